@@ -77,6 +77,8 @@ public final class ColonyWorks {
 
     public static final ResourceLocation FREIGHT_DEPOT_BUILDING_ID = ResourceLocation.fromNamespaceAndPath(MOD_ID, "freight_depot_hut");
 
+    public static final ResourceLocation STOCK_KEEPER_BUILDING_ID = ResourceLocation.fromNamespaceAndPath(MOD_ID, "stock_keeper_hut");
+
     /**
      * Block tag of Trace Terminal blocks.
      */
@@ -102,6 +104,8 @@ public final class ColonyWorks {
 
     public static final ResourceLocation STOKER_JOB_ID = ResourceLocation.fromNamespaceAndPath(MOD_ID, "stoker");
 
+    public static final ResourceLocation STOCK_KEEPER_JOB_ID = ResourceLocation.fromNamespaceAndPath(MOD_ID, "stock_keeper");
+
     public ColonyWorks(final IEventBus modBus) {
         // Comma-separated logger scopes from -Dcw.trace are raised to DEBUG; "all" covers the whole mod.
         String trace = System.getProperty("cw.trace");
@@ -120,6 +124,7 @@ public final class ColonyWorks {
 
         // Config is registered before the deferred registers below are attached to the mod bus.
         CwConfig.register();
+        com.mivetix.colonyworks.stockkeeper.config.ModConfig.register(modBus);
 
         ModBlocks.BLOCKS.register(modBus);
         ModItems.ITEMS.register(modBus);
@@ -200,7 +205,7 @@ public final class ColonyWorks {
         NeoForge.EVENT_BUS.addListener(ColonyWorks::onServerStopping);
         NeoForge.EVENT_BUS.addListener(ColonyWorks::onServerStopped);
 
-        LOGGER.info("[ColonyWorks] Mod initialized — Workshop, Factory, Module, Generator, Power Plant, Cobble Generator, Lava Source, Veridium Source, Asurine Source, Crimsite Source, Brass Foundry, Reagent Works, Locomotive Works, Freight Depot buildings registered");
+        LOGGER.info("[ColonyWorks] Mod initialized — Workshop, Factory, Module, Generator, Power Plant, Cobble Generator, Lava Source, Veridium Source, Asurine Source, Crimsite Source, Brass Foundry, Reagent Works, Locomotive Works, Freight Depot, Stock Keeper buildings registered");
     }
 
     /**
@@ -219,7 +224,8 @@ public final class ColonyWorks {
             java.util.Map.entry("brass_foundry_hut", "wonders"),
             java.util.Map.entry("reagent_works_hut", "wonders"),
             java.util.Map.entry("locomotive_works_hut", "wonders"),
-            java.util.Map.entry("freight_depot_hut", "logistics")
+            java.util.Map.entry("freight_depot_hut", "logistics"),
+            java.util.Map.entry("stock_keeper_hut", "logistics")
     );
 
     /**
@@ -301,7 +307,8 @@ public final class ColonyWorks {
                 ModBlocks.BRASS_FOUNDRY_HUT.get(),
                 ModBlocks.REAGENT_WORKS_HUT.get(),
                 ModBlocks.LOCOMOTIVE_WORKS_HUT.get(),
-                ModBlocks.FREIGHT_DEPOT_HUT.get());
+                ModBlocks.FREIGHT_DEPOT_HUT.get(),
+                ModBlocks.STOCK_KEEPER_HUT.get());
     }
 
     /**
@@ -352,7 +359,8 @@ public final class ColonyWorks {
                 "foundry_operator",
                 "locomotive_operator",
                 "reagent_operator",
-                "stoker"
+                "stoker",
+                "stock_keeper"
         );
     }
 }

@@ -4,6 +4,11 @@ import com.mivetix.colonyworks.network.messages.RescanRigMessage;
 import com.mivetix.colonyworks.network.messages.SelectGeneratorTypeMessage;
 import com.mivetix.colonyworks.network.messages.SelectModuleTypeMessage;
 import com.mivetix.colonyworks.network.messages.TeachRecipeMessage;
+import com.mivetix.colonyworks.stockkeeper.network.messages.AddTradeContractMessage;
+import com.mivetix.colonyworks.stockkeeper.network.messages.CancelTradeContractMessage;
+import com.mivetix.colonyworks.stockkeeper.network.messages.GiveScepterMessage;
+import com.mivetix.colonyworks.stockkeeper.network.messages.RemoveSupplierMessage;
+import com.mivetix.colonyworks.stockkeeper.network.messages.TriggerSettingMessage;
 import com.ldtteam.common.network.AbstractServerPlayMessage;
 
 import net.neoforged.bus.api.IEventBus;
@@ -36,6 +41,12 @@ public final class ModNetwork {
         SelectGeneratorTypeMessage.TYPE.register(registry);
         TeachRecipeMessage.TYPE.register(registry);
         RescanRigMessage.TYPE.register(registry);
+        // The Stock Keeper payloads keep their supplylines:* ids; they ride the same registrar.
+        AddTradeContractMessage.TYPE.register(registry);
+        CancelTradeContractMessage.TYPE.register(registry);
+        GiveScepterMessage.TYPE.register(registry);
+        RemoveSupplierMessage.TYPE.register(registry);
+        TriggerSettingMessage.TYPE.register(registry);
     }
 
     /** Sends {@code message} to the server. Thin alias over the framework's

@@ -13,6 +13,7 @@ import com.mivetix.colonyworks.colony.buildings.blocks.BlockHutLocomotiveWorks;
 import com.mivetix.colonyworks.colony.buildings.blocks.BlockHutModule;
 import com.mivetix.colonyworks.colony.buildings.blocks.BlockHutPowerPlant;
 import com.mivetix.colonyworks.colony.buildings.blocks.BlockHutReagentWorks;
+import com.mivetix.colonyworks.colony.buildings.blocks.BlockHutStockKeeper;
 import com.mivetix.colonyworks.colony.buildings.blocks.BlockHutVeridiumSource;
 import com.mivetix.colonyworks.colony.buildings.blocks.BlockHutWorkshop;
 import com.minecolonies.api.blocks.AbstractBlockHut;
@@ -111,6 +112,10 @@ public final class ModBlocks {
     public static final DeferredHolder<Block, AbstractBlockHut<BlockHutFreightDepot>>
             FREIGHT_DEPOT_HUT = BLOCKS.register("freight_depot_hut",
                     () -> new BlockHutFreightDepot(hutProps()));
+
+    public static final DeferredHolder<Block, AbstractBlockHut<BlockHutStockKeeper>>
+            STOCK_KEEPER_HUT = BLOCKS.register("stock_keeper_hut",
+                    () -> new BlockHutStockKeeper(hutProps()));
 
     /**
      * The marker supplies its own properties instead of the hut defaults, so hutProps changes do

@@ -11,6 +11,12 @@ import com.mivetix.colonyworks.colony.buildings.moduleviews.GeneratorLogModuleVi
 import com.mivetix.colonyworks.colony.buildings.moduleviews.PowerPlantGeneratorsModuleView;
 import com.mivetix.colonyworks.colony.buildings.moduleviews.RecipeConfigModuleView;
 import com.mivetix.colonyworks.colony.buildings.moduleviews.RigMachinesModuleView;
+import com.mivetix.colonyworks.stockkeeper.buildings.modules.DeliverySettingsModule;
+import com.mivetix.colonyworks.stockkeeper.buildings.modules.EmpireTradeModule;
+import com.mivetix.colonyworks.stockkeeper.buildings.modules.RestockPolicyModule;
+import com.mivetix.colonyworks.stockkeeper.buildings.modules.SuppliersModule;
+import com.mivetix.colonyworks.stockkeeper.buildings.moduleviews.EmpireTradeModuleView;
+import com.minecolonies.api.colony.buildings.modules.IBuildingModuleView;
 import com.minecolonies.api.colony.buildings.registry.BuildingEntry;
 import com.minecolonies.api.entity.citizen.Skill;
 import com.minecolonies.core.colony.buildings.modules.CraftingWorkerBuildingModule;
@@ -124,6 +130,14 @@ public final class ModBuildingModules {
                     Skill.Dexterity, Skill.Intelligence, true, b -> 1),
             () -> WorkerBuildingModuleView::new);
 
+    public static final BuildingEntry.ModuleProducer<WorkerBuildingModule, WorkerBuildingModuleView>
+            STOCK_KEEPER_WORK = new BuildingEntry.ModuleProducer<>(
+            "stock_keeper_work",
+            () -> new WorkerBuildingModule(
+                    ModJobs.STOCK_KEEPER.get(),
+                    Skill.Dexterity, Skill.Intelligence, true, b -> 1),
+            () -> WorkerBuildingModuleView::new);
+
     /**
      * Each call to the constructor reference builds a new module, so every building gets its own
      * instance and no state is shared between huts.
@@ -166,6 +180,26 @@ public final class ModBuildingModules {
                     "recipe_config",
                     RecipeConfigModule::new,
                     () -> RecipeConfigModuleView::new);
+
+    public static final BuildingEntry.ModuleProducer<EmpireTradeModule,
+            EmpireTradeModuleView> EMPIRE_TRADE =
+            new BuildingEntry.ModuleProducer<>(
+                    "empire_trade",
+                    EmpireTradeModule::new,
+                    () -> EmpireTradeModuleView::new);
+
+    /**
+     * The three Stock Keeper modules below have no client view (a null view producer), so they
+     * are saved with the building but show no tab.
+     */
+    public static final BuildingEntry.ModuleProducer<SuppliersModule, IBuildingModuleView> SUPPLIERS =
+            new BuildingEntry.ModuleProducer<>("suppliers", SuppliersModule::new, null);
+
+    public static final BuildingEntry.ModuleProducer<RestockPolicyModule, IBuildingModuleView> RESTOCK_POLICY =
+            new BuildingEntry.ModuleProducer<>("restock_policy", RestockPolicyModule::new, null);
+
+    public static final BuildingEntry.ModuleProducer<DeliverySettingsModule, IBuildingModuleView> DELIVERY_SETTINGS =
+            new BuildingEntry.ModuleProducer<>("delivery_settings", DeliverySettingsModule::new, null);
 
     /**
      * Static holder only; never instantiated.

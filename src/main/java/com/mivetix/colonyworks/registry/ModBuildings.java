@@ -18,6 +18,7 @@ import com.mivetix.colonyworks.colony.buildings.views.BuildingGeneratorView;
 import com.mivetix.colonyworks.colony.buildings.views.BuildingModuleView;
 import com.mivetix.colonyworks.colony.buildings.views.ResearchGatedBuildingView;
 import com.mivetix.colonyworks.stockkeeper.buildings.BuildingFreightDepot;
+import com.mivetix.colonyworks.stockkeeper.buildings.BuildingStockKeeper;
 import com.minecolonies.api.blocks.AbstractBlockHut;
 import com.minecolonies.api.colony.buildings.registry.BuildingEntry;
 import com.minecolonies.core.colony.buildings.modules.BuildingModules;
@@ -224,6 +225,20 @@ public final class ModBuildings {
                     .setBuildingProducer(BuildingFreightDepot::new)
                     .setBuildingViewProducer(() -> EmptyView::new)
                     .addBuildingModuleProducer(BuildingModules.STATS_MODULE)
+                    .createBuildingEntry());
+
+    public static final DeferredHolder<BuildingEntry, BuildingEntry> STOCK_KEEPER_HUT = BUILDINGS.register(
+            "stock_keeper_hut",
+            () -> new BuildingEntry.Builder()
+                    .setRegistryName(ColonyWorks.STOCK_KEEPER_BUILDING_ID)
+                    .setBuildingBlock((AbstractBlockHut) ModBlocks.STOCK_KEEPER_HUT.get())
+                    .setBuildingProducer(BuildingStockKeeper::new)
+                    .setBuildingViewProducer(() -> EmptyView::new)
+                    .addBuildingModuleProducer(ModBuildingModules.STOCK_KEEPER_WORK)
+                    .addBuildingModuleProducer(ModBuildingModules.EMPIRE_TRADE)
+                    .addBuildingModuleProducer(ModBuildingModules.SUPPLIERS)
+                    .addBuildingModuleProducer(ModBuildingModules.RESTOCK_POLICY)
+                    .addBuildingModuleProducer(ModBuildingModules.DELIVERY_SETTINGS)
                     .createBuildingEntry());
 
     /**

@@ -32,6 +32,7 @@ public final class ModCreativeTabsSetup {
             event.accept(ModItems.VERIDIUM_SOURCE_HUT_ITEM.get());
             event.accept(ModItems.ASURINE_SOURCE_HUT_ITEM.get());
             event.accept(ModItems.FREIGHT_DEPOT_HUT_ITEM.get());
+            event.accept(ModItems.STOCK_KEEPER_HUT_ITEM.get());
         }
         // This is a separate if rather than an else, so each tab is tested on its own.
         if (event.getTab() == ModCreativeTabs.GENERAL.get()) {

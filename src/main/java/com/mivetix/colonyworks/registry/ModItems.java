@@ -1,5 +1,7 @@
 package com.mivetix.colonyworks.registry;
 
+import com.mivetix.colonyworks.stockkeeper.items.ItemScepterStockKeeper;
+
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
@@ -7,7 +9,7 @@ import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
 /**
- * Holds one block item per placeable block, plus one plain item. Every entry is built lazily when
+ * Holds one block item per placeable block, plus the plain items at the end. Every entry is built lazily when
  * the item registry fires, not when this class loads.
  */
 public final class ModItems {
@@ -84,6 +86,10 @@ public final class ModItems {
             "freight_depot_hut",
             () -> new BlockItem(ModBlocks.FREIGHT_DEPOT_HUT.get(), new Item.Properties()));
 
+    public static final DeferredHolder<Item, Item> STOCK_KEEPER_HUT_ITEM = ITEMS.register(
+            "stock_keeper_hut",
+            () -> new BlockItem(ModBlocks.STOCK_KEEPER_HUT.get(), new Item.Properties()));
+
     public static final DeferredHolder<Item, Item> LAVA_SOURCE_MARKER_ITEM = ITEMS.register(
             "lava_source_marker",
             () -> new BlockItem(ModBlocks.LAVA_SOURCE_MARKER.get(), new Item.Properties()));
@@ -128,5 +134,10 @@ public final class ModItems {
     public static final DeferredHolder<Item, Item> INCOMPLETE_ITEM_VAULT = ITEMS.register(
             "incomplete_item_vault",
             () -> new Item(new Item.Properties()));
+
+    // Bound to one Stock Keeper by its data, so a stack never holds more than one.
+    public static final DeferredHolder<Item, Item> SCEPTER_STOCKKEEPER = ITEMS.register(
+            "scepter_stockkeeper",
+            () -> new ItemScepterStockKeeper(new Item.Properties().stacksTo(1)));
 
 }

@@ -10,6 +10,7 @@ import com.mivetix.colonyworks.colony.jobs.JobOperator;
 import com.mivetix.colonyworks.colony.jobs.JobReagentOperator;
 import com.mivetix.colonyworks.colony.jobs.JobStoker;
 import com.mivetix.colonyworks.colony.jobs.JobStoneCompactor;
+import com.mivetix.colonyworks.stockkeeper.jobs.JobStockKeeper;
 import com.minecolonies.api.colony.jobs.registry.JobEntry;
 import com.minecolonies.core.colony.jobs.views.CrafterJobView;
 import com.minecolonies.core.colony.jobs.views.DefaultJobView;
@@ -97,6 +98,13 @@ public final class ModJobs {
             () -> new JobEntry.Builder()
                     .setRegistryName(ColonyWorks.STOKER_JOB_ID)
                     .setJobProducer(JobStoker::new)
+                    .setJobViewProducer(() -> DefaultJobView::new)
+                    .createJobEntry());
+
+    public static final DeferredHolder<JobEntry, JobEntry> STOCK_KEEPER = JOBS.register("stock_keeper",
+            () -> new JobEntry.Builder()
+                    .setRegistryName(ColonyWorks.STOCK_KEEPER_JOB_ID)
+                    .setJobProducer(JobStockKeeper::new)
                     .setJobViewProducer(() -> DefaultJobView::new)
                     .createJobEntry());
 

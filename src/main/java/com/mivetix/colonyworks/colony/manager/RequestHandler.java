@@ -7,7 +7,7 @@ import com.mivetix.colonyworks.colony.rs.location.IntakeLocation;
 import com.mivetix.colonyworks.colony.rs.resolver.AbstractColonyWorksResolver;
 import com.mivetix.colonyworks.colony.rs.resolver.StackResolver;
 import com.mivetix.colonyworks.colony.rs.util.RackPicker;
-import com.mivetix.colonyworks.stockkeeper.rs.resolver.ResolverComponents;
+import com.mivetix.colonyworks.colony.rs.resolver.ResolverComponents;
 import com.minecolonies.api.colony.IColony;
 import com.minecolonies.api.colony.requestsystem.location.ILocation;
 import com.minecolonies.api.colony.requestsystem.manager.IRequestManager;
@@ -133,9 +133,7 @@ public final class RequestHandler {
                     }
                     return RackPicker.pickFromRacks(level, colony, host.getRackPositions(), req, stackResolverId, request.getId());
                 },
-                host::getBuildingDisplayName,
-                null,
-                null));
+                host::getBuildingDisplayName));
     }
 
     /** Tears down the provider registration and resolver components. */

@@ -154,6 +154,12 @@ public final class ChainTerminals {
         return Optional.ofNullable(found);
     }
 
+    /** The inbound terminal: this building's receive Frogport, or {@code null} when there is none. */
+    @Nullable
+    public static BlockPos inboundTerminalPos(@NotNull IBuilding building) {
+        return receiveFrogPos(building).orElse(null);
+    }
+
     /**
      * The inventory feeding the Packager at {@code packagerPos}, or {@code null} when there is
      * no Packager there.

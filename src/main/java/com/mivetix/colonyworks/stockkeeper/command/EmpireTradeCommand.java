@@ -45,7 +45,7 @@ import org.jetbrains.annotations.Nullable;
  *   <li>{@code empire remove-contract &lt;uuid&gt;} — cancel both halves</li>
  * </ul>
  */
-@EventBusSubscriber(modid = "supplylines")
+@EventBusSubscriber(modid = "colonyworks")
 public final class EmpireTradeCommand {
 
     private EmpireTradeCommand() {

@@ -25,12 +25,13 @@ public final class ModConfig {
     private ModConfig() {}
 
     /**
-     * Registers the SERVER spec on the "supplylines" mod container, if that mod is loaded.
+     * Registers the SERVER spec on the "colonyworks" mod container, if that mod is loaded.
      */
     public static void register(IEventBus modEventBus) {
-        // The spec is registered on the "supplylines" container. Without that mod nothing is
-        // registered and SERVER values are never loaded.
-        ModList.get().getModContainerById("supplylines").ifPresent(container ->
-                container.registerConfig(net.neoforged.fml.config.ModConfig.Type.SERVER, SERVER_SPEC));
+        // The Stock Keeper part ships inside colonyworks, so its spec joins that container; the
+        // file name of its own keeps it apart from CwConfig's colonyworks-server.toml.
+        ModList.get().getModContainerById("colonyworks").ifPresent(container ->
+                container.registerConfig(net.neoforged.fml.config.ModConfig.Type.SERVER, SERVER_SPEC,
+                        "supplylines-server.toml"));
     }
 }

@@ -37,8 +37,6 @@ public final class TradeMilestones {
     @Nullable
     private static UUID supplierNetworkOf(IncomingOrder purchase) {
         if (purchase instanceof StandingOrderLedger.Entry entry) return entry.sourceNetworkId;
-        if (purchase instanceof RestockManager.RestockOrder restock) return restock.supplierNetworkId;
-        if (purchase instanceof SpeculativeOrderManager.SpeculativeOrder speculative) return speculative.supplierNetworkId;
         // For Contract pulls the network is the producer depot's stage network, so the origin
         // resolves to the producer colony.
         if (purchase instanceof ContractPullDriver.ContractPullOrder contract) return contract.stageNetworkId;

@@ -6,7 +6,7 @@ import com.mivetix.colonyworks.colony.rs.RequestAccounting;
 import com.mivetix.colonyworks.colony.rs.api.IColonyResolverHost;
 import com.mivetix.colonyworks.colony.rs.location.IntakeLocation;
 import com.mivetix.colonyworks.colony.rs.util.DeliveryPlanning;
-import com.mivetix.colonyworks.stockkeeper.rs.resolver.ResolverComponents;
+import com.mivetix.colonyworks.colony.rs.resolver.ResolverComponents;
 import com.minecolonies.api.colony.requestsystem.location.ILocation;
 import com.minecolonies.api.colony.requestsystem.manager.IRequestManager;
 import com.minecolonies.api.colony.requestsystem.request.IRequest;
@@ -63,7 +63,7 @@ public abstract class AbstractColonyWorksResolver<T extends IRequestable> implem
     public record ProductionState(
             IToken<?> parent,
             UUID resolverId,
-            ItemStackHolder target,
+            net.minecraft.world.item.ItemStack target,
             int needed,
             long createdGameTime,
             long deadlineGameTime,

@@ -3,7 +3,7 @@ package com.mivetix.colonyworks.colony.rs.resolver;
 import com.mivetix.colonyworks.colony.rs.RequestAccounting;
 import com.mivetix.colonyworks.colony.rs.api.IColonyResolverHost;
 import com.mivetix.colonyworks.colony.rs.util.DeliveryPlanning;
-import com.mivetix.colonyworks.stockkeeper.rs.resolver.ResolverComponents;
+import com.mivetix.colonyworks.colony.rs.resolver.ResolverComponents;
 import com.minecolonies.api.colony.requestsystem.location.ILocation;
 import com.minecolonies.api.colony.requestsystem.manager.IRequestManager;
 import com.minecolonies.api.colony.requestsystem.request.IRequest;

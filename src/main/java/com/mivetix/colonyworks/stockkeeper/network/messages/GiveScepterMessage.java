@@ -1,6 +1,6 @@
 package com.mivetix.colonyworks.stockkeeper.network.messages;
 
-import com.mivetix.colonyworks.registry.sl.ModItems;
+import com.mivetix.colonyworks.registry.ModItems;
 import com.mivetix.colonyworks.stockkeeper.items.ItemScepterStockKeeper;
 import com.ldtteam.common.network.PlayMessageType;
 import com.minecolonies.api.colony.IColony;
@@ -45,7 +45,7 @@ public class GiveScepterMessage extends AbstractBuildingServerMessage<IBuilding>
 
     /**
      * Builds the configured item via
-     * {@link ItemScepterStockKeeper#createConfiguredScepter(int, int)} and puts it into the
+     * {@link ItemScepterStockKeeper#createConfiguredScepter(int, net.minecraft.core.BlockPos)} and puts it into the
      * player's hotbar, or drops it.
      */
     @Override

@@ -1,0 +1,64 @@
+// Stand-in for MineColonies (com.minecolonies.api.colony.requestsystem.requestable.Food): plain replacement for the stand-in host; only what the mod calls.
+package com.minecolonies.api.colony.requestsystem.requestable;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+
+/**
+ * A request for {@code count} items of food. Food here is what the common item tag {@code c:foods} holds
+ * (items carry no food properties in the stand-in host).
+ */
+public class Food implements IDeliverable {
+    private static final TagKey<Item> FOODS = TagKey.create(Registries.ITEM, ResourceLocation.fromNamespaceAndPath("c", "foods"));
+
+    private final int count;
+    private final int minCount;
+    private ItemStack result = ItemStack.EMPTY;
+
+    public Food(final int count) {
+        this(count, 1);
+    }
+
+    public Food(final int count, final int minCount) {
+        this.count = count;
+        this.minCount = minCount;
+    }
+
+    @Override
+    public boolean matches(final ItemStack stack) {
+        return stack != null && !stack.isEmpty() && stack.is(FOODS);
+    }
+
+    @Override
+    public int getCount() {
+        return count;
+    }
+
+    @Override
+    public int getMinimumCount() {
+        return minCount;
+    }
+
+    @Override
+    public ItemStack getResult() {
+        return result;
+    }
+
+    @Override
+    public void setResult(final ItemStack result) {
+        this.result = result;
+    }
+
+    @Override
+    public Food copyWithCount(final int newCount) {
+        return new Food(newCount, Math.min(minCount, newCount));
+    }
+
+    @Override
+    public String toString() {
+        return "Food{" + count + "}";
+    }
+}

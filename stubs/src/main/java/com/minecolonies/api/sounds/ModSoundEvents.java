@@ -1,0 +1,18 @@
+// Stand-in for MineColonies (com.minecolonies.api.sounds.ModSoundEvents): plain replacement for the stand-in host; only what the mod calls.
+package com.minecolonies.api.sounds;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.sounds.SoundEvent;
+
+/** Citizen sounds by job key, then by sound kind. */
+public final class ModSoundEvents
+{
+    /** Mutable: the mod adds aliases for its own job keys. */
+    public static final Map<String, Map<String, SoundEvent>> CITIZEN_SOUND_EVENTS = new HashMap<>();
+
+    private ModSoundEvents()
+    {
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft.world.InteractionResultHolder): plain replacement for the stand-in host; only what the mod calls.
+package net.minecraft.world;
+
+/** An interaction result together with the object (usually an ItemStack) it produced. */
+public class InteractionResultHolder<T> {
+    private final InteractionResult result;
+    private final T object;
+
+    public InteractionResultHolder(InteractionResult result, T object) {
+        this.result = result;
+        this.object = object;
+    }
+
+    public static <T> InteractionResultHolder<T> success(T object) {
+        return new InteractionResultHolder<>(InteractionResult.SUCCESS, object);
+    }
+
+    public static <T> InteractionResultHolder<T> pass(T object) {
+        return new InteractionResultHolder<>(InteractionResult.PASS, object);
+    }
+
+    public static <T> InteractionResultHolder<T> fail(T object) {
+        return new InteractionResultHolder<>(InteractionResult.FAIL, object);
+    }
+
+    public InteractionResult getResult() {
+        return result;
+    }
+
+    public T getObject() {
+        return object;
+    }
+}

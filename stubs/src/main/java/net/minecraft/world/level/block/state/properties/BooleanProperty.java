@@ -1,0 +1,15 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft.world.level.block.state.properties.BooleanProperty): plain replacement for the stand-in host; only what the mod calls.
+package net.minecraft.world.level.block.state.properties;
+
+import java.util.List;
+
+/** A true/false property. */
+public class BooleanProperty extends Property<Boolean> {
+    protected BooleanProperty(String name) {
+        super(name, Boolean.class, List.of(true, false));
+    }
+
+    public static BooleanProperty create(String name) {
+        return new BooleanProperty(name);
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for Minecraft 1.21.1 (net.minecraft.world.phys.HitResult): plain replacement for the stand-in host; only what the mod calls.
+package net.minecraft.world.phys;
+
+/** The result of a ray pick. */
+public abstract class HitResult {
+    protected final Vec3 location;
+
+    protected HitResult(Vec3 location) {
+        this.location = location;
+    }
+
+    public Vec3 getLocation() {
+        return location;
+    }
+
+    public abstract Type getType();
+
+    public enum Type {
+        MISS,
+        BLOCK,
+        ENTITY
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for NeoForge 1.21.1 (net.neoforged.neoforge.event.server.ServerStoppingEvent): plain replacement for the stand-in host; only what the mod calls.
+package net.neoforged.neoforge.event.server;
+
+import net.minecraft.server.MinecraftServer;
+
+public class ServerStoppingEvent extends ServerLifecycleEvent {
+    public ServerStoppingEvent(final MinecraftServer server) {
+        super(server);
+    }
+}
