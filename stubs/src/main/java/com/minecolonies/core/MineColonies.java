@@ -50,6 +50,8 @@ public class MineColonies
     {
         installApi();
         MinecoloniesTileEntities.TILE_ENTITIES.register(modBus);
+        com.minecolonies.api.colony.jobs.ModJobs.JOBS.register(modBus);
+        com.minecolonies.api.creativetab.ModCreativeTabs.TAB_REG.register(modBus);
         modBus.addListener(RegisterPayloadHandlersEvent.class, MineColonies::onRegisterPayloads);
         NeoForge.EVENT_BUS.addListener(ServerTickEvent.Post.class, event -> tickColonies());
     }

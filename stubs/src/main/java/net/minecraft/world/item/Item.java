@@ -42,20 +42,16 @@ public class Item implements ItemLike {
     /** "item.namespace.path", from the registry name. */
     public String getDescriptionId() {
         if (descriptionId == null) {
-            descriptionId = makeDescriptionId("item", BuiltInRegistries.ITEM.getKey(this));
+            if (builtInRegistryHolder.key() == null) return "item.unregistered";
+            ResourceLocation id = builtInRegistryHolder.key().location();
+            descriptionId = "item." + id.getNamespace() + "." + id.getPath().replace('/', '.');
         }
         return descriptionId;
     }
 
-    static String makeDescriptionId(String kind, ResourceLocation id) {
-        if (id == null) return kind + ".unregistered";
-        return kind + "." + id.getNamespace() + "." + id.getPath().replace('/', '.');
-    }
-
     @Override
     public String toString() {
-        ResourceLocation id = BuiltInRegistries.ITEM.getKey(this);
-        return id != null ? id.toString() : "unregistered_item";
+        return builtInRegistryHolder.key() != null ? builtInRegistryHolder.key().location().toString() : "unregistered_item";
     }
 
     /** Item settings. */

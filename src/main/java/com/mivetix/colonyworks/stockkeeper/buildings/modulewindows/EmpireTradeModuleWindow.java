@@ -2,7 +2,7 @@ package com.mivetix.colonyworks.stockkeeper.buildings.modulewindows;
 
 import com.mivetix.colonyworks.stockkeeper.buildings.modules.data.TradeContractEntry;
 import com.mivetix.colonyworks.stockkeeper.buildings.moduleviews.EmpireTradeModuleView;
-import com.mivetix.colonyworks.stockkeeper.network.ModNetwork;
+import com.mivetix.colonyworks.network.ModNetwork;
 import com.mivetix.colonyworks.stockkeeper.network.messages.AddTradeContractMessage;
 import com.mivetix.colonyworks.stockkeeper.network.messages.CancelTradeContractMessage;
 import com.ldtteam.blockui.Pane;

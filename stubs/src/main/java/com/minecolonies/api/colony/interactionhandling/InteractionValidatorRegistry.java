@@ -33,4 +33,10 @@ public final class InteractionValidatorRegistry
     {
         return map.containsKey(key);
     }
+
+    /** Stand-in only: how many predicates are registered. */
+    public static int size()
+    {
+        return map.size();
+    }
 }

@@ -56,8 +56,9 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     /** "block.namespace.path", from the registry name. */
     public String getDescriptionId() {
-        ResourceLocation id = BuiltInRegistries.BLOCK.getKey(this);
-        return id == null ? "block.unregistered" : "block." + id.getNamespace() + "." + id.getPath().replace('/', '.');
+        if (builtInRegistryHolder.key() == null) return "block.unregistered";
+        ResourceLocation id = builtInRegistryHolder.key().location();
+        return "block." + id.getNamespace() + "." + id.getPath().replace('/', '.');
     }
 
     /** Drops the stack as an item entity at the centre of the block. */
@@ -68,7 +69,6 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     @Override
     public String toString() {
-        ResourceLocation id = BuiltInRegistries.BLOCK.getKey(this);
-        return "Block{" + (id != null ? id : "unregistered") + "}";
+        return "Block{" + (builtInRegistryHolder.key() != null ? builtInRegistryHolder.key().location() : "unregistered") + "}";
     }
 }

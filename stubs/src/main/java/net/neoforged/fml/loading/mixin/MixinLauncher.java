@@ -1,0 +1,125 @@
+// Stand-in for NeoForge FML 1.21.1 (the mod loader's launch: Mixin bootstrap, then the game through the transforming loader).
+package net.neoforged.fml.loading.mixin;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Enumeration;
+import java.util.LinkedHashSet;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+import org.spongepowered.asm.launch.MixinBootstrap;
+import org.spongepowered.asm.mixin.MixinEnvironment.Phase;
+import org.spongepowered.asm.mixin.Mixins;
+import org.spongepowered.asm.service.MixinService;
+
+/**
+ * Starts the game as the mod loader does: boots Mixin with the configs that the mods' {@code [[mixins]]} entries
+ * name, moves it to the DEFAULT phase, then loads everything else through a {@link TransformingClassLoader}.
+ *
+ * <p>Command line: {@code java -cp <class path> net.neoforged.fml.loading.mixin.MixinLauncher <main class> [args]}.
+ * Tests use {@link #classLoader()}: a class loaded through it runs with the mixins applied (hand results back
+ * through JDK types such as {@code Runnable} or {@code Supplier}, which both sides share).
+ */
+public final class MixinLauncher {
+    private static final Logger LOGGER = LogManager.getLogger("FML");
+    private static final String MODS_TOML = "META-INF/neoforge.mods.toml";
+    private static final Pattern CONFIG = Pattern.compile("^\\s*config\\s*=\\s*\"([^\"]+)\"");
+    private static TransformingClassLoader loader;
+
+    private MixinLauncher() {
+    }
+
+    public static void main(String[] args) throws Throwable {
+        if (args.length == 0) throw new IllegalArgumentException("usage: MixinLauncher <main class> [args...]");
+        launch(args[0], Arrays.copyOfRange(args, 1, args.length));
+    }
+
+    /** Loads {@code mainClass} through the transforming loader (as the thread's context loader) and runs its main. */
+    public static void launch(String mainClass, String[] args) throws Throwable {
+        ClassLoader cl = classLoader();
+        Thread.currentThread().setContextClassLoader(cl);
+        try {
+            Class.forName(mainClass, true, cl).getMethod("main", String[].class).invoke(null, (Object) args);
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
+        }
+    }
+
+    /** The transforming loader; the first call boots Mixin. */
+    public static synchronized ClassLoader classLoader() {
+        if (loader == null) loader = boot();
+        return loader;
+    }
+
+    private static TransformingClassLoader boot() {
+        // Named outright: Mixin's jar also lists the LaunchWrapper and ModLauncher services, and whichever
+        // comes first on the class path would fail to load here.
+        if (System.getProperty("mixin.service") == null) {
+            System.setProperty("mixin.service", StandInMixinService.class.getName());
+        }
+        MixinBootstrap.init();
+        Set<String> configs = mixinConfigs();
+        configs.forEach(Mixins::addConfiguration);
+        // FML runs mods' mixins in the DEFAULT phase; configs added before that wait for it.
+        StandInMixinService.gotoPhase(Phase.DEFAULT);
+        StandInMixinService service = (StandInMixinService) MixinService.getService();
+        TransformingClassLoader cl = new TransformingClassLoader(MixinLauncher.class.getClassLoader(), service.transformer());
+        for (String config : configs) {
+            LOGGER.info("Mixin config {}: {} mixin(s) declared", config, declaredMixins(config));
+        }
+        return cl;
+    }
+
+    /** How many mixins a config lists (Mixin itself reports this only in verbose mode). */
+    private static int declaredMixins(String config) {
+        try (InputStream in = MixinLauncher.class.getClassLoader().getResourceAsStream(config)) {
+            if (in == null) return 0;
+            JsonObject json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            int n = 0;
+            for (String side : new String[] {"mixins", "client", "server"}) {
+                if (json.has(side)) n += json.getAsJsonArray(side).size();
+            }
+            return n;
+        } catch (IOException e) {
+            return 0;
+        }
+    }
+
+    /** The {@code config} of each {@code [[mixins]]} table in every mods.toml on the class path. */
+    private static Set<String> mixinConfigs() {
+        // A mods.toml seen twice on the class path (e.g. classes and a jar) names its configs once.
+        Set<String> configs = new LinkedHashSet<>();
+        try {
+            Enumeration<URL> tomls = MixinLauncher.class.getClassLoader().getResources(MODS_TOML);
+            while (tomls.hasMoreElements()) {
+                try (BufferedReader in = new BufferedReader(
+                        new InputStreamReader(tomls.nextElement().openStream(), StandardCharsets.UTF_8))) {
+                    boolean inMixins = false;
+                    for (String line; (line = in.readLine()) != null; ) {
+                        String t = line.trim();
+                        if (t.startsWith("[")) inMixins = t.equals("[[mixins]]");
+                        Matcher m = CONFIG.matcher(t);
+                        if (inMixins && m.find()) configs.add(m.group(1));
+                    }
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot read " + MODS_TOML, e);
+        }
+        if (configs.isEmpty()) LOGGER.warn("No [[mixins]] config in any {}; no mixins will apply", MODS_TOML);
+        return configs;
+    }
+}
