@@ -1,5 +1,6 @@
 package com.mivetix.colonyworks.client.gui;
 
+import com.mivetix.colonyworks.colony.buildings.views.BuildingGeneratorView;
 import com.mivetix.colonyworks.util.ResearchEffects;
 import com.ldtteam.blockui.PaneBuilders;
 import com.ldtteam.blockui.controls.Button;
@@ -79,8 +80,10 @@ public class WindowBuildResearchGated extends WindowBuildBuilding {
             new BuildRequestMessage(building,
                     BuildRequestMessage.Mode.REMOVE,
                     BlockPos.ZERO).sendToServer();
+        } else if (building instanceof BuildingGeneratorView generator && generator.getBuildingLevel() == 0) {
+            // An unbuilt generator chooses its type first; the chooser sends the build request.
+            new WindowFirstBuildGenerator(generator).open();
         } else {
-            // No level-0 branch here: even an unbuilt building goes straight to the gated dialog.
             new WindowBuildResearchGated(building.getColony(), building).open();
         }
     }

@@ -52,11 +52,6 @@ public final class PipelineScheduler {
     private static final long PROMISE_QUIET_TICKS = 600L;
     /** A fed stage whose expected output has not grown for this long is no longer expected to produce. */
     private static final long EXPECTATION_QUIET_TICKS = 600L;
-    /**
-     * An in-flight carry with no callback for this long is taken as lost (its worker was unloaded
-     * or reassigned mid-trip); without this sweep it would hold a run in FEEDING for ever.
-     */
-    private static final long IN_FLIGHT_STALE_TICKS = 6000L;
 
     private final RigTopology topology;
     private final RecipeBom recipeBom;
@@ -77,7 +72,6 @@ public final class PipelineScheduler {
         @Nullable final MoveQueue.Move move;
         @Nullable final Object parent;
         final long issuedTick;
-        long lastActivityTick;
         int picked;
 
         InFlight(CarryTask task, @Nullable MoveQueue.Move move, @Nullable Object parent, long now) {
@@ -85,7 +79,6 @@ public final class PipelineScheduler {
             this.move = move;
             this.parent = parent;
             this.issuedTick = now;
-            this.lastActivityTick = now;
         }
     }
 
@@ -334,12 +327,6 @@ public final class PipelineScheduler {
 
     /** Items left a rack for a carry; it keeps the carry's stale clock fresh. */
     public void noteRackPick(Level level, BlockPos from, Item item, int count) {
-        for (InFlight f : inFlight) {
-            if (f.task.item() == item && f.task.from().equals(from)) {
-                f.lastActivityTick = level.getGameTime();
-                break;
-            }
-        }
         LOGGER.debug("[ColonyWorks] PipelineScheduler rack pick {} ×{} at {}", item, count, from.toShortString());
     }
 
@@ -453,10 +440,7 @@ public final class PipelineScheduler {
     // ---------------------------------------------------------------------------------------------
     // Hut tick and plan-liveness queries
 
-    /**
-     * Ages the expected outputs (still live while they keep growing) and gives up in-flight carries
-     * whose worker stopped reporting.
-     */
+    /** Ages the expected outputs: each stays live while its output rack keeps growing. */
     public void observeExpectations(Level level) {
         final long now = level.getGameTime();
         for (Iterator<Expectation> it = expectations.iterator(); it.hasNext(); ) {
@@ -470,15 +454,6 @@ public final class PipelineScheduler {
             if (now >= e.expiresAt) {
                 it.remove();
             }
-        }
-        for (InFlight f : new ArrayList<>(inFlight)) {
-            if (now - f.lastActivityTick < IN_FLIGHT_STALE_TICKS) continue;
-            LOGGER.info("[ColonyWorks] PipelineScheduler gave up lost carry {} {} ×{}: {} → {} (no report for {}t)",
-                    f.task.kind(), f.task.item(), f.task.maxCount(), f.task.from().toShortString(),
-                    f.task.to().toShortString(), now - f.lastActivityTick);
-            // Re-queued even for a run feed: no callback tore its Run down, which still waits in
-            // FEEDING for this batch.
-            abort(f, true);
         }
     }
 
