@@ -109,6 +109,7 @@ public final class Start {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(Start.class);
     private static final String MOD_PACKAGE = "com/mivetix/colonyworks";
+    /** Queued when the console closes; compared by identity, so no typed line can be mistaken for it. */
     private static final String EOF = new String("<end of input>");
 
     private Start() {
@@ -291,6 +292,8 @@ public final class Start {
                 continue;
             }
             final Class<? extends Event> event = (Class<? extends Event>) m.getParameterTypes()[0];
+            // The event type decides (as the annotation documents), so a subscriber that leaves bus() at GAME still
+            // receives its mod-bus events, such as the creative-tab contents.
             final IEventBus bus = IModBusEvent.class.isAssignableFrom(event) ? modBus : NeoForge.EVENT_BUS;
             m.setAccessible(true);
             bus.addListener(sub.priority(), sub.receiveCanceled(), (Class) event, (Consumer<Event>) ev -> invoke(m, ev));

@@ -7,11 +7,16 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
-/** The vanilla items the mod names; each is registered in {@code BuiltInRegistries.ITEM} under "minecraft:". */
+/** The vanilla items the mod and its data name; each is registered in {@code BuiltInRegistries.ITEM} under "minecraft:". */
 public final class Items {
     public static final Item AIR = registerBlock(Blocks.AIR);
     public static final Item COBBLESTONE = registerBlock(Blocks.COBBLESTONE);
     public static final Item SHORT_GRASS = registerBlock(Blocks.SHORT_GRASS);
+    public static final Item ANDESITE = registerBlock(Blocks.ANDESITE);
+    public static final Item GRAVEL = registerBlock(Blocks.GRAVEL);
+    public static final Item COARSE_DIRT = registerBlock(Blocks.COARSE_DIRT);
+    public static final Item BARREL = registerBlock(Blocks.BARREL);
+    public static final Item IRON_NUGGET = register("iron_nugget", new Item(new Item.Properties()));
     public static final Item BLAZE_ROD = register("blaze_rod", new Item(new Item.Properties()));
     public static final Item GOLD_NUGGET = register("gold_nugget", new Item(new Item.Properties()));
     public static final Item SPIDER_EYE = register("spider_eye", new Item(new Item.Properties()));

@@ -8,7 +8,7 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.material.MapColor;
 
-/** The vanilla blocks the mod names; each is registered in {@code BuiltInRegistries.BLOCK} under "minecraft:". */
+/** The vanilla blocks the mod and its data name; each is registered in {@code BuiltInRegistries.BLOCK} under "minecraft:". */
 public final class Blocks {
     public static final Block AIR = register("air",
             new Block(BlockBehaviour.Properties.of().air().noCollission().replaceable()));
@@ -16,6 +16,10 @@ public final class Blocks {
             new Block(BlockBehaviour.Properties.of().mapColor(MapColor.STONE).strength(2.0F, 6.0F)));
     public static final Block SHORT_GRASS = register("short_grass",
             new Block(BlockBehaviour.Properties.of().noCollission().replaceable()));
+    public static final Block ANDESITE = register("andesite", new Block(BlockBehaviour.Properties.of()));
+    public static final Block GRAVEL = register("gravel", new Block(BlockBehaviour.Properties.of()));
+    public static final Block COARSE_DIRT = register("coarse_dirt", new Block(BlockBehaviour.Properties.of()));
+    public static final Block BARREL = register("barrel", new Block(BlockBehaviour.Properties.of()));
     public static final Block LAVA = register("lava",
             new LiquidBlock(Fluids.LAVA, BlockBehaviour.Properties.of().noCollission().replaceable().strength(100.0F)));
 
