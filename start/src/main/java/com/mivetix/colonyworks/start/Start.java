@@ -130,8 +130,56 @@ public final class Start {
         }
     }
 
+    /** The started server and its command dispatcher. */
+    public record Host(MinecraftServer server, CommandDispatcher<CommandSourceStack> dispatcher) {
+    }
+
     /** Boots the mod and the server, runs the console until {@code stop} or end of input, and stops. */
     public static MinecraftServer run(final BufferedReader console) throws Exception {
+        final Host host = boot();
+        final MinecraftServer server = host.server();
+        final CommandDispatcher<CommandSourceStack> dispatcher = host.dispatcher();
+
+        // 5. Tick every 50 ms and run console lines between ticks; the reader thread keeps ticks going
+        // while nobody types.
+        final BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        final Thread reader = new Thread(() -> readLines(console, lines), "Server console handler");
+        reader.setDaemon(true);
+        reader.start();
+        final CommandSourceStack source = new CommandSourceStack("Server", null, 4);
+        while (true) {
+            final String line = lines.poll(50, TimeUnit.MILLISECONDS);
+            if (line == EOF || line != null && line.trim().equals("stop")) {
+                break;
+            }
+            if (line != null && !line.isBlank()) {
+                runCommand(dispatcher, source, line.trim());
+            }
+            tick(server);
+        }
+        stop(server);
+        return server;
+    }
+
+    /** One server tick as NeoForge runs it: the pre-tick event, the server's own tick, the post-tick event. */
+    public static void tick(final MinecraftServer server) {
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(server));
+        server.tickServer();
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(server));
+    }
+
+    /** Server stopping, saving, stopped. */
+    public static void stop(final MinecraftServer server) {
+        LOGGER.info("Stopping server");
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+        server.saveAll();
+        server.halt(false);
+        NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
+        LOGGER.info("Server stopped after {} ticks", server.getTickCount());
+    }
+
+    /** Steps 1 to 4: the mod loaded and set up, and a started server with an overworld. */
+    public static Host boot() throws Exception {
         // 1. The mod bus, the container from the mod's metadata, the hosts the mod builds on, the mod.
         final IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
         final ModContainer container = readModsToml(modBus);
@@ -179,33 +227,7 @@ public final class Start {
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
         LOGGER.info("Done: server started with {} registered commands; type 'stop' to stop", dispatcher.getRoot().getChildren().size());
-
-        // 5. Tick every 50 ms and run console lines between ticks; the reader thread keeps ticks going
-        // while nobody types.
-        final BlockingQueue<String> lines = new LinkedBlockingQueue<>();
-        final Thread reader = new Thread(() -> readLines(console, lines), "Server console handler");
-        reader.setDaemon(true);
-        reader.start();
-        final CommandSourceStack source = new CommandSourceStack("Server", null, 4);
-        while (true) {
-            final String line = lines.poll(50, TimeUnit.MILLISECONDS);
-            if (line == EOF || line != null && line.trim().equals("stop")) {
-                break;
-            }
-            if (line != null && !line.isBlank()) {
-                runCommand(dispatcher, source, line.trim());
-            }
-            NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(server));
-            server.tickServer();
-            NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(server));
-        }
-        LOGGER.info("Stopping server");
-        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
-        server.saveAll();
-        server.halt(false);
-        NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
-        LOGGER.info("Server stopped after {} ticks", server.getTickCount());
-        return server;
+        return new Host(server, dispatcher);
     }
 
     /** The first {@code [[mods]]} entry of META-INF/neoforge.mods.toml: its modId and version. */

@@ -12,8 +12,11 @@ public final class BlockUtils {
         return !state.isAir() && !state.canBeReplaced();
     }
 
-    /** Whether the block may be placed with nothing under it: anything that is not solid. */
+    /**
+     * Whether the block may be placed with nothing under it: solid blocks may; grass, torches and the like
+     * need support. The builder places these in its solid (build) pass.
+     */
     public static boolean canBlockFloatInAir(final BlockState state) {
-        return !isAnySolid(state);
+        return isAnySolid(state);
     }
 }

@@ -8,9 +8,11 @@ import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -21,6 +23,7 @@ import com.google.gson.JsonParser;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.spongepowered.asm.launch.MixinBootstrap;
+import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.MixinEnvironment.Phase;
 import org.spongepowered.asm.mixin.Mixins;
 import org.spongepowered.asm.service.MixinService;
@@ -75,27 +78,34 @@ public final class MixinLauncher {
         configs.forEach(Mixins::addConfiguration);
         // FML runs mods' mixins in the DEFAULT phase; configs added before that wait for it.
         StandInMixinService.gotoPhase(Phase.DEFAULT);
-        StandInMixinService service = (StandInMixinService) MixinService.getService();
-        TransformingClassLoader cl = new TransformingClassLoader(MixinLauncher.class.getClassLoader(), service.transformer());
+        // The stand-in host is a dedicated server: common and server mixins apply.
+        MixinEnvironment.getCurrentEnvironment().setSide(MixinEnvironment.Side.SERVER);
+        List<String> mixins = new ArrayList<>();
         for (String config : configs) {
-            LOGGER.info("Mixin config {}: {} mixin(s) declared", config, declaredMixins(config));
+            List<String> declared = declaredMixins(config);
+            LOGGER.info("Mixin config {}: {} mixin(s) declared", config, declared.size());
+            mixins.addAll(declared);
         }
+        StandInMixinService service = (StandInMixinService) MixinService.getService();
+        TransformingClassLoader cl =
+                new TransformingClassLoader(MixinLauncher.class.getClassLoader(), service.transformer(), mixins);
         return cl;
     }
 
-    /** How many mixins a config lists (Mixin itself reports this only in verbose mode). */
-    private static int declaredMixins(String config) {
+    /** The mixin classes a config lists for this side (Mixin itself names them only in verbose mode). */
+    private static List<String> declaredMixins(String config) {
+        List<String> mixins = new ArrayList<>();
         try (InputStream in = MixinLauncher.class.getClassLoader().getResourceAsStream(config)) {
-            if (in == null) return 0;
+            if (in == null) return mixins;
             JsonObject json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-            int n = 0;
-            for (String side : new String[] {"mixins", "client", "server"}) {
-                if (json.has(side)) n += json.getAsJsonArray(side).size();
+            String pkg = json.has("package") ? json.get("package").getAsString() + "." : "";
+            for (String key : new String[] {"mixins", "server"}) {
+                if (json.has(key)) json.getAsJsonArray(key).forEach(e -> mixins.add(pkg + e.getAsString()));
             }
-            return n;
         } catch (IOException e) {
-            return 0;
+            LOGGER.warn("Cannot read mixin config {}", config, e);
         }
+        return mixins;
     }
 
     /** The {@code config} of each {@code [[mixins]]} table in every mods.toml on the class path. */

@@ -8,11 +8,10 @@ import java.net.URL;
 import java.security.CodeSource;
 import java.security.ProtectionDomain;
 import java.security.cert.Certificate;
+import java.util.Collection;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicInteger;
-import java.util.stream.Collectors;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -41,14 +40,18 @@ final class TransformingClassLoader extends ClassLoader {
     };
     private static final Set<String> LOADED = ConcurrentHashMap.newKeySet();
     private static final Set<String> INVALID = ConcurrentHashMap.newKeySet();
-    private static final AtomicInteger APPLIED = new AtomicInteger();
 
     private final IMixinTransformer transformer;
     private final Map<String, ProtectionDomain> domains = new ConcurrentHashMap<>();
+    /** Declared mixin classes not applied yet, and how many were declared. */
+    private final Set<String> pending = ConcurrentHashMap.newKeySet();
+    private final int declared;
 
-    TransformingClassLoader(ClassLoader parent, IMixinTransformer transformer) {
+    TransformingClassLoader(ClassLoader parent, IMixinTransformer transformer, Collection<String> mixins) {
         super("fml-transforming", parent);
         this.transformer = transformer;
+        this.pending.addAll(mixins);
+        this.declared = pending.size();
     }
 
     /** Whether the game's copy of {@code name} has been defined (Mixin asks before it adds late configs). */
@@ -84,9 +87,9 @@ final class TransformingClassLoader extends ClassLoader {
                 : transformer.generateClass(MixinEnvironment.getCurrentEnvironment(), name);
         if (bytes == null) throw new ClassNotFoundException(name);
         bytes = transformer.transformClassBytes(name, name, bytes);
+        logApplied();
         Class<?> c = defineClass(name, bytes, 0, bytes.length, url == null ? null : domainOf(url, path));
         LOADED.add(name);
-        logApplied(name);
         return c;
     }
 
@@ -119,11 +122,15 @@ final class TransformingClassLoader extends ClassLoader {
         });
     }
 
-    private static void logApplied(String name) {
-        Set<IMixinInfo> applied = Mixins.getMixinsForClass(name);
-        if (applied == null || applied.isEmpty()) return;
-        int total = APPLIED.addAndGet(applied.size());
-        LOGGER.info("Applied {} mixin(s) to {}: {} ({} applied in all)", applied.size(), name, applied.stream()
-                .map(m -> m.getName() + " from " + m.getConfig().getName()).collect(Collectors.joining(", ")), total);
+    /** Logs each declared mixin once Mixin has applied it (Mixin records this on the mixin class). */
+    private void logApplied() {
+        for (String mixin : pending) {
+            Set<IMixinInfo> applied = Mixins.getMixinsForClass(mixin);
+            if (applied.isEmpty() || !pending.remove(mixin)) continue;
+            IMixinInfo info = applied.iterator().next();
+            LOGGER.info("Applied mixin {} from {} to {} ({} of {} applied)", info.getName(), info.getConfig().getName(),
+                    info.getTargetClasses().stream().map(t -> t.replace('/', '.')).toList(),
+                    declared - pending.size(), declared);
+        }
     }
 }

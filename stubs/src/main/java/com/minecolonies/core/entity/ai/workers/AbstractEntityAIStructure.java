@@ -15,10 +15,10 @@ public abstract class AbstractEntityAIStructure<J extends AbstractJob<?, J>, B e
         super(job);
     }
 
-    /** Build pass: skips blocks that can float in air (they are placed in the decoration pass). */
+    /** Build pass: skips blocks that cannot float in air (they need support, so the decoration pass places them). */
     protected boolean skipBuilding(final BlockState state)
     {
-        return BlockUtils.canBlockFloatInAir(state);
+        return !BlockUtils.canBlockFloatInAir(state);
     }
 
     /** Decoration pass: skips solid blocks (they were placed in the build pass). */

@@ -34,7 +34,7 @@ public abstract class AbstractEntityAIStructureWithWorkOrder<J extends AbstractJ
     protected void requestMaterials()
     {
         neededMaterials.clear();
-        final Predicate<BlockState> buildPass = state -> !BlockUtils.canBlockFloatInAir(state);
+        final Predicate<BlockState> buildPass = state -> BlockUtils.canBlockFloatInAir(state);
         final Predicate<BlockState> present = state -> state != null && !state.isAir();
         final Function<BlockState, Block> blockOf = state -> state.getBlock();
         final Function<Block, Integer> one = block -> 1;
