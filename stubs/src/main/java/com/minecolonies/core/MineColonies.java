@@ -46,10 +46,20 @@ public class MineColonies
 
     private static final Configuration CONFIG = new Configuration();
 
+    /** The host's blocks: the rack, whose block entity exposes its inventory as the item handler capability. */
+    public static final net.neoforged.neoforge.registries.DeferredRegister<net.minecraft.world.level.block.Block> BLOCKS =
+        net.neoforged.neoforge.registries.DeferredRegister.create(net.minecraft.core.registries.Registries.BLOCK, MOD_ID);
+    public static final net.neoforged.neoforge.registries.DeferredHolder<net.minecraft.world.level.block.Block, com.minecolonies.core.blocks.BlockMinecoloniesRack> RACK =
+        BLOCKS.register("blockminecoloniesrack", () -> new com.minecolonies.core.blocks.BlockMinecoloniesRack(
+            net.minecraft.world.level.block.state.BlockBehaviour.Properties.of()));
+
     public MineColonies(final IEventBus modBus)
     {
         installApi();
+        BLOCKS.register(modBus);
         MinecoloniesTileEntities.TILE_ENTITIES.register(modBus);
+        net.neoforged.neoforge.capabilities.Capabilities.ItemHandler.BLOCK.registerBlockEntity(
+            com.minecolonies.api.tileentities.AbstractTileEntityRack.class, (rack, side) -> rack.getInventory());
         com.minecolonies.api.colony.jobs.ModJobs.JOBS.register(modBus);
         com.minecolonies.api.creativetab.ModCreativeTabs.TAB_REG.register(modBus);
         modBus.addListener(RegisterPayloadHandlersEvent.class, MineColonies::onRegisterPayloads);

@@ -61,6 +61,10 @@ public class AllBlocks {
     public static final BlockEntry<Block> FROGPORT = block("package_frogport", p -> new Holder(p, () -> AllBlockEntityTypes.FROGPORT));
     public static final BlockEntry<Block> FACTORY_GAUGE = block("factory_gauge", p -> new Holder(p, () -> AllBlockEntityTypes.FACTORY_PANEL));
     public static final BlockEntry<Block> FLUID_PIPE = block("fluid_pipe", Block::new);
+    public static final BlockEntry<Block> VERIDIUM = block("veridium", Block::new);
+    public static final BlockEntry<Block> ASURINE = block("asurine", Block::new);
+    public static final BlockEntry<Block> CRIMSITE = block("crimsite", Block::new);
+    public static final BlockEntry<Block> ANDESITE_CASING = block("andesite_casing", Block::new);
 
     /** Makes sure the blocks are registered. */
     public static void register() {

@@ -13,6 +13,12 @@ import net.minecraft.world.item.Item;
 public class AllItems {
     public static final ItemEntry<PackageItem> CARDBOARD_PACKAGE = item("cardboard_package",
             new PackageItem(new Item.Properties().stacksTo(1)));
+    public static final ItemEntry<Item> ANDESITE_ALLOY = item("andesite_alloy", new Item(new Item.Properties()));
+
+    public static final ItemEntry<Item> VERIDIUM = item("veridium", new net.minecraft.world.item.BlockItem(AllBlocks.VERIDIUM.get(), new Item.Properties()));
+    public static final ItemEntry<Item> ASURINE = item("asurine", new net.minecraft.world.item.BlockItem(AllBlocks.ASURINE.get(), new Item.Properties()));
+    public static final ItemEntry<Item> CRIMSITE = item("crimsite", new net.minecraft.world.item.BlockItem(AllBlocks.CRIMSITE.get(), new Item.Properties()));
+    public static final ItemEntry<Item> ANDESITE_CASING = item("andesite_casing", new net.minecraft.world.item.BlockItem(AllBlocks.ANDESITE_CASING.get(), new Item.Properties()));
 
     private static <T extends Item> ItemEntry<T> item(String name, T item) {
         ResourceLocation id = ResourceLocation.fromNamespaceAndPath(Create.ID, name);

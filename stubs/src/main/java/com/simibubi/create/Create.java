@@ -13,5 +13,8 @@ public class Create {
         AllBlocks.register();
         AllItems.CARDBOARD_PACKAGE.get();
         AllRecipeTypes.register();
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.addListener(
+                net.neoforged.neoforge.event.tick.ServerTickEvent.Post.class,
+                e -> com.simibubi.create.content.logistics.packagerLink.LogisticsManager.tick());
     }
 }

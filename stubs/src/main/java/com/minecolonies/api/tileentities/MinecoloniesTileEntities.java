@@ -20,6 +20,10 @@ public final class MinecoloniesTileEntities
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<?>> BUILDING =
         TILE_ENTITIES.register("colonybuilding", () -> new BlockEntityType<>(TileEntityColonyBuilding::new, new HashSet<>()));
 
+    /** The rack block entity type. */
+    public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<?>> RACK =
+        TILE_ENTITIES.register("rack", () -> new BlockEntityType<>(com.minecolonies.core.tileentities.TileEntityRack::new, new HashSet<>()));
+
     private MinecoloniesTileEntities()
     {
     }

@@ -2,7 +2,9 @@
 package net.minecraft.advancements.critereon;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.function.Predicate;
 
@@ -12,15 +14,23 @@ import net.minecraft.server.level.ServerPlayer;
 
 /**
  * A trigger whose instances are tested against a predicate when fired. The stand-in host has no advancements, so
- * each fire is recorded with the instances (listeners) that matched; {@link #addListener} adds an instance.
+ * each fire is recorded with the instances (listeners) that matched; {@link #addListener} adds an instance, for every
+ * player or, as the game's per-player advancement listeners do, for one player only.
  */
 public abstract class SimpleCriterionTrigger<T extends SimpleCriterionTrigger.SimpleInstance> implements CriterionTrigger<T> {
     private final List<T> listeners = new ArrayList<>();
+    private final Map<T, ServerPlayer> listenerPlayers = new IdentityHashMap<>();
     private final List<T> matched = new ArrayList<>();
     private int fired;
 
     public void addListener(T instance) {
         listeners.add(instance);
+    }
+
+    /** Adds an instance that only fires for {@code player}. */
+    public void addListener(ServerPlayer player, T instance) {
+        listeners.add(instance);
+        listenerPlayers.put(instance, player);
     }
 
     /** Number of times {@link #trigger} ran. */
@@ -36,7 +46,8 @@ public abstract class SimpleCriterionTrigger<T extends SimpleCriterionTrigger.Si
     protected void trigger(ServerPlayer player, Predicate<T> test) {
         fired++;
         for (T t : listeners) {
-            if (test.test(t)) matched.add(t);
+            ServerPlayer only = listenerPlayers.get(t);
+            if ((only == null || only == player) && test.test(t)) matched.add(t);
         }
     }
 

@@ -154,12 +154,12 @@ public final class ItemStack {
         return (T) (value == null ? components.remove(type) : components.put(type, value));
     }
 
-    /** {id, count}; the stack must not be empty. */
+    /** {id, count}; the stack must not be empty. The game's codec takes counts of 1..99 only, so at most 99 is written. */
     public Tag save(HolderLookup.Provider registries) {
         if (isEmpty()) throw new IllegalStateException("Cannot encode empty ItemStack");
         CompoundTag tag = new CompoundTag();
         tag.putString("id", BuiltInRegistries.ITEM.getKey(item).toString());
-        tag.putInt("count", count);
+        tag.putInt("count", Math.min(count, 99));
         return tag;
     }
 
@@ -175,7 +175,7 @@ public final class ItemStack {
         if (id == null) return EMPTY;
         Item item = BuiltInRegistries.ITEM.getOptional(id).orElse(null);
         if (item == null) return EMPTY;
-        int count = tag.contains("count") ? tag.getInt("count") : 1;
+        int count = tag.contains("count") ? Math.min(tag.getInt("count"), 99) : 1;
         return new ItemStack(item, count);
     }
 

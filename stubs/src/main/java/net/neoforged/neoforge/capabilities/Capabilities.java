@@ -14,6 +14,11 @@ public final class Capabilities {
         public static final BlockCapability<IItemHandler, @Nullable Direction> BLOCK =
                 BlockCapability.createSided(ResourceLocation.fromNamespaceAndPath("neoforge", "item_handler"), IItemHandler.class);
 
+        static {
+            // NeoForge exposes vanilla containers (here the barrel) as item handlers.
+            BLOCK.registerBlockEntity(net.minecraft.world.level.block.entity.BarrelBlockEntity.class, (barrel, side) -> barrel.getItems());
+        }
+
         private ItemHandler() {
         }
     }

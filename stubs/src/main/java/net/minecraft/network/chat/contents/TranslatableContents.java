@@ -45,6 +45,18 @@ public class TranslatableContents implements ComponentContents {
         return args;
     }
 
+    /** Equal when key, fallback and arguments are equal, as in the game. */
+    @Override
+    public boolean equals(Object o) {
+        return this == o || o instanceof TranslatableContents t && key.equals(t.key)
+                && java.util.Objects.equals(fallback, t.fallback) && java.util.Arrays.equals(args, t.args);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * (31 * key.hashCode() + java.util.Objects.hashCode(fallback)) + java.util.Arrays.hashCode(args);
+    }
+
     private static String argText(Object arg) {
         return arg instanceof FormattedText t ? t.getString() : String.valueOf(arg);
     }

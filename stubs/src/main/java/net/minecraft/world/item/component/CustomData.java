@@ -9,4 +9,9 @@ public record CustomData(CompoundTag tag) {
     public static CustomData of(CompoundTag tag) {
         return new CustomData(tag.copy());
     }
+
+    /** A copy of the tag. */
+    public CompoundTag copyTag() {
+        return tag.copy();
+    }
 }

@@ -19,7 +19,7 @@ public final class Blocks {
     public static final Block ANDESITE = register("andesite", new Block(BlockBehaviour.Properties.of()));
     public static final Block GRAVEL = register("gravel", new Block(BlockBehaviour.Properties.of()));
     public static final Block COARSE_DIRT = register("coarse_dirt", new Block(BlockBehaviour.Properties.of()));
-    public static final Block BARREL = register("barrel", new Block(BlockBehaviour.Properties.of()));
+    public static final Block BARREL = register("barrel", new BarrelBlock(BlockBehaviour.Properties.of()));
     public static final Block LAVA = register("lava",
             new LiquidBlock(Fluids.LAVA, BlockBehaviour.Properties.of().noCollission().replaceable().strength(100.0F)));
 

@@ -40,7 +40,7 @@ public final class MixinLauncher {
     private static final Logger LOGGER = LogManager.getLogger("FML");
     private static final String MODS_TOML = "META-INF/neoforge.mods.toml";
     private static final Pattern CONFIG = Pattern.compile("^\\s*config\\s*=\\s*\"([^\"]+)\"");
-    private static TransformingClassLoader loader;
+    private static volatile TransformingClassLoader loader;
 
     private MixinLauncher() {
     }
@@ -67,6 +67,12 @@ public final class MixinLauncher {
         return loader;
     }
 
+    /** Where Mixin's class lookups go: the game's loader once it exists (Mixin may ask while it boots). */
+    static ClassLoader gameLoader() {
+        TransformingClassLoader cl = loader;
+        return cl != null ? cl : MixinLauncher.class.getClassLoader();
+    }
+
     private static TransformingClassLoader boot() {
         // Named outright: Mixin's jar also lists the LaunchWrapper and ModLauncher services, and whichever
         // comes first on the class path would fail to load here.
@@ -87,9 +93,7 @@ public final class MixinLauncher {
             mixins.addAll(declared);
         }
         StandInMixinService service = (StandInMixinService) MixinService.getService();
-        TransformingClassLoader cl =
-                new TransformingClassLoader(MixinLauncher.class.getClassLoader(), service.transformer(), mixins);
-        return cl;
+        return new TransformingClassLoader(MixinLauncher.class.getClassLoader(), service.transformer(), mixins);
     }
 
     /** The mixin classes a config lists for this side (Mixin itself names them only in verbose mode). */

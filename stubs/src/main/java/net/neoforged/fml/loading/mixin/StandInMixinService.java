@@ -39,7 +39,7 @@ public final class StandInMixinService extends MixinServiceAbstract
     private static volatile IConsumer<Phase> phaseConsumer;
     private static IMixinTransformer transformer;
 
-    @Override public String getName() { return "ColonyWorks stand-in FML"; }
+    @Override public String getName() { return "Stand-in FML"; }
     @Override public boolean isValid() { return true; }
     @Override public IClassProvider getClassProvider() { return this; }
     @Override public IClassBytecodeProvider getBytecodeProvider() { return this; }
@@ -104,7 +104,7 @@ public final class StandInMixinService extends MixinServiceAbstract
 
     @Override
     public Class<?> findClass(String name, boolean initialize) throws ClassNotFoundException {
-        return Class.forName(name, initialize, MixinLauncher.classLoader());
+        return Class.forName(name, initialize, MixinLauncher.gameLoader());
     }
 
     @Override

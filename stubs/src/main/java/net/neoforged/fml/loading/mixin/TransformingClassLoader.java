@@ -4,6 +4,7 @@ package net.neoforged.fml.loading.mixin;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
+import java.net.URI;
 import java.net.URL;
 import java.security.CodeSource;
 import java.security.ProtectionDomain;
@@ -115,8 +116,8 @@ final class TransformingClassLoader extends ClassLoader {
         if (root.startsWith("jar:") && root.endsWith("!/")) root = root.substring(4, root.length() - 2);
         return domains.computeIfAbsent(root, r -> {
             try {
-                return new ProtectionDomain(new CodeSource(new URL(r), (Certificate[]) null), null, this, null);
-            } catch (MalformedURLException e) {
+                return new ProtectionDomain(new CodeSource(URI.create(r).toURL(), (Certificate[]) null), null, this, null);
+            } catch (MalformedURLException | IllegalArgumentException e) {
                 return null;
             }
         });

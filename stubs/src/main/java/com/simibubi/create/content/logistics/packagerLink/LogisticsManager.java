@@ -22,14 +22,31 @@ import net.neoforged.neoforge.items.IItemHandler;
 /**
  * Network stock and package requests. A network's stock is the sum of the inventories behind the
  * packagers that its packager links are attached to. A request takes the ordered items out of those
- * inventories, packs them into boxes addressed to {@code address} and hands each box to the packager
- * whose address matches, which unpacks it ({@link PackagerBlockEntity#unwrapBox}).
+ * inventories, packs them into boxes addressed to {@code address}; the boxes travel and, at the next
+ * server tick ({@link #tick}), reach the packager whose address matches, which unpacks it
+ * ({@link PackagerBlockEntity#unwrapBox}).
  */
 public class LogisticsManager {
     /** Items per box; an order needing more goes out as several boxes. */
     private static final int SLOTS_PER_BOX = 9;
 
     private record Source(PackagerBlockEntity packager, IItemHandler inventory) {
+    }
+
+    private record Transit(ItemStack box, String address, PackagerBlockEntity sender) {
+    }
+
+    /** Boxes on their way; they arrive at the next server tick. */
+    private static final List<Transit> IN_TRANSIT = new ArrayList<>();
+
+    /** One server tick: the boxes in transit reach their destination. */
+    public static void tick() {
+        List<Transit> arriving;
+        synchronized (IN_TRANSIT) {
+            arriving = new ArrayList<>(IN_TRANSIT);
+            IN_TRANSIT.clear();
+        }
+        for (Transit t : arriving) deliver(t.box(), t.address(), t.sender());
     }
 
     public static InventorySummary getSummaryOfNetwork(UUID freqId, boolean accurate) {
@@ -89,7 +106,9 @@ public class LogisticsManager {
         for (int from = 0; from < taken.size(); from += SLOTS_PER_BOX) {
             ItemStack box = PackageItem.containing(taken.subList(from, Math.min(taken.size(), from + SLOTS_PER_BOX)));
             PackageItem.addAddress(box, address);
-            deliver(box, address, sender);
+            synchronized (IN_TRANSIT) {
+                IN_TRANSIT.add(new Transit(box, address, sender));
+            }
         }
         return true;
     }
@@ -127,15 +146,22 @@ public class LogisticsManager {
         return null;
     }
 
-    /** Whether a box address matches a filter; {@code *} in the filter matches any text, case is ignored. */
+    /**
+     * Whether a box address matches a filter, as Create matches them: {@code *} on either side (in the
+     * filter or in the box address) matches any text; case is ignored.
+     */
     public static boolean matches(String filter, String address) {
         if (filter == null || filter.isBlank() || address == null) return false;
+        return glob(filter, address) || glob(address, filter);
+    }
+
+    private static boolean glob(String pattern, String text) {
         StringBuilder regex = new StringBuilder();
-        for (String part : filter.split("\\*", -1)) {
+        for (String part : pattern.split("\\*", -1)) {
             if (!regex.isEmpty()) regex.append(".*");
             regex.append(Pattern.quote(part));
         }
-        return Pattern.compile(regex.toString(), Pattern.CASE_INSENSITIVE).matcher(address).matches();
+        return Pattern.compile(regex.toString(), Pattern.CASE_INSENSITIVE).matcher(text).matches();
     }
 
     /** The packagers (with their inventories) that the network's links are attached to, each once. */

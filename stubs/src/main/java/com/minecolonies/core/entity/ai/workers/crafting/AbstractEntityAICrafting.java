@@ -3,6 +3,7 @@ package com.minecolonies.core.entity.ai.workers.crafting;
 
 import com.minecolonies.api.colony.requestsystem.request.IRequest;
 import com.minecolonies.api.crafting.IRecipeStorage;
+import com.minecolonies.api.entity.ai.statemachine.AITarget;
 import com.minecolonies.api.entity.ai.statemachine.states.AIWorkerState;
 import com.minecolonies.api.entity.ai.statemachine.states.IAIState;
 import com.minecolonies.core.colony.buildings.AbstractBuilding;
@@ -25,6 +26,16 @@ public abstract class AbstractEntityAICrafting<J extends AbstractJobCrafter<?, J
     protected AbstractEntityAICrafting(@NotNull final J job)
     {
         super(job);
+        registerTargets(new AITarget<>(AIWorkerState.IDLE, this::idle, IDLE_TICK_RATE));
+    }
+
+    /** Ticks between two checks of the idle state. */
+    private static final int IDLE_TICK_RATE = 20;
+
+    /** The idle state's work (registered on IDLE); stays idle by default. */
+    protected IAIState idle()
+    {
+        return NO_CHANGE;
     }
 
     /** One craft step; counts the craft and finishes the task once the count is reached. */

@@ -1,0 +1,151 @@
+package com.mivetix.colonyworks.factory;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mivetix.colonyworks.InHost;
+import com.mivetix.colonyworks.colony.buildings.BuildingFactory;
+import com.mivetix.colonyworks.colony.buildings.BuildingModule;
+import com.mivetix.colonyworks.colony.manager.run.Run;
+import com.mivetix.colonyworks.network.messages.SelectModuleTypeMessage;
+import com.mivetix.colonyworks.network.messages.TeachRecipeMessage;
+import com.mivetix.colonyworks.registry.ModBlocks;
+import com.minecolonies.api.colony.IColony;
+import com.minecolonies.api.colony.IColonyManager;
+import com.minecolonies.api.colony.IColonyView;
+import com.minecolonies.api.colony.buildings.views.IBuildingView;
+import com.minecolonies.api.colony.requestsystem.requestable.Stack;
+import com.minecolonies.api.tileentities.AbstractTileEntityRack;
+import com.minecolonies.core.MineColonies;
+import com.minecolonies.core.colony.CitizenData;
+import com.minecolonies.core.colony.buildings.AbstractBuilding;
+import com.minecolonies.core.colony.buildings.modules.WorkerBuildingModule;
+import com.minecolonies.core.colony.managers.CitizenManager;
+import com.minecolonies.core.entity.citizen.EntityCitizen;
+import com.mojang.authlib.GameProfile;
+import com.simibubi.create.AllBlocks;
+import com.simibubi.create.AllItems;
+import com.simibubi.create.AllRecipeTypes;
+import com.simibubi.create.content.logistics.funnel.FunnelBlock;
+import com.simibubi.create.content.processing.recipe.HeatCondition;
+import com.simibubi.create.content.processing.recipe.ProcessingOutput;
+import com.simibubi.create.content.processing.recipe.ProcessingRecipe;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.NonNullList;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.crafting.Ingredient;
+import net.minecraft.world.item.crafting.RecipeHolder;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.neoforged.neoforge.network.PacketDistributor;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
+
+/** Factory production: a module hut in the factory's blueprint, commissioned and taught, feeds the graph a request is planned on. */
+@ExtendWith(InHost.class)
+class FactoryModuleTest {
+
+    private static final ResourceLocation RECIPE = ResourceLocation.fromNamespaceAndPath("colonyworks_test", "milling/t10_gravel_nugget");
+
+    @Test
+    void aTaughtModuleFeedsTheFactoryAndARequestIsPlannedOntoIt() {
+        final ServerLevel level = InHost.host().server().overworld();
+        addMillingRecipe(level);
+        final ServerPlayer player = new ServerPlayer(InHost.host().server(), level, new GameProfile(UUID.nameUUIDFromBytes("t10".getBytes()), "t10"));
+        final BlockPos hut = new BlockPos(100100, 64, 100100);
+        final IColony colony = IColonyManager.getInstance().createColony(level, hut, player, "T10 factory", "default");
+        level.setBlock(hut, ModBlocks.FACTORY_HUT.get().defaultBlockState(), Block.UPDATE_ALL);
+        final BuildingFactory factory = (BuildingFactory) colony.getServerBuildingManager().getBuilding(hut);
+        factory.setCorners(hut.offset(-10, -2, -10), hut.offset(10, 6, 10));
+        factory.setBuildingLevel(1);
+
+        // The factory's blueprint holds a module hut; MineColonies registers each block of the built blueprint.
+        final BlockPos modulePos = hut.offset(5, 0, 0);
+        level.setBlock(modulePos, ModBlocks.MODULE_HUT.get().defaultBlockState(), Block.UPDATE_ALL);
+        factory.registerBlockPosition(level.getBlockState(modulePos), modulePos, level);
+        final BuildingModule module = (BuildingModule) colony.getServerBuildingManager().getBuilding(modulePos);
+        assertEquals(List.of(modulePos), factory.getModulePositions());
+        assertEquals(hut, module.getParentFactory());
+
+        PacketDistributor.setSendingPlayer(player);
+        new SelectModuleTypeMessage(view(module), "mill_module").sendToServer();
+        assertEquals(BuildingModule.ModuleType.MILL, module.getModuleType());
+        final BlockPos millstone = modulePos.offset(2, 0, 0);
+        module.setCorners(modulePos.offset(0, -1, -3), modulePos.offset(4, 3, 3));
+        level.setBlock(millstone, AllBlocks.MILLSTONE.get().defaultBlockState(), Block.UPDATE_ALL);
+        terminal(level, millstone.north(), Direction.NORTH, true);
+        terminal(level, millstone.south(), Direction.SOUTH, false);
+        module.onUpgradeComplete(null, 1);
+
+        TeachRecipeMessage.add(view(module), List.of(Items.GRAVEL), Items.IRON_NUGGET).sendToServer();
+        assertEquals(List.of(RECIPE), module.getAssignedRecipeIds());
+
+        final BlockPos courier = hut.offset(-4, 0, -4);
+        level.setBlock(courier, MineColonies.RACK.get().defaultBlockState(), Block.UPDATE_ALL);
+        ((AbstractTileEntityRack) level.getBlockEntity(courier)).getInventory().setStackInSlot(0, new ItemStack(Items.GRAVEL, 16));
+        hireEngineer(factory, level);
+        InHost.tick(60);
+        assertTrue(factory.getProducibleItems().contains(Items.IRON_NUGGET));
+        assertTrue(factory.canResolveRequests());
+
+        final BlockPos other = hut.offset(16, 0, 0);
+        level.setBlock(other, ModBlocks.REAGENT_WORKS_HUT.get().defaultBlockState(), Block.UPDATE_ALL);
+        ((AbstractBuilding) colony.getServerBuildingManager().getBuilding(other)).createRequest(new Stack(new ItemStack(Items.IRON_NUGGET), 4, 4), false);
+        InHost.tick(60);
+        final Run run = factory.activeRun(modulePos);
+        assertNotNull(run, "the request is planned as a run on the module's stage");
+        assertEquals(4, run.attempts());
+        assertEquals(Run.State.FEEDING, run.state());
+    }
+
+    /** A barrel beside the machine with a wall funnel on its far side: extracting for the input, inserting for the output. */
+    private static void terminal(final ServerLevel level, final BlockPos barrel, final Direction away, final boolean input) {
+        level.setBlock(barrel, Blocks.BARREL.defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(barrel.relative(away), AllBlocks.ANDESITE_FUNNEL.get().defaultBlockState()
+                .setValue(BlockStateProperties.FACING, away).setValue(FunnelBlock.EXTRACTING, input), Block.UPDATE_ALL);
+    }
+
+    private static void hireEngineer(final BuildingFactory factory, final ServerLevel level) {
+        final CitizenData engineer = ((CitizenManager) factory.getColony().getCitizenManager()).createAndRegisterCivilianData();
+        final EntityCitizen entity = new EntityCitizen(new EntityType<>("citizen"), level);
+        entity.setPos(factory.getPosition().getX() + 0.5, factory.getPosition().getY() + 1, factory.getPosition().getZ() + 0.5);
+        level.addFreshEntity(entity);
+        engineer.setEntity(entity);
+        factory.getFirstModuleOccurance(WorkerBuildingModule.class).assignCitizen(engineer);
+    }
+
+    /** The client's view of a building, in a view of its colony. */
+    private static IBuildingView view(final AbstractBuilding building) {
+        final IColony colony = building.getColony();
+        final IColonyView colonyView = (IColonyView) Proxy.newProxyInstance(IColonyView.class.getClassLoader(), new Class<?>[]{IColonyView.class},
+                (proxy, method, args) -> method.getName().equals("getClientBuildingManager") ? null : method.invoke(colony, args));
+        return building.getBuildingType().produceBuildingView(building.getPosition(), colonyView);
+    }
+
+    /** A milling recipe gravel → iron nugget in the world's recipes, as a datapack would add it. */
+    private static void addMillingRecipe(final ServerLevel level) {
+        if (level.getRecipeManager().byKey(RECIPE).isPresent()) {
+            return;
+        }
+        final List<RecipeHolder<?>> all = new ArrayList<>(level.getRecipeManager().getRecipes());
+        all.add(new RecipeHolder<>(RECIPE, new ProcessingRecipe<>(AllRecipeTypes.MILLING.getType(),
+                NonNullList.of(Ingredient.EMPTY, Ingredient.of(Items.GRAVEL)), List.of(),
+                List.of(new ProcessingOutput(new ItemStack(Items.IRON_NUGGET), 1f)), 100, HeatCondition.NONE)));
+        level.getRecipeManager().replaceRecipes(all);
+    }
+}
