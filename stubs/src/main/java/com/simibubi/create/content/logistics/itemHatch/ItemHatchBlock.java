@@ -5,7 +5,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 
-/** An item hatch, mounted on the inventory behind its {@code HORIZONTAL_FACING}. */
+/** An item hatch: it holds nothing and hands items to the block its {@code HORIZONTAL_FACING} points at. */
 public class ItemHatchBlock extends Block {
     public ItemHatchBlock(Properties properties) {
         super(properties);
