@@ -44,6 +44,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.Ingredient;
@@ -51,19 +52,22 @@ import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.items.IItemHandler;
+import net.neoforged.neoforge.items.ItemHandlerHelper;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
-/** Factory production: a module hut in the factory's blueprint, commissioned and taught, feeds the graph a request is planned on. */
+/** Factory production: a module hut in the factory's blueprint, commissioned and taught, is planned on for a request; the Engineer feeds and drains it. */
 @ExtendWith(InHost.class)
 class FactoryModuleTest {
 
     private static final ResourceLocation RECIPE = ResourceLocation.fromNamespaceAndPath("colonyworks_test", "milling/t10_gravel_nugget");
 
     @Test
-    void aTaughtModuleFeedsTheFactoryAndARequestIsPlannedOntoIt() {
+    void aTaughtModuleFeedsTheFactoryAndTheEngineerRunsARequestOnIt() {
         final ServerLevel level = InHost.host().server().overworld();
         addMillingRecipe(level);
         final ServerPlayer player = new ServerPlayer(InHost.host().server(), level, new GameProfile(UUID.nameUUIDFromBytes("t10".getBytes()), "t10"));
@@ -111,6 +115,35 @@ class FactoryModuleTest {
         assertNotNull(run, "the request is planned as a run on the module's stage");
         assertEquals(4, run.attempts());
         assertEquals(Run.State.FEEDING, run.state());
+
+        // The Engineer carries the batch to the input barrel; the test plays the millstone; he drains the output.
+        for (int i = 0; i < 400; i++) {
+            mill(level, millstone.north(), millstone.south());
+            InHost.tick(1);
+        }
+        assertEquals(4, count(level, courier, Items.IRON_NUGGET));
+        assertEquals(12, count(level, courier, Items.GRAVEL));
+        assertEquals(0, count(level, millstone.north(), Items.GRAVEL) + count(level, millstone.south(), Items.IRON_NUGGET));
+    }
+
+    /** The millstone's work for one tick: one gravel from the input barrel becomes one iron nugget in the output barrel. */
+    private static void mill(final ServerLevel level, final BlockPos input, final BlockPos output) {
+        final IItemHandler in = level.getCapability(Capabilities.ItemHandler.BLOCK, input, null);
+        for (int s = 0; s < in.getSlots(); s++) {
+            if (!in.extractItem(s, 1, false).isEmpty()) {
+                ItemHandlerHelper.insertItemStacked(level.getCapability(Capabilities.ItemHandler.BLOCK, output, null), new ItemStack(Items.IRON_NUGGET), false);
+                return;
+            }
+        }
+    }
+
+    private static int count(final ServerLevel level, final BlockPos pos, final Item item) {
+        final IItemHandler h = level.getCapability(Capabilities.ItemHandler.BLOCK, pos, null);
+        int n = 0;
+        for (int s = 0; s < h.getSlots(); s++) {
+            n += h.getStackInSlot(s).is(item) ? h.getStackInSlot(s).getCount() : 0;
+        }
+        return n;
     }
 
     /** A barrel beside the machine with a wall funnel on its far side: extracting for the input, inserting for the output. */
