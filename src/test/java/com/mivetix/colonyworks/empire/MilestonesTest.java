@@ -1,22 +1,22 @@
 package com.mivetix.colonyworks.empire;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mivetix.colonyworks.InHost;
 import com.mivetix.colonyworks.advancements.Milestones;
-import com.mivetix.colonyworks.advancements.ModCriterionTriggers;
 import com.mivetix.colonyworks.colony.transport.DeliveryRouterManager;
 import com.minecolonies.api.colony.IColony;
 import com.minecolonies.api.colony.buildings.IBuilding;
 import com.minecolonies.core.research.ResearchManager;
 
+import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.ServerAdvancementManager;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
@@ -25,24 +25,22 @@ import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
-/** The milestone trigger and its fire points: per player, research poller, and the clean-up when the server stops. */
+/** The milestone trigger and its fire points: per player (completing its advancement), research poller, and the clean-up when the server stops. */
 @ExtendWith(InHost.class)
 class MilestonesTest {
 
     @Test
-    void milestoneReachesOnlyThePlayersListenerForIt() {
+    void milestoneCompletesOnlyThatPlayersAdvancementForIt() {
         final ServerPlayer player = EmpireWorld.player("t6_achiever", 66000, 1000);
         final ServerPlayer other = EmpireWorld.player("t6_bystander", 66000, 1000);
         try {
-            assertSame(ModCriterionTriggers.MILESTONE.get(),
-                    BuiltInRegistries.TRIGGER_TYPES.get(ResourceLocation.fromNamespaceAndPath("colonyworks", "milestone")));
-            final var taught = EmpireWorld.listen(player, Milestones.RECIPE_TAUGHT);
-            final var smoke = EmpireWorld.listen(player, Milestones.SMOKE);
-            final var othersTaught = EmpireWorld.listen(other, Milestones.RECIPE_TAUGHT);
+            final ServerAdvancementManager advancements = InHost.host().server().getAdvancements();
+            final AdvancementHolder taught = advancements.get(ResourceLocation.fromNamespaceAndPath("colonyworks", Milestones.RECIPE_TAUGHT));
+            final AdvancementHolder smoke = advancements.get(ResourceLocation.fromNamespaceAndPath("colonyworks", Milestones.SMOKE));
             Milestones.fire(player, Milestones.RECIPE_TAUGHT);
-            assertEquals(1, EmpireWorld.fires(taught));
-            assertEquals(0, EmpireWorld.fires(smoke));
-            assertEquals(0, EmpireWorld.fires(othersTaught));
+            assertTrue(player.getAdvancements().getOrStartProgress(taught).isDone());
+            assertFalse(player.getAdvancements().getOrStartProgress(smoke).isDone());
+            assertFalse(other.getAdvancements().getOrStartProgress(taught).isDone());
         } finally {
             EmpireWorld.leave(player);
             EmpireWorld.leave(other);

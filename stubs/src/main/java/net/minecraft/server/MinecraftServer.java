@@ -13,7 +13,7 @@ import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 
 /**
- * The server: its levels (an overworld is made at construction), the player list, the recipes and
+ * The server: its levels (an overworld is made at construction), the player list, the recipes, the advancements and
  * a tick counter. {@link #tickServer()} advances the tick count and every level's game time; the
  * host posts the tick events around it.
  */
@@ -21,6 +21,7 @@ public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList(this);
     private final RecipeManager recipeManager = new RecipeManager();
+    private final ServerAdvancementManager advancements = new ServerAdvancementManager();
     private int tickCount;
     private boolean running = true;
 
@@ -52,6 +53,10 @@ public class MinecraftServer {
 
     public RecipeManager getRecipeManager() {
         return recipeManager;
+    }
+
+    public ServerAdvancementManager getAdvancements() {
+        return advancements;
     }
 
     public RegistryAccess registryAccess() {

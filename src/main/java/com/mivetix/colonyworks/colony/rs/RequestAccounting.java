@@ -13,7 +13,6 @@ import com.minecolonies.api.colony.requestsystem.token.IToken;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,8 +29,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 import org.jetbrains.annotations.Nullable;
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 
 /**
  * Request-system ledger of one resolver host (a ColonyWorks hut).
@@ -47,8 +44,6 @@ import org.slf4j.LoggerFactory;
  */
 public final class RequestAccounting {
 
-    private static final Logger LOGGER = LoggerFactory.getLogger(RequestAccounting.class);
-
     /**
      * Resolver id to ledger. Concurrent because it is static and shared by every host, and
      * cleared on server stop.
@@ -63,7 +58,6 @@ public final class RequestAccounting {
     private static final String TAG_COUNT = "count";
     private static final String TAG_RESOLVER = "resolver";
     private static final String TAG_TARGET = "target";
-    private static final String TAG_TARGET_COUNT = "target_count";
     private static final String TAG_NEEDED = "needed";
     private static final String TAG_CREATED = "created";
     private static final String TAG_DEADLINE = "deadline";
@@ -71,9 +65,6 @@ public final class RequestAccounting {
 
     /** Items of one DELIVERY claim: {@code count} of {@code item} promised from the rack half at {@code pos}. */
     private record DeliveryClaim(BlockPos pos, Item item, int count) {}
-
-    /** A creation age given up by a cancelled or failed parent, and the game time it was given up. */
-    private record FreedAge(long createdGameTime, long freedGameTime) {}
 
     @Nullable
     private UUID resolverId;
@@ -87,7 +78,8 @@ public final class RequestAccounting {
     private final Map<IToken<?>, List<DeliveryClaim>> deliveryClaims = new LinkedHashMap<>();
     /** Owner (an awaiting parent) to item to earmarked count. */
     private final Map<IToken<?>, Map<Item, Integer>> fulfillment = new LinkedHashMap<>();
-    private final Map<Item, List<FreedAge>> freedAges = new HashMap<>();
+    /** Creation times given up by cancelled or failed parents, per target item. */
+    private final Map<Item, List<Long>> freedAges = new HashMap<>();
 
     /**
      * The ledger registered for {@code resolverId}, or null when there is none. A null id gives
@@ -108,10 +100,7 @@ public final class RequestAccounting {
      * {@link AbstractColonyWorksResolver#TERMINAL}. A parent the manager no longer knows is owed
      * nothing.
      */
-    public static boolean colonyOwes(@Nullable final IRequestManager manager, @Nullable final IToken<?> parent) {
-        if (manager == null || parent == null) {
-            return false;
-        }
+    public static boolean colonyOwes(final IRequestManager manager, final IToken<?> parent) {
         final IRequest<?> request = lookup(manager, parent);
         if (request == null) {
             return false;
@@ -168,8 +157,8 @@ public final class RequestAccounting {
      *
      * <p>AWAITING_PRODUCTION starts the production window ({@code now + DEFAULT_TIMEOUT_TICKS})
      * and drops the source-child record; a parent already in that phase keeps its deadline, so a
-     * replan does not extend the window. It needs the manager for the game time and does nothing
-     * without one.
+     * replan does not extend the window. The manager supplies the game time; it may be null only
+     * for the terminal phases, which the destroyed hut uses to cancel its parents without a colony.
      *
      * <p>RESOLVED, FAILED and CANCELLED remove the awaiting entry, the source-child record, the
      * earmark and the claims. RESOLVED keeps the reserved picks and the shipped count, because the
@@ -179,22 +168,16 @@ public final class RequestAccounting {
      *
      * <p>An unknown token leaves nothing behind to change, so the call is then a no-op.
      */
-    public void transition(@Nullable final IRequestManager manager, @Nullable final IToken<?> parent,
+    public void transition(@Nullable final IRequestManager manager, final IToken<?> parent,
                            final RequestPhase phase) {
-        if (parent == null || phase == null) {
-            return;
-        }
         if (phase == RequestPhase.AWAITING_PRODUCTION) {
             final ProductionState ps = awaiting.get(parent);
-            final Long now = gameTime(manager);
-            if (ps == null || ps.phase() == RequestPhase.AWAITING_PRODUCTION || now == null) {
+            if (ps == null || ps.phase() == RequestPhase.AWAITING_PRODUCTION) {
                 return;
             }
             awaiting.put(parent, ps.withPhaseAndDeadline(RequestPhase.AWAITING_PRODUCTION,
-                    now + AbstractColonyWorksResolver.DEFAULT_TIMEOUT_TICKS));
+                    manager.getColony().getWorld().getGameTime() + AbstractColonyWorksResolver.DEFAULT_TIMEOUT_TICKS));
             pending.remove(parent);
-            LOGGER.debug("[ColonyWorks] {} -> AWAITING_PRODUCTION (deadline {})", parent,
-                    now + AbstractColonyWorksResolver.DEFAULT_TIMEOUT_TICKS);
             return;
         }
         if (phase == RequestPhase.DECOMPOSING) {
@@ -207,14 +190,9 @@ public final class RequestAccounting {
         if (phase != RequestPhase.RESOLVED) {
             reserved.remove(parent);
             shipped.remove(parent);
-            final Long now = gameTime(manager);
-            if (ps != null && now != null) {
-                freedAges.computeIfAbsent(ps.target().getItem(), k -> new ArrayList<>())
-                        .add(new FreedAge(ps.createdGameTime(), now));
+            if (ps != null) {
+                freedAges.computeIfAbsent(ps.target().getItem(), k -> new ArrayList<>()).add(ps.createdGameTime());
             }
-        }
-        if (ps != null) {
-            LOGGER.debug("[ColonyWorks] {} -> {} (was {})", parent, phase, ps.phase());
         }
     }
 
@@ -225,21 +203,15 @@ public final class RequestAccounting {
     public ListTag saveAwaiting(final HolderLookup.Provider provider) {
         final ListTag list = new ListTag();
         for (final ProductionState ps : awaiting.values()) {
-            try {
-                final CompoundTag entry = new CompoundTag();
-                entry.put(TAG_TOKEN, StandardFactoryController.getInstance().serializeTag(provider, ps.parent()));
-                entry.putUUID(TAG_RESOLVER, ps.resolverId());
-                // The stack codec limits counts, so a count-1 copy is saved and the count beside it.
-                entry.put(TAG_TARGET, ps.target().copyWithCount(1).saveOptional(provider));
-                entry.putInt(TAG_TARGET_COUNT, ps.target().getCount());
-                entry.putInt(TAG_NEEDED, ps.needed());
-                entry.putLong(TAG_CREATED, ps.createdGameTime());
-                entry.putLong(TAG_DEADLINE, ps.deadlineGameTime());
-                entry.putString(TAG_PHASE, ps.phase().name());
-                list.add(entry);
-            } catch (final Exception e) {
-                LOGGER.warn("[ColonyWorks] Could not save awaiting parent {}: {}", ps.parent(), e.getMessage());
-            }
+            final CompoundTag entry = new CompoundTag();
+            entry.put(TAG_TOKEN, StandardFactoryController.getInstance().serializeTag(provider, ps.parent()));
+            entry.putUUID(TAG_RESOLVER, ps.resolverId());
+            entry.put(TAG_TARGET, ps.target().saveOptional(provider));
+            entry.putInt(TAG_NEEDED, ps.needed());
+            entry.putLong(TAG_CREATED, ps.createdGameTime());
+            entry.putLong(TAG_DEADLINE, ps.deadlineGameTime());
+            entry.putString(TAG_PHASE, ps.phase().name());
+            list.add(entry);
         }
         return list;
     }
@@ -248,64 +220,42 @@ public final class RequestAccounting {
      * Restores a saved awaiting pool once the request manager is live. Only parents the manager
      * still holds in a non-terminal state come back. A DECOMPOSING parent gets its source-child
      * record rebuilt from its live children, so the next decomposition counts them as in flight
-     * instead of asking again. {@code now} stands in for a missing creation time.
+     * instead of asking again; the hut's decomposition reads in-flight children from that record.
+     * {@code now} is not needed: every saved entry carries its own creation time and deadline.
      */
     public void reconcileAwaiting(final ListTag saved, final IRequestManager manager,
                                   final HolderLookup.Provider provider, final long now) {
-        int restored = 0;
-        int dropped = 0;
         for (int i = 0; i < saved.size(); i++) {
             final CompoundTag entry = saved.getCompound(i);
-            try {
-                final IToken<?> parent = StandardFactoryController.getInstance()
-                        .deserializeTag(provider, entry.getCompound(TAG_TOKEN));
-                final IRequest<?> request = lookup(manager, parent);
-                final ItemStack target = ItemStack.parseOptional(provider, entry.getCompound(TAG_TARGET));
-                if (request == null || AbstractColonyWorksResolver.TERMINAL.contains(request.getState())
-                        || target.isEmpty()) {
-                    dropped++;
-                    continue;
-                }
-                if (entry.contains(TAG_TARGET_COUNT)) {
-                    target.setCount(Math.max(1, entry.getInt(TAG_TARGET_COUNT)));
-                }
-                final UUID owner = entry.hasUUID(TAG_RESOLVER) ? entry.getUUID(TAG_RESOLVER) : resolverId;
-                final long created = entry.contains(TAG_CREATED) ? entry.getLong(TAG_CREATED) : now;
-                final long deadline = entry.contains(TAG_DEADLINE)
-                        ? entry.getLong(TAG_DEADLINE) : AbstractColonyWorksResolver.NO_DEADLINE;
-                RequestPhase phase;
-                try {
-                    phase = RequestPhase.valueOf(entry.getString(TAG_PHASE));
-                } catch (final IllegalArgumentException e) {
-                    // An unreadable phase restarts the parent from decomposition, the safe start.
-                    phase = RequestPhase.DECOMPOSING;
-                }
-                // A parent re-recorded since load is already current and keeps its entry.
-                if (awaiting.putIfAbsent(parent, new ProductionState(parent, owner, target,
-                        entry.getInt(TAG_NEEDED), created, deadline, phase)) != null) {
-                    continue;
-                }
-                if (phase == RequestPhase.DECOMPOSING) {
-                    final Set<IToken<?>> live = new HashSet<>();
-                    for (final IToken<?> child : request.getChildren()) {
-                        final IRequest<?> childRequest = lookup(manager, child);
-                        if (childRequest != null
-                                && !AbstractColonyWorksResolver.TERMINAL.contains(childRequest.getState())) {
-                            live.add(child);
-                        }
-                    }
-                    if (!live.isEmpty()) {
-                        pending.putIfAbsent(parent, new BomState(parent, owner, live, created));
+            final IToken<?> parent = StandardFactoryController.getInstance()
+                    .deserializeTag(provider, entry.getCompound(TAG_TOKEN));
+            final IRequest<?> request = lookup(manager, parent);
+            if (request == null || AbstractColonyWorksResolver.TERMINAL.contains(request.getState())) {
+                continue;
+            }
+            final UUID owner = entry.getUUID(TAG_RESOLVER);
+            final long created = entry.getLong(TAG_CREATED);
+            final RequestPhase phase = RequestPhase.valueOf(entry.getString(TAG_PHASE));
+            // A parent re-recorded since load is already current and keeps its entry.
+            if (awaiting.putIfAbsent(parent, new ProductionState(parent, owner,
+                    ItemStack.parseOptional(provider, entry.getCompound(TAG_TARGET)), entry.getInt(TAG_NEEDED),
+                    created, entry.getLong(TAG_DEADLINE), phase)) != null) {
+                continue;
+            }
+            if (phase == RequestPhase.DECOMPOSING) {
+                final Set<IToken<?>> live = new HashSet<>();
+                for (final IToken<?> child : request.getChildren()) {
+                    final IRequest<?> childRequest = lookup(manager, child);
+                    if (childRequest != null
+                            && !AbstractColonyWorksResolver.TERMINAL.contains(childRequest.getState())) {
+                        live.add(child);
                     }
                 }
-                restored++;
-            } catch (final Exception e) {
-                dropped++;
-                LOGGER.warn("[ColonyWorks] Could not restore an awaiting parent: {}", e.getMessage());
+                if (!live.isEmpty()) {
+                    pending.putIfAbsent(parent, new BomState(parent, owner, live, created));
+                }
             }
         }
-        LOGGER.info("[ColonyWorks] Reconciled awaiting pool for resolver {}: {} restored, {} dropped",
-                resolverId, restored, dropped);
     }
 
     // --- Source children of decomposing parents ---
@@ -324,11 +274,7 @@ public final class RequestAccounting {
      * themselves are shared, so their child sets are changed in place.
      */
     public List<Map.Entry<IToken<?>, BomState>> pendingEntries() {
-        final List<Map.Entry<IToken<?>, BomState>> entries = new ArrayList<>(pending.size());
-        for (final Map.Entry<IToken<?>, BomState> e : pending.entrySet()) {
-            entries.add(Map.entry(e.getKey(), e.getValue()));
-        }
-        return entries;
+        return new ArrayList<>(pending.entrySet());
     }
 
     // --- Creation ages ---
@@ -347,29 +293,26 @@ public final class RequestAccounting {
     /**
      * The creation time for a new parent of {@code item}: the oldest age freed by a cancelled or
      * failed parent of that item that no live parent holds, else {@code now}. The age is used up.
-     * Ages freed longer than one production window ago are dropped, so an old cancellation does
-     * not push an unrelated later order to the front.
      */
     public long inheritFreedAge(final Item item, final long now, final Set<Long> liveAges) {
-        final List<FreedAge> freed = freedAges.get(item);
+        final List<Long> freed = freedAges.get(item);
         if (freed == null) {
             return now;
         }
-        freed.removeIf(f -> now - f.freedGameTime() > AbstractColonyWorksResolver.DEFAULT_TIMEOUT_TICKS);
-        FreedAge oldest = null;
-        for (final FreedAge f : freed) {
-            if (!liveAges.contains(f.createdGameTime())
-                    && (oldest == null || f.createdGameTime() < oldest.createdGameTime())) {
-                oldest = f;
+        Long oldest = null;
+        for (final Long age : freed) {
+            if (!liveAges.contains(age) && (oldest == null || age < oldest)) {
+                oldest = age;
             }
         }
-        if (oldest != null) {
-            freed.remove(oldest);
+        if (oldest == null) {
+            return now;
         }
+        freed.remove(oldest);
         if (freed.isEmpty()) {
             freedAges.remove(item);
         }
-        return oldest == null ? now : Math.min(oldest.createdGameTime(), now);
+        return oldest;
     }
 
     // --- Reserved picks ---
@@ -390,9 +333,7 @@ public final class RequestAccounting {
     }
 
     public void addShipped(final IToken<?> parent, final int count) {
-        if (count > 0) {
-            shipped.merge(parent, count, Integer::sum);
-        }
+        shipped.merge(parent, count, Integer::sum);
     }
 
     /**
@@ -400,43 +341,28 @@ public final class RequestAccounting {
      * dropped from the ledger as well, since saving is the one regular point that sees both.
      */
     public ListTag saveShipped(final HolderLookup.Provider provider, @Nullable final IRequestManager manager) {
-        final ListTag list = new ListTag();
-        final Iterator<Map.Entry<IToken<?>, Integer>> it = shipped.entrySet().iterator();
-        while (it.hasNext()) {
-            final Map.Entry<IToken<?>, Integer> e = it.next();
-            if (manager != null) {
-                final IRequest<?> request = lookup(manager, e.getKey());
-                if (request == null || AbstractColonyWorksResolver.TERMINAL.contains(request.getState())) {
-                    it.remove();
-                    continue;
-                }
-            }
-            try {
-                final CompoundTag entry = new CompoundTag();
-                entry.put(TAG_TOKEN, StandardFactoryController.getInstance().serializeTag(provider, e.getKey()));
-                entry.putInt(TAG_COUNT, e.getValue());
-                list.add(entry);
-            } catch (final Exception ex) {
-                LOGGER.warn("[ColonyWorks] Could not save shipped count of {}: {}", e.getKey(), ex.getMessage());
-            }
+        if (manager != null) {
+            shipped.keySet().removeIf(token -> {
+                final IRequest<?> request = lookup(manager, token);
+                return request == null || AbstractColonyWorksResolver.TERMINAL.contains(request.getState());
+            });
         }
+        final ListTag list = new ListTag();
+        shipped.forEach((token, count) -> {
+            final CompoundTag entry = new CompoundTag();
+            entry.put(TAG_TOKEN, StandardFactoryController.getInstance().serializeTag(provider, token));
+            entry.putInt(TAG_COUNT, count);
+            list.add(entry);
+        });
         return list;
     }
 
-    /** Restores shipped counts saved by {@link #saveShipped}; unreadable entries are skipped. */
+    /** Restores shipped counts saved by {@link #saveShipped}. */
     public void restoreShippedList(final ListTag saved, final HolderLookup.Provider provider) {
         for (int i = 0; i < saved.size(); i++) {
             final CompoundTag entry = saved.getCompound(i);
-            try {
-                final IToken<?> token = StandardFactoryController.getInstance()
-                        .deserializeTag(provider, entry.getCompound(TAG_TOKEN));
-                final int count = entry.getInt(TAG_COUNT);
-                if (token != null && count > 0) {
-                    shipped.put(token, count);
-                }
-            } catch (final Exception e) {
-                LOGGER.warn("[ColonyWorks] Could not restore a shipped count: {}", e.getMessage());
-            }
+            shipped.put(StandardFactoryController.getInstance().deserializeTag(provider, entry.getCompound(TAG_TOKEN)),
+                    entry.getInt(TAG_COUNT));
         }
     }
 
@@ -444,9 +370,6 @@ public final class RequestAccounting {
 
     /** Notes that {@code count} of {@code item} at the rack half {@code source} is promised to {@code delivery}. */
     public void recordDelivery(final IToken<?> delivery, final BlockPos source, final Item item, final int count) {
-        if (count <= 0) {
-            return;
-        }
         deliveryClaims.computeIfAbsent(delivery, k -> new ArrayList<>())
                 .add(new DeliveryClaim(source.immutable(), item, count));
     }
@@ -542,14 +465,5 @@ public final class RequestAccounting {
         } catch (final IllegalArgumentException e) {
             return null;
         }
-    }
-
-    /** The colony's game time, or null when there is no manager, colony or world to read it from. */
-    @Nullable
-    private static Long gameTime(@Nullable final IRequestManager manager) {
-        if (manager == null || manager.getColony() == null || manager.getColony().getWorld() == null) {
-            return null;
-        }
-        return manager.getColony().getWorld().getGameTime();
     }
 }

@@ -14,9 +14,6 @@ import com.minecolonies.core.entity.ai.workers.AbstractEntityAIInteract;
 
 import java.io.Serializable;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
-
 /**
  * State machine for the Stock Keeper. One {@link IState} arm (IDLE) that:
  *
@@ -28,8 +25,6 @@ import org.slf4j.LoggerFactory;
  */
 public class AIStockKeeper extends AbstractEntityAIInteract<JobStockKeeper, BuildingStockKeeper> {
 
-    private static final Logger LOGGER = LoggerFactory.getLogger(AIStockKeeper.class);
-
     /** Ticks between state machine evaluations. 20 = 1 second. */
     private static final int TICK_RATE = 20;
 
@@ -37,12 +32,10 @@ public class AIStockKeeper extends AbstractEntityAIInteract<JobStockKeeper, Buil
     /** One driver per worker, so roam state carries over between evaluations. */
     private final FlavorRoamDriver roam = new FlavorRoamDriver();
     /**
-     * Kept across evaluations: the context counts what was picked for the task in flight and how
-     * often an earmark missed the racks.
+     * Kept across evaluations, unlike the other workers' contexts: it counts what was picked for
+     * the task in flight and how often an earmark missed the racks.
      */
     private ExportCarryContext exportContext;
-    /** The hut {@link #exportContext} was made for. */
-    private BuildingStockKeeper exportHut;
 
     public AIStockKeeper(final JobStockKeeper job) {
         super(job);
@@ -61,17 +54,11 @@ public class AIStockKeeper extends AbstractEntityAIInteract<JobStockKeeper, Buil
             return null;
         }
 
-        // A failed contract pass must not stop the carry: the earmarks already made still ship.
-        try {
-            hut.tickContracts(world);
-        } catch (RuntimeException e) {
-            LOGGER.error("[ColonyWorks] Stock Keeper contract pass failed at {}", hut.getPosition().toShortString(), e);
-        }
+        hut.tickContracts(world);
 
-        // A new hut (after reassignment) gets a fresh context, so no picks leak between huts.
-        if (exportContext == null || exportHut != hut) {
+        // Made on the first tick, once the hut is known; a reassigned worker gets a new job and AI.
+        if (exportContext == null) {
             exportContext = new ExportCarryContext(hut);
-            exportHut = hut;
         }
         if (carryDriver.tickCarry(world, worker, exportContext)) {
             return null;
@@ -83,8 +70,7 @@ public class AIStockKeeper extends AbstractEntityAIInteract<JobStockKeeper, Buil
     }
 
     private BuildingStockKeeper getOwnBuilding() {
-        // A work building of another type yields null, like a missing one.
-        return worker.getCitizenColonyHandler().getWorkBuilding() instanceof BuildingStockKeeper sk ? sk : null;
+        return (BuildingStockKeeper) worker.getCitizenColonyHandler().getWorkBuilding();
     }
 
     /**

@@ -37,7 +37,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.util.Tuple;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -157,12 +156,10 @@ public class BuildingStockKeeper extends AbstractBuilding implements IFreqCommis
         final EmpireTradeModule module = getFirstModuleOccurance(EmpireTradeModule.class);
         final long now = level.getGameTime();
         // Expiry runs first, so a lost hop or order reopens its deficit in this same pass.
-        if (module != null && module.hopLedger().expireOverdue(now, ORDER_TTL_TICKS)) {
+        if (module.hopLedger().expireOverdue(now, ORDER_TTL_TICKS)) {
             module.markDirty();
         }
         if (!standingOrders.releaseExpired(now, ORDER_TTL_TICKS).isEmpty()) {
-            LOGGER.info("[ColonyWorks] Stock Keeper at {}: standing order(s) expired unarrived — deficit reopens",
-                    getPosition().toShortString());
             markDirty();
         }
         stagingEngine.processStaging(level, this, module);
@@ -192,34 +189,18 @@ public class BuildingStockKeeper extends AbstractBuilding implements IFreqCommis
         if (!(request.getRequest() instanceof Stack stack) || stack.canBeResolvedByBuilding()) {
             return;
         }
-        final EmpireTradeModule module = getFirstModuleOccurance(EmpireTradeModule.class);
-        if (module == null) {
-            return;
-        }
-        final ItemMatch.ItemStackKey key = new ItemMatch.ItemStackKey(stack.getStack());
-        int delivered = 0;
-        for (final ItemStack d : request.getDeliveries()) {
-            if (key.equals(new ItemMatch.ItemStackKey(d))) {
-                delivered += d.getCount();
-            }
-        }
-        // Without recorded deliveries the completed request counts as delivered in full.
-        module.addEarmark(stack.getStack(), delivered > 0 ? delivered : stack.getCount());
+        // A Stack request may complete short of its count (min count 1), so what was delivered is earmarked.
+        getFirstModuleOccurance(EmpireTradeModule.class).addEarmark(stack.getStack(),
+                request.getDeliveries().stream().mapToInt(ItemStack::getCount).sum());
     }
 
     /** Packages unpacked at this hut: the arrivals drain the standing orders, and each order closed is reported. */
     public void onUnpackedAtRack(final BlockPos packagerPos, final List<ItemStack> contents) {
         boolean changed = false;
         for (final ItemStack stack : contents) {
-            if (stack.isEmpty()) {
-                continue;
-            }
             final ItemMatch.ItemStackKey key = new ItemMatch.ItemStackKey(stack);
             final int before = standingOrders.outstanding(key);
             for (final StandingOrderLedger.Entry closed : standingOrders.drainArrival(key, stack.getCount())) {
-                LOGGER.info("[ColonyWorks] Standing order arrived at Stock Keeper {}: {} x{}",
-                        getPosition().toShortString(), closed.getItem().getHoverName().getString(),
-                        closed.getQuantity());
                 TradeMilestones.onOrderArrived(getColony(), closed);
             }
             changed |= standingOrders.outstanding(key) != before;
@@ -236,9 +217,6 @@ public class BuildingStockKeeper extends AbstractBuilding implements IFreqCommis
     public BlockPos stageDropTarget(final Level level) {
         // Refreshes the scan, which also finds the hatch.
         getRackPositions();
-        if (hatchPos == null || !(level.getBlockState(hatchPos).getBlock() instanceof ItemHatchBlock)) {
-            return null;
-        }
         return hatchPos;
     }
 
@@ -247,20 +225,15 @@ public class BuildingStockKeeper extends AbstractBuilding implements IFreqCommis
      * request; returns whether the network held it all and sent it.
      */
     public boolean dispatchHop(final Level level, final ItemStack item, final int count, final String address) {
-        if (level == null || level.isClientSide() || item.isEmpty() || count <= 0) {
-            return false;
-        }
-        final PackageOrderWithCrafts order = PackageOrderWithCrafts.simple(
-                List.of(new BigItemStack(item.copyWithCount(1), count)));
+        final PackageOrderWithCrafts order = PackageOrderWithCrafts.simple(List.of(new BigItemStack(item, count)));
         return LogisticsManager.broadcastPackageRequest(mainNetworkId(),
                 LogisticallyLinkedBehaviour.RequestType.RESTOCK, order, null, address);
     }
 
     /** Rack positions inside the hut, rescanned when the level changes or the last scan is a minute old. */
     public List<BlockPos> getRackPositions() {
-        final Level level = getColony() == null ? null : getColony().getWorld();
-        if (level != null && !level.isClientSide()
-                && (rackScanLevel != getBuildingLevel() || level.getGameTime() - lastRackScanTick >= RACK_RESCAN_TICKS)) {
+        final Level level = getColony().getWorld();
+        if (rackScanLevel != getBuildingLevel() || level.getGameTime() - lastRackScanTick >= RACK_RESCAN_TICKS) {
             rescan(level);
         }
         return rackPositions;
@@ -274,23 +247,20 @@ public class BuildingStockKeeper extends AbstractBuilding implements IFreqCommis
     private void rescan(final Level level) {
         rackScanLevel = getBuildingLevel();
         lastRackScanTick = level.getGameTime();
-        final Block rackBlock = BuiltInRegistries.BLOCK.getOptional(RACK_ID).orElse(null);
-        final Tuple<BlockPos, BlockPos> corners = getCorners();
+        final Block rackBlock = BuiltInRegistries.BLOCK.get(RACK_ID);
+        final BoundingBox box = BoundingBox.fromCorners(getCorners().getA(), getCorners().getB());
         final List<BlockPos> racks = new ArrayList<>();
         BlockPos hatch = null;
-        if (corners != null && corners.getA() != null && corners.getB() != null) {
-            final BoundingBox box = BoundingBox.fromCorners(corners.getA(), corners.getB());
-            for (int x = box.minX(); x <= box.maxX(); x++) {
-                for (int y = box.minY(); y <= box.maxY(); y++) {
-                    for (int z = box.minZ(); z <= box.maxZ(); z++) {
-                        final BlockPos p = new BlockPos(x, y, z);
-                        final Block block = level.getBlockState(p).getBlock();
-                        if (rackBlock != null && block == rackBlock) {
-                            racks.add(p);
-                        } else if (hatch == null && block instanceof ItemHatchBlock) {
-                            // The first hatch in scan order is the drop target.
-                            hatch = p;
-                        }
+        for (int x = box.minX(); x <= box.maxX(); x++) {
+            for (int y = box.minY(); y <= box.maxY(); y++) {
+                for (int z = box.minZ(); z <= box.maxZ(); z++) {
+                    final BlockPos p = new BlockPos(x, y, z);
+                    final Block block = level.getBlockState(p).getBlock();
+                    if (block == rackBlock) {
+                        racks.add(p);
+                    } else if (hatch == null && block instanceof ItemHatchBlock) {
+                        // The first hatch in scan order is the drop target.
+                        hatch = p;
                     }
                 }
             }
@@ -303,14 +273,11 @@ public class BuildingStockKeeper extends AbstractBuilding implements IFreqCommis
 
     /**
      * The items the colony's Stock Keepers hold on their racks at least {@code minCount} of, summed
-     * over every Stock Keeper; empty for a null colony or without a server level.
+     * over every Stock Keeper.
      */
     public static Set<Item> advertisedLocalStock(final IColony colony, final long minCount) {
         final Set<Item> out = new HashSet<>();
-        final Level level = colony == null ? null : colony.getWorld();
-        if (level == null || level.isClientSide()) {
-            return out;
-        }
+        final Level level = colony.getWorld();
         final Map<Item, Long> totals = new HashMap<>();
         for (final IBuilding b : colony.getServerBuildingManager().getBuildings().values()) {
             if (!(b instanceof BuildingStockKeeper sk)) {

@@ -10,16 +10,11 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
-
 /**
  * The Stock Keeper's scepter: a single item bound to one Stock Keeper hut by colony id and hut
  * position.
  */
 public class ItemScepterStockKeeper extends Item {
-
-    private static final Logger LOGGER = LoggerFactory.getLogger(ItemScepterStockKeeper.class);
 
     private static final String TAG_COLONY = "colony";
     private static final String TAG_BUILDING = "building";
@@ -36,7 +31,6 @@ public class ItemScepterStockKeeper extends Item {
         tag.putInt(TAG_COLONY, colonyId);
         tag.put(TAG_BUILDING, NbtUtils.writeBlockPos(buildingId));
         stack.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
-        LOGGER.debug("[ColonyWorks] Scepter bound to Stock Keeper {} of colony {}", buildingId.toShortString(), colonyId);
         return stack;
     }
 }

@@ -36,9 +36,8 @@ public final class ItemMatch {
 
         @Override
         public int hashCode() {
-            // Equal keys always share the item, so hashing the item alone stays consistent with
-            // equals; keys that differ only in components fall into the same bucket.
-            return stack.getItem() == null ? 0 : stack.getItem().hashCode();
+            // The vanilla hash that pairs with isSameItemSameComponents, so it agrees with equals.
+            return ItemStack.hashItemAndComponents(stack);
         }
 
         @Override

@@ -221,6 +221,7 @@ public final class Start {
         }
         loadTags(data, BuiltInRegistries.BLOCK);
         loadTags(data, BuiltInRegistries.ITEM);
+        LOGGER.info("Loaded {} advancements", server.getAdvancements().load(data));
         NeoForge.EVENT_BUS.post(new TagsUpdatedEvent(TagsUpdatedEvent.UpdateCause.SERVER_DATA_LOAD));
         final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher, CommandBuildContext.simple()));

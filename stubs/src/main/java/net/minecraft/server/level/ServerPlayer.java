@@ -4,6 +4,7 @@ package net.minecraft.server.level;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.world.entity.player.Player;
 
 /** A player on the server (no connection). */
@@ -17,6 +18,10 @@ public class ServerPlayer extends Player {
 
     public ServerLevel serverLevel() {
         return (ServerLevel) level();
+    }
+
+    public PlayerAdvancements getAdvancements() {
+        return server.getPlayerList().getPlayerAdvancements(this);
     }
 
     public MinecraftServer getServer() {

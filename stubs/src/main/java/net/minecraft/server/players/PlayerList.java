@@ -3,16 +3,20 @@ package net.minecraft.server.players;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.level.ServerPlayer;
 
 /** The players on the server, in join order. */
 public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
+    private final Map<ServerPlayer, PlayerAdvancements> advancements = new IdentityHashMap<>();
 
     public PlayerList(MinecraftServer server) {
         this.server = server;
@@ -40,6 +44,11 @@ public class PlayerList {
             if (p.getUUID().equals(uuid)) return p;
         }
         return null;
+    }
+
+    /** The player's advancement progress, made (listening on the server's advancements) on first use. */
+    public PlayerAdvancements getPlayerAdvancements(ServerPlayer player) {
+        return advancements.computeIfAbsent(player, p -> new PlayerAdvancements(server.getAdvancements(), player));
     }
 
     public int getPlayerCount() {

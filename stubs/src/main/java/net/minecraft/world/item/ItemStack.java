@@ -189,6 +189,11 @@ public final class ItemStack {
         return Objects.equals(a.components, b.components);
     }
 
+    /** Hash of the item and the components, consistent with {@link #isSameItemSameComponents}. */
+    public static int hashItemAndComponents(ItemStack stack) {
+        return stack == null ? 0 : 31 * (31 + stack.getItem().hashCode()) + stack.components.hashCode();
+    }
+
     @Override
     public String toString() {
         return getCount() + " " + getItem();

@@ -10,7 +10,6 @@ import com.minecolonies.api.colony.IColony;
 import com.minecolonies.api.colony.requestsystem.token.IToken;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -61,8 +60,8 @@ public final class PipelineScheduler {
 
     /** Until setRunHost is called, no stage has a Run. */
     private Function<BlockPos, Run> runHost = p -> null;
-    /** Until setClaimLedger is called, carries change no claim. */
-    @Nullable private ClaimLedger claimLedger;
+    /** Wired by the hut right after construction, before any carry is handed out. */
+    private ClaimLedger claimLedger;
     private SendBlockStager stager = new SendBlockStager(StagingHost.NONE);
 
     /** One carry handed out and not yet landed or aborted. */
@@ -133,7 +132,7 @@ public final class PipelineScheduler {
 
     /** Rebuilds the send-block stager around {@code host}. */
     public void setStagingHost(StagingHost host) {
-        this.stager = new SendBlockStager(host == null ? StagingHost.NONE : host);
+        this.stager = new SendBlockStager(host);
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -152,8 +151,6 @@ public final class PipelineScheduler {
         for (Optional<MoveQueue.Move> m = queue.poll(); m.isPresent(); m = queue.poll()) {
             moves.add(m.get());
         }
-        // Timers of moves dropped from the queue elsewhere (removeByParent, clear) go with them.
-        promiseTimers.keySet().retainAll(new HashSet<>(moves));
 
         CarryTask chosen = null;
         MoveQueue.Move chosenMove = null;
@@ -174,7 +171,7 @@ public final class PipelineScheduler {
                 // drop the move and free its stock instead of walking it there.
                 LOGGER.debug("[ColonyWorks] PipelineScheduler dropped RUN_FEED {} ×{} → {}: no Run at the stage",
                         m.item(), m.count(), m.to().toShortString());
-                abortClaim(m.claim(), false);
+                claimLedger.onAbort(m.claim(), false);
                 promiseTimers.remove(m);
                 continue;
             }
@@ -325,9 +322,11 @@ public final class PipelineScheduler {
         inFlight.add(new InFlight(task, null, parent, gameTime));
     }
 
-    /** Items left a rack for a carry; it keeps the carry's stale clock fresh. */
+    /**
+     * Items left a rack for a carry. Nothing to record here: the claim moves in
+     * {@link #notePicked}, and racks are re-read each time they are planned from.
+     */
     public void noteRackPick(Level level, BlockPos from, Item item, int count) {
-        LOGGER.debug("[ColonyWorks] PipelineScheduler rack pick {} ×{} at {}", item, count, from.toShortString());
     }
 
     /** The worker took {@code picked} for {@code task}: the move's claim is now carried. */
@@ -335,7 +334,7 @@ public final class PipelineScheduler {
         final InFlight f = find(task);
         if (f == null) return;
         f.picked += picked;
-        if (f.move != null && claimLedger != null) {
+        if (f.move != null) {
             claimLedger.onPick(f.move.claim(), picked);
         }
     }
@@ -351,9 +350,7 @@ public final class PipelineScheduler {
         final MoveQueue.Move m = f.move;
         if (m == null) return;
         final long now = level.getGameTime();
-        if (claimLedger != null) {
-            claimLedger.onDrop(m.claim(), f.picked);
-        }
+        claimLedger.onDrop(m.claim(), f.picked);
         final int left = m.count() - f.picked;
         if (left > 0 && m.kind() != MoveQueue.Kind.RUN_FEED && claimOpen(m.claim())) {
             // The rest stays promised under the same claim; the landed part counts as progress.
@@ -406,7 +403,7 @@ public final class PipelineScheduler {
         if (m == null) return;
         // A claim already closed (parent finished meanwhile) must not bring its move back.
         final boolean again = requeue && claimOpen(m.claim());
-        abortClaim(m.claim(), again);
+        claimLedger.onAbort(m.claim(), again);
         if (again) {
             queue.enqueue(m);
         }
@@ -418,21 +415,11 @@ public final class PipelineScheduler {
         return claim.state() == ClaimLedger.State.PLANNED || claim.state() == ClaimLedger.State.CARRIED;
     }
 
-    private void abortClaim(ClaimLedger.Claim claim, boolean retryable) {
-        if (claimLedger != null) {
-            claimLedger.onAbort(claim, retryable);
-        }
-    }
-
-    /** The in-flight entry of {@code task}: the same instance first, else an equal task. */
+    /** The in-flight entry of {@code task}; the worker hands back the very task it was given. */
     @Nullable
     private InFlight find(CarryTask task) {
-        if (task == null) return null;
         for (InFlight f : inFlight) {
             if (f.task == task) return f;
-        }
-        for (InFlight f : inFlight) {
-            if (f.task.equals(task)) return f;
         }
         return null;
     }
@@ -556,7 +543,6 @@ public final class PipelineScheduler {
      */
     @Nullable
     public static IItemHandler handlerAt(Level level, BlockPos pos) {
-        if (level == null || pos == null) return null;
         return level.getCapability(Capabilities.ItemHandler.BLOCK, pos, (Direction) null);
     }
 

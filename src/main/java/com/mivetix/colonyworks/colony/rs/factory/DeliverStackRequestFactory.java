@@ -141,8 +141,7 @@ public final class DeliverStackRequestFactory implements IRequestFactory<Deliver
         }
         buffer.writeVarInt(request.getDeliveries().size());
         for (final ItemStack delivered : request.getDeliveries()) {
-            ItemStack.OPTIONAL_STREAM_CODEC.encode(buffer, delivered.copyWithCount(1));
-            buffer.writeVarInt(delivered.getCount());
+            ItemStack.OPTIONAL_STREAM_CODEC.encode(buffer, delivered);
         }
     }
 
@@ -164,12 +163,7 @@ public final class DeliverStackRequestFactory implements IRequestFactory<Deliver
         }
         final int deliveries = buffer.readVarInt();
         for (int i = 0; i < deliveries; i++) {
-            final ItemStack delivered = ItemStack.OPTIONAL_STREAM_CODEC.decode(buffer);
-            final int count = buffer.readVarInt();
-            if (!delivered.isEmpty()) {
-                delivered.setCount(count);
-                request.addDelivery(delivered);
-            }
+            request.addDelivery(ItemStack.OPTIONAL_STREAM_CODEC.decode(buffer));
         }
         return request;
     }

@@ -51,9 +51,6 @@ public final class IntakeLocationFactory implements IFactory<BlockPos, IntakeLoc
     public IntakeLocation getNewInstance(@NotNull final IFactoryController factoryController,
                                          @NotNull final BlockPos pos,
                                          @NotNull final Object... context) throws IllegalArgumentException {
-        if (context.length != 1 || !(context[0] instanceof ResourceKey<?>)) {
-            throw new IllegalArgumentException("IntakeLocation needs its dimension as the one context argument");
-        }
         return new IntakeLocation((ResourceKey<Level>) context[0], pos);
     }
 

@@ -58,10 +58,6 @@ public final class RackLocationFactory implements IFactory<BlockPos, RackLocatio
     public RackLocation getNewInstance(@NotNull final IFactoryController factoryController,
                                        @NotNull final BlockPos pos,
                                        @NotNull final Object... context) throws IllegalArgumentException {
-        if (context.length != 3 || !(context[0] instanceof ResourceKey<?>)
-                || (context[1] != null && !(context[1] instanceof Direction)) || !(context[2] instanceof Integer)) {
-            throw new IllegalArgumentException("RackLocation needs dimension, face and slot as context");
-        }
         return new RackLocation((ResourceKey<Level>) context[0], pos, (Direction) context[1], (Integer) context[2]);
     }
 
@@ -120,10 +116,8 @@ public final class RackLocationFactory implements IFactory<BlockPos, RackLocatio
         return face == null ? NO_FACE : face.ordinal();
     }
 
-    /** An index out of range (e.g. from a corrupt save) reads as the unsided handler. */
     @Nullable
     private static Direction intToFace(final int index) {
-        final Direction[] all = Direction.values();
-        return index >= 0 && index < all.length ? all[index] : null;
+        return index == NO_FACE ? null : Direction.values()[index];
     }
 }

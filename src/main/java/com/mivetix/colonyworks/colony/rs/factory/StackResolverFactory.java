@@ -56,10 +56,7 @@ public final class StackResolverFactory implements IRequestResolverFactory<Stack
     public StackResolver getNewInstance(@NotNull final IFactoryController factoryController,
                                         @NotNull final ILocation intake,
                                         @NotNull final Object... context) throws IllegalArgumentException {
-        if (context.length != 2 || !(context[0] instanceof UUID id) || !(context[1] instanceof BlockPos anchor)) {
-            throw new IllegalArgumentException("StackResolver needs its resolver id and building anchor as context");
-        }
-        return new StackResolver(id, intake, anchor);
+        return new StackResolver((UUID) context[0], intake, (BlockPos) context[1]);
     }
 
     @NotNull

@@ -21,9 +21,8 @@ public final class IntakeLocation implements ILocation {
     @NotNull private final BlockPos pos;
 
     public IntakeLocation(@NotNull final ResourceKey<Level> dimension, @NotNull final BlockPos pos) {
-        this.dimension = Objects.requireNonNull(dimension, "dimension");
-        // Stored immutable, so a caller's mutable position cannot move the location afterwards.
-        this.pos = Objects.requireNonNull(pos, "pos").immutable();
+        this.dimension = dimension;
+        this.pos = pos;
     }
 
     @Override

@@ -27,8 +27,8 @@ public final class RackLocation implements ILocation {
 
     public RackLocation(@NotNull final ResourceKey<Level> dimension, @NotNull final BlockPos pos,
                         @Nullable final Direction face, final int slot) {
-        this.dimension = Objects.requireNonNull(dimension, "dimension");
-        this.pos = Objects.requireNonNull(pos, "pos").immutable();
+        this.dimension = dimension;
+        this.pos = pos;
         this.face = face;
         this.slot = slot;
     }

@@ -44,8 +44,7 @@ public final class DeliverStack implements IDeliverable {
         // A copy, so later changes to the caller's stack do not alter the request.
         this.stack = stack.copy();
         this.count = count;
-        // The minimum can never exceed the count, or the request could not be met.
-        this.minimumCount = Math.min(minimumCount, count);
+        this.minimumCount = minimumCount;
     }
 
     @NotNull
@@ -55,7 +54,7 @@ public final class DeliverStack implements IDeliverable {
 
     @Override
     public boolean matches(@NotNull final ItemStack other) {
-        return !other.isEmpty() && ItemStack.isSameItemSameComponents(stack, other);
+        return ItemStack.isSameItemSameComponents(stack, other);
     }
 
     @Override
@@ -94,8 +93,7 @@ public final class DeliverStack implements IDeliverable {
                                         @NotNull final IFactoryController controller,
                                         @NotNull final DeliverStack input) {
         final CompoundTag compound = new CompoundTag();
-        // The stack codec limits counts, so a count-1 copy is saved and the counts beside it.
-        compound.put(TAG_STACK, input.stack.copyWithCount(1).saveOptional(provider));
+        compound.put(TAG_STACK, input.stack.saveOptional(provider));
         compound.putInt(TAG_COUNT, input.count);
         compound.putInt(TAG_MIN_COUNT, input.minimumCount);
         if (!input.result.isEmpty()) {
@@ -120,7 +118,7 @@ public final class DeliverStack implements IDeliverable {
     public static void serialize(@NotNull final IFactoryController controller,
                                  @NotNull final RegistryFriendlyByteBuf buffer,
                                  @NotNull final DeliverStack input) {
-        ItemStack.OPTIONAL_STREAM_CODEC.encode(buffer, input.stack.copyWithCount(1));
+        ItemStack.OPTIONAL_STREAM_CODEC.encode(buffer, input.stack);
         buffer.writeInt(input.count);
         buffer.writeInt(input.minimumCount);
         ItemStack.OPTIONAL_STREAM_CODEC.encode(buffer, input.result);

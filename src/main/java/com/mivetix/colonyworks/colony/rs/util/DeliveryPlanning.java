@@ -24,20 +24,16 @@ public final class DeliveryPlanning {
         /** The requested stack the items match. */
         @NotNull public final Stack payload;
         public final int count;
-        /** Opaque extra data for a pick; no caller sets it yet. */
-        @Nullable public final Object context;
 
+        /**
+         * The fourth argument is part of the constructor the rack picker calls, which always passes
+         * null; nothing reads it, so it is not kept.
+         */
         public Pick(@NotNull final ILocation source, @NotNull final Stack payload, final int count,
-                    @Nullable final Object context) {
+                    @Nullable final Object unused) {
             this.source = source;
             this.payload = payload;
             this.count = count;
-            this.context = context;
-        }
-
-        @Override
-        public String toString() {
-            return "Pick[" + count + " from " + source + "]";
         }
     }
 }

@@ -10,8 +10,6 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 
 import org.jetbrains.annotations.NotNull;
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 
 /**
  * The Stock Keeper's delivery settings: integer values by key, toggles stored as 0/1. Saved with
@@ -19,22 +17,13 @@ import org.slf4j.LoggerFactory;
  */
 public class DeliverySettingsModule extends AbstractBuildingModule implements IPersistentModule {
 
-    private static final Logger LOGGER = LoggerFactory.getLogger(DeliverySettingsModule.class);
-
     private static final String TAG_SETTINGS = "settings";
 
     private final Map<String, Integer> settings = new LinkedHashMap<>();
 
-    /** Sets {@code key} to {@code value}; returns whether the stored value changed. */
-    public boolean setSetting(final String key, final int value) {
-        final Integer old = settings.put(key, value);
-        // Re-sending the same value leaves the module clean.
-        final boolean changed = old == null || old != value;
-        if (changed) {
-            LOGGER.debug("[ColonyWorks] Stock Keeper delivery setting {} set to {}", key, value);
-            markDirty();
-        }
-        return changed;
+    /** Sets {@code key} to {@code value}; the caller marks the building dirty. */
+    public void setSetting(final String key, final int value) {
+        settings.put(key, value);
     }
 
     @Override

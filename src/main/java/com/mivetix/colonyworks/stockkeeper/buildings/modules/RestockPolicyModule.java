@@ -5,7 +5,6 @@ import com.minecolonies.api.colony.buildings.modules.IPersistentModule;
 import com.minecolonies.api.crafting.ItemStorage;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import net.minecraft.core.HolderLookup;
@@ -15,8 +14,6 @@ import net.minecraft.nbt.Tag;
 import net.minecraft.world.item.ItemStack;
 
 import org.jetbrains.annotations.NotNull;
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 
 /**
  * The Stock Keeper's restock policies: items it keeps topped up from its suppliers, each with its
@@ -24,8 +21,6 @@ import org.slf4j.LoggerFactory;
  * operative trade contract (see {@code TradePanels}).
  */
 public class RestockPolicyModule extends AbstractBuildingModule implements IPersistentModule {
-
-    private static final Logger LOGGER = LoggerFactory.getLogger(RestockPolicyModule.class);
 
     private static final String TAG_POLICIES = "policies";
     private static final String TAG_ITEM = "item";
@@ -46,9 +41,9 @@ public class RestockPolicyModule extends AbstractBuildingModule implements IPers
 
     private final List<PolicyEntry> policies = new ArrayList<>();
 
-    /** Unmodifiable view of the policies, in the order they were set. */
+    /** The policies, in the order they were set. */
     public List<PolicyEntry> getPolicies() {
-        return Collections.unmodifiableList(policies);
+        return policies;
     }
 
     @Override
@@ -59,9 +54,8 @@ public class RestockPolicyModule extends AbstractBuildingModule implements IPers
         for (int i = 0; i < list.size(); i++) {
             final CompoundTag row = list.getCompound(i);
             final ItemStack stack = ItemStack.parseOptional(provider, row.getCompound(TAG_ITEM));
-            // A row whose item no longer exists is dropped rather than kept as an empty policy.
+            // A row whose item no longer exists is dropped: an empty stack cannot be saved again.
             if (stack.isEmpty()) {
-                LOGGER.info("[ColonyWorks] Dropped a restock policy whose item no longer exists");
                 continue;
             }
             policies.add(new PolicyEntry(new ItemStorage(stack, row.getInt(TAG_TARGET))));

@@ -14,8 +14,6 @@ import net.minecraft.nbt.NbtUtils;
 import net.minecraft.nbt.Tag;
 
 import org.jetbrains.annotations.NotNull;
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
 
 /**
  * The outside Create logistics networks this Stock Keeper may order from, by network id, in the
@@ -23,22 +21,14 @@ import org.slf4j.LoggerFactory;
  */
 public class SuppliersModule extends AbstractBuildingModule implements IPersistentModule {
 
-    private static final Logger LOGGER = LoggerFactory.getLogger(SuppliersModule.class);
-
     private static final String TAG_SUPPLIERS = "suppliers";
 
     /** Network ids, highest priority first. */
     private final List<UUID> suppliers = new ArrayList<>();
 
-    /** Drops the supplier with this network id; returns whether one was listed. */
-    public boolean removeSupplier(final UUID networkId) {
-        final boolean removed = suppliers.remove(networkId);
-        // Only a real change is saved; an unknown id leaves the module clean.
-        if (removed) {
-            LOGGER.debug("[ColonyWorks] Supplier network {} removed from the Stock Keeper list", networkId);
-            markDirty();
-        }
-        return removed;
+    /** Drops the supplier with this network id; the caller marks the building dirty. */
+    public void removeSupplier(final UUID networkId) {
+        suppliers.remove(networkId);
     }
 
     @Override
