@@ -22,8 +22,6 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -71,8 +69,7 @@ final class Fixture {
 
     /** Translation keys of the chat lines the player received. */
     static java.util.List<String> chatKeys(final Player player) {
-        return player.getReceivedMessages().stream().map(Component::getContents)
-                .map(c -> c instanceof TranslatableContents t ? t.getKey() : c.toString()).toList();
+        return com.mivetix.colonyworks.empire.EmpireWorld.chatKeys(player);
     }
 
     /** The client view of {@code building} as the host syncs it (type and level), in the view of its colony. */

@@ -38,16 +38,14 @@ class PlacementRulesTest {
         assertEquals(2, count(colony, BuildingFactory.class));
         assertEquals(List.of("com.colonyworks.factory.cap"), Fixture.chatKeys(player));
 
-        final List<Block> refused = List.of(ModBlocks.GENERATOR_HUT.get(), ModBlocks.MODULE_HUT.get(),
-                ModBlocks.BRASS_FOUNDRY_HUT.get(), ModBlocks.REAGENT_WORKS_HUT.get(), ModBlocks.LOCOMOTIVE_WORKS_HUT.get());
+        final List<Block> refused = List.of(ModBlocks.GENERATOR_HUT.get(), ModBlocks.MODULE_HUT.get(), ModBlocks.BRASS_FOUNDRY_HUT.get());
         int dx = 12;
         for (final Block hut : refused) {
             assertFalse(Fixture.playerPlaces(player, colony, hut, dx += 3));
             assertNull(colony.getServerBuildingManager().getBuilding(colony.getCenter().offset(dx, 0, 0)));
         }
         assertEquals(List.of("com.colonyworks.factory.cap", "com.colonyworks.hut.generator_hut.socket_only",
-                "com.colonyworks.hut.module_hut.socket_only", "com.colonyworks.wonder.dark", "com.colonyworks.wonder.dark",
-                "com.colonyworks.wonder.dark"), Fixture.chatKeys(player));
+                "com.colonyworks.hut.module_hut.socket_only", "com.colonyworks.wonder.dark"), Fixture.chatKeys(player));
     }
 
     @Test

@@ -22,11 +22,12 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /** The empire tests' own dimension (spawn inside band 6), players, founding by payload and milestone listeners. */
-final class EmpireWorld {
+public final class EmpireWorld {
 
     static final ResourceKey<Level> DIM = ResourceKey.create(Registries.DIMENSION, ResourceLocation.fromNamespaceAndPath("t6", "empire"));
 
@@ -52,7 +53,7 @@ final class EmpireWorld {
     }
 
     /** Sends a client-to-server payload as {@code player}. */
-    static void send(final ServerPlayer player, final CustomPacketPayload payload) {
+    public static void send(final ServerPlayer player, final CustomPacketPayload payload) {
         PacketDistributor.setSendingPlayer(player);
         try {
             PacketDistributor.sendToServer(payload);
@@ -69,18 +70,18 @@ final class EmpireWorld {
     }
 
     /** A listener of {@code player} for {@code milestone}; it shows up in the trigger's matches when it fires. */
-    static MilestoneTrigger.TriggerInstance listen(final ServerPlayer player, final String milestone) {
+    public static MilestoneTrigger.TriggerInstance listen(final ServerPlayer player, final String milestone) {
         final MilestoneTrigger.TriggerInstance instance = new MilestoneTrigger.TriggerInstance(Optional.empty(), milestone);
         ModCriterionTriggers.MILESTONE.get().addListener(player, instance);
         return instance;
     }
 
-    static long fires(final MilestoneTrigger.TriggerInstance listener) {
+    public static long fires(final MilestoneTrigger.TriggerInstance listener) {
         return ModCriterionTriggers.MILESTONE.get().getMatched().stream().filter(m -> m == listener).count();
     }
 
     /** Translation keys of the chat messages {@code player} received. */
-    static List<String> chatKeys(final ServerPlayer player) {
+    public static List<String> chatKeys(final Player player) {
         return player.getReceivedMessages().stream().map(Component::getContents)
                 .map(c -> c instanceof TranslatableContents t ? t.getKey() : String.valueOf(c)).toList();
     }

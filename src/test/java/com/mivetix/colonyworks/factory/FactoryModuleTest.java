@@ -18,14 +18,9 @@ import com.minecolonies.api.colony.buildings.views.IBuildingView;
 import com.minecolonies.api.colony.requestsystem.requestable.Stack;
 import com.minecolonies.api.tileentities.AbstractTileEntityRack;
 import com.minecolonies.core.MineColonies;
-import com.minecolonies.core.colony.CitizenData;
 import com.minecolonies.core.colony.buildings.AbstractBuilding;
-import com.minecolonies.core.colony.buildings.modules.WorkerBuildingModule;
-import com.minecolonies.core.colony.managers.CitizenManager;
-import com.minecolonies.core.entity.citizen.EntityCitizen;
 import com.mojang.authlib.GameProfile;
 import com.simibubi.create.AllBlocks;
-import com.simibubi.create.AllItems;
 import com.simibubi.create.AllRecipeTypes;
 import com.simibubi.create.content.logistics.funnel.FunnelBlock;
 import com.simibubi.create.content.processing.recipe.HeatCondition;
@@ -43,7 +38,6 @@ import net.minecraft.core.NonNullList;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -102,7 +96,7 @@ class FactoryModuleTest {
         final BlockPos courier = hut.offset(-4, 0, -4);
         level.setBlock(courier, MineColonies.RACK.get().defaultBlockState(), Block.UPDATE_ALL);
         ((AbstractTileEntityRack) level.getBlockEntity(courier)).getInventory().setStackInSlot(0, new ItemStack(Items.GRAVEL, 16));
-        hireEngineer(factory, level);
+        com.mivetix.colonyworks.power.PowerSite.hire(factory);
         InHost.tick(60);
         assertTrue(factory.getProducibleItems().contains(Items.IRON_NUGGET));
         assertTrue(factory.canResolveRequests());
@@ -153,14 +147,6 @@ class FactoryModuleTest {
                 .setValue(BlockStateProperties.FACING, away).setValue(FunnelBlock.EXTRACTING, input), Block.UPDATE_ALL);
     }
 
-    private static void hireEngineer(final BuildingFactory factory, final ServerLevel level) {
-        final CitizenData engineer = ((CitizenManager) factory.getColony().getCitizenManager()).createAndRegisterCivilianData();
-        final EntityCitizen entity = new EntityCitizen(new EntityType<>("citizen"), level);
-        entity.setPos(factory.getPosition().getX() + 0.5, factory.getPosition().getY() + 1, factory.getPosition().getZ() + 0.5);
-        level.addFreshEntity(entity);
-        engineer.setEntity(entity);
-        factory.getFirstModuleOccurance(WorkerBuildingModule.class).assignCitizen(engineer);
-    }
 
     /** The client's view of a building, in a view of its colony. */
     private static IBuildingView view(final AbstractBuilding building) {

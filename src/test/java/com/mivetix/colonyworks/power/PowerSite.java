@@ -15,12 +15,12 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.block.Block;
 
 /** Test-side setup for the power area (band 4): a colony of its own, a hut placed in it, a worker hired. */
-final class PowerSite {
+public final class PowerSite {
 
     private PowerSite() {
     }
 
-    static ServerLevel level() {
+    public static ServerLevel level() {
         return InHost.host().server().overworld();
     }
 
@@ -40,7 +40,7 @@ final class PowerSite {
     }
 
     /** A new citizen with an entity beside the hut, assigned to the hut's worker module. */
-    static CitizenData hire(final AbstractBuilding building) {
+    public static CitizenData hire(final AbstractBuilding building) {
         final CitizenData citizen = ((CitizenManager) building.getColony().getCitizenManager()).createAndRegisterCivilianData();
         final EntityCitizen entity = new EntityCitizen(new EntityType<>("citizen"), level());
         final BlockPos at = building.getPosition();

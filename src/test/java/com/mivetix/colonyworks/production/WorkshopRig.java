@@ -11,10 +11,6 @@ import com.minecolonies.api.colony.requestsystem.token.IToken;
 import com.minecolonies.core.colony.buildings.AbstractBuilding;
 import com.minecolonies.api.tileentities.AbstractTileEntityRack;
 import com.minecolonies.core.MineColonies;
-import com.minecolonies.core.colony.CitizenData;
-import com.minecolonies.core.colony.buildings.modules.WorkerBuildingModule;
-import com.minecolonies.core.colony.managers.CitizenManager;
-import com.minecolonies.core.entity.citizen.EntityCitizen;
 import com.simibubi.create.AllBlocks;
 import com.simibubi.create.AllItems;
 import com.simibubi.create.AllRecipeTypes;
@@ -31,7 +27,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.NonNullList;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -72,12 +67,7 @@ final class WorkshopRig {
         courier = hut.offset(-4, 0, -4);
         level.setBlock(courier, MineColonies.RACK.get().defaultBlockState(), Block.UPDATE_ALL);
         ((AbstractTileEntityRack) level.getBlockEntity(courier)).getInventory().setStackInSlot(0, new ItemStack(Items.ANDESITE, andesite));
-        final CitizenData operator = ((CitizenManager) colony.getCitizenManager()).createAndRegisterCivilianData();
-        final EntityCitizen entity = new EntityCitizen(new EntityType<>("citizen"), level);
-        entity.setPos(hut.getX() + 0.5, hut.getY() + 1, hut.getZ() + 0.5);
-        level.addFreshEntity(entity);
-        operator.setEntity(entity);
-        workshop.getFirstModuleOccurance(WorkerBuildingModule.class).assignCitizen(operator);
+        com.mivetix.colonyworks.power.PowerSite.hire(workshop);
     }
 
     /** Funnel on the millstone's {@code side}, two belt segments, a funnel of {@code shape} on a barrel; returns the barrel. */

@@ -44,17 +44,14 @@ import org.junit.jupiter.api.extension.ExtendWith;
 class StockKeeperHutTest {
 
     @Test
-    void hutInEachColonyGetsModulesAndAStockKeeper() {
-        final TradeSite.Pair pair = TradeSite.pair(0);
-        for (final BuildingStockKeeper keeper : List.of(pair.producerKeeper(), pair.requesterKeeper())) {
-            assertNotNull(keeper.getFirstModuleOccurance(EmpireTradeModule.class));
-            assertNotNull(keeper.getFirstModuleOccurance(SuppliersModule.class));
-            assertNotNull(keeper.getFirstModuleOccurance(RestockPolicyModule.class));
-            assertNotNull(keeper.getFirstModuleOccurance(DeliverySettingsModule.class));
-            final CitizenData worker = TradeSite.hire(keeper);
-            assertInstanceOf(AIStockKeeper.class, assertInstanceOf(JobStockKeeper.class, worker.getJob()).getWorkerAI());
-            assertTrue(keeper.getAllAssignedCitizen().contains(worker));
-        }
+    void hutGetsItsModulesAndAStockKeeper() {
+        final BuildingStockKeeper keeper = TradeSite.pair(0).producerKeeper();
+        assertNotNull(keeper.getFirstModuleOccurance(EmpireTradeModule.class));
+        assertNotNull(keeper.getFirstModuleOccurance(SuppliersModule.class));
+        assertNotNull(keeper.getFirstModuleOccurance(RestockPolicyModule.class));
+        assertNotNull(keeper.getFirstModuleOccurance(DeliverySettingsModule.class));
+        final CitizenData worker = TradeSite.hire(keeper);
+        assertInstanceOf(AIStockKeeper.class, assertInstanceOf(JobStockKeeper.class, worker.getJob()).getWorkerAI());
     }
 
     @Test

@@ -1,8 +1,9 @@
 package com.mivetix.colonyworks.stockkeeper;
 
 import com.mivetix.colonyworks.InHost;
+import com.mivetix.colonyworks.empire.EmpireWorld;
+import com.mivetix.colonyworks.power.PowerSite;
 import com.mivetix.colonyworks.advancements.MilestoneTrigger;
-import com.mivetix.colonyworks.advancements.ModCriterionTriggers;
 import com.mivetix.colonyworks.registry.ModBlocks;
 import com.mivetix.colonyworks.stockkeeper.buildings.BuildingFreightDepot;
 import com.mivetix.colonyworks.stockkeeper.buildings.BuildingStockKeeper;
@@ -17,10 +18,7 @@ import com.minecolonies.api.colony.buildings.views.IBuildingView;
 import com.minecolonies.core.MineColonies;
 import com.minecolonies.core.colony.CitizenData;
 import com.minecolonies.core.colony.buildings.AbstractBuilding;
-import com.minecolonies.core.colony.buildings.modules.WorkerBuildingModule;
 import com.minecolonies.core.colony.buildings.views.AbstractBuildingView;
-import com.minecolonies.core.colony.managers.CitizenManager;
-import com.minecolonies.core.entity.citizen.EntityCitizen;
 import com.minecolonies.core.research.ResearchManager;
 import com.mojang.authlib.GameProfile;
 import com.simibubi.create.AllBlocks;
@@ -31,7 +29,6 @@ import com.simibubi.create.content.logistics.packagerLink.PackagerLinkBlockEntit
 import io.netty.buffer.Unpooled;
 
 import java.lang.reflect.Proxy;
-import java.util.Optional;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
@@ -40,7 +37,6 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -160,14 +156,7 @@ final class TradeSite {
 
     /** A new citizen with an entity at the hut, assigned to the hut's worker module. */
     static CitizenData hire(final AbstractBuilding building) {
-        final CitizenData citizen = ((CitizenManager) building.getColony().getCitizenManager()).createAndRegisterCivilianData();
-        final EntityCitizen entity = new EntityCitizen(new EntityType<>("citizen"), level());
-        final BlockPos at = building.getPosition();
-        entity.setPos(at.getX() + 0.5, at.getY() + 1, at.getZ() + 0.5);
-        level().addFreshEntity(entity);
-        citizen.setEntity(entity);
-        building.getFirstModuleOccurance(WorkerBuildingModule.class).assignCitizen(citizen);
-        return citizen;
+        return PowerSite.hire(building);
     }
 
     /** The client's view of a building: its colony seen through a view, the module views as the entry makes them. */
@@ -192,7 +181,7 @@ final class TradeSite {
 
     /** Sends a client-to-server payload as {@code player}. */
     static void send(final ServerPlayer player, final CustomPacketPayload payload) {
-        asPlayer(player, () -> PacketDistributor.sendToServer(payload));
+        EmpireWorld.send(player, payload);
     }
 
     /** Runs {@code action} as the client of {@code player}: payloads it sends arrive from that player. */
@@ -207,12 +196,10 @@ final class TradeSite {
 
     /** A listener of {@code player} for {@code milestone}; it shows up in the trigger's matches when it fires. */
     static MilestoneTrigger.TriggerInstance listen(final ServerPlayer player, final String milestone) {
-        final MilestoneTrigger.TriggerInstance instance = new MilestoneTrigger.TriggerInstance(Optional.empty(), milestone);
-        ModCriterionTriggers.MILESTONE.get().addListener(player, instance);
-        return instance;
+        return EmpireWorld.listen(player, milestone);
     }
 
     static long fires(final MilestoneTrigger.TriggerInstance listener) {
-        return ModCriterionTriggers.MILESTONE.get().getMatched().stream().filter(m -> m == listener).count();
+        return EmpireWorld.fires(listener);
     }
 }

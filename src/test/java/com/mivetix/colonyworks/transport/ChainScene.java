@@ -20,7 +20,6 @@ import com.minecolonies.core.colony.requestsystem.resolvers.core.AbstractRequest
 import com.minecolonies.core.research.ResearchManager;
 import com.mivetix.colonyworks.InHost;
 import com.mivetix.colonyworks.advancements.MilestoneTrigger;
-import com.mivetix.colonyworks.advancements.ModCriterionTriggers;
 import com.mivetix.colonyworks.util.ResearchEffects;
 import com.mojang.authlib.GameProfile;
 import com.simibubi.create.AllBlocks;
@@ -29,7 +28,6 @@ import com.simibubi.create.content.logistics.packagerLink.LogisticallyLinkedBeha
 import com.simibubi.create.content.logistics.packagerLink.PackagerLinkBlockEntity;
 
 import java.util.List;
-import java.util.Optional;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
@@ -117,13 +115,11 @@ final class ChainScene {
 
     /** A milestone listener for the owner. */
     MilestoneTrigger.TriggerInstance milestone(final String name) {
-        final MilestoneTrigger.TriggerInstance listener = new MilestoneTrigger.TriggerInstance(Optional.empty(), name);
-        ModCriterionTriggers.MILESTONE.get().addListener(owner, listener);
-        return listener;
+        return com.mivetix.colonyworks.empire.EmpireWorld.listen(owner, name);
     }
 
     boolean fired(final MilestoneTrigger.TriggerInstance listener) {
-        return ModCriterionTriggers.MILESTONE.get().getMatched().contains(listener);
+        return com.mivetix.colonyworks.empire.EmpireWorld.fires(listener) > 0;
     }
 
     /** A stand-in courier: takes any delivery offered to it, below the chain resolver's priority. */

@@ -5,37 +5,14 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.FurnaceBlockEntity;
 
 /** A request for {@code count} items of furnace fuel. */
-public class Burnable implements IDeliverable {
-    private final int count;
-    private ItemStack result = ItemStack.EMPTY;
-
+public class Burnable extends AbstractDeliverable {
     public Burnable(final int count) {
-        this.count = count;
+        super(count, 1, ItemStack.EMPTY);
     }
 
     @Override
-    public boolean matches(final ItemStack stack) {
-        return stack != null && !stack.isEmpty() && FurnaceBlockEntity.isFuel(stack);
-    }
-
-    @Override
-    public int getCount() {
-        return count;
-    }
-
-    @Override
-    public int getMinimumCount() {
-        return 1;
-    }
-
-    @Override
-    public ItemStack getResult() {
-        return result;
-    }
-
-    @Override
-    public void setResult(final ItemStack result) {
-        this.result = result;
+    protected boolean matchesItem(final ItemStack stack) {
+        return FurnaceBlockEntity.isFuel(stack);
     }
 
     @Override
@@ -45,6 +22,6 @@ public class Burnable implements IDeliverable {
 
     @Override
     public String toString() {
-        return "Burnable{" + count + "}";
+        return "Burnable{" + getCount() + "}";
     }
 }

@@ -11,54 +11,29 @@ import net.minecraft.world.item.ItemStack;
  * A request for {@code count} items of food. Food here is what the common item tag {@code c:foods} holds
  * (items carry no food properties in the stand-in host).
  */
-public class Food implements IDeliverable {
+public class Food extends AbstractDeliverable {
     private static final TagKey<Item> FOODS = TagKey.create(Registries.ITEM, ResourceLocation.fromNamespaceAndPath("c", "foods"));
-
-    private final int count;
-    private final int minCount;
-    private ItemStack result = ItemStack.EMPTY;
 
     public Food(final int count) {
         this(count, 1);
     }
 
     public Food(final int count, final int minCount) {
-        this.count = count;
-        this.minCount = minCount;
+        super(count, minCount, ItemStack.EMPTY);
     }
 
     @Override
-    public boolean matches(final ItemStack stack) {
-        return stack != null && !stack.isEmpty() && stack.is(FOODS);
-    }
-
-    @Override
-    public int getCount() {
-        return count;
-    }
-
-    @Override
-    public int getMinimumCount() {
-        return minCount;
-    }
-
-    @Override
-    public ItemStack getResult() {
-        return result;
-    }
-
-    @Override
-    public void setResult(final ItemStack result) {
-        this.result = result;
+    protected boolean matchesItem(final ItemStack stack) {
+        return stack.is(FOODS);
     }
 
     @Override
     public Food copyWithCount(final int newCount) {
-        return new Food(newCount, Math.min(minCount, newCount));
+        return new Food(newCount, minCountFor(newCount));
     }
 
     @Override
     public String toString() {
-        return "Food{" + count + "}";
+        return "Food{" + getCount() + "}";
     }
 }

@@ -6,20 +6,16 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 /** A request for {@code count} items in an item tag. */
-public class RequestTag implements IDeliverable {
+public class RequestTag extends AbstractDeliverable {
     private final TagKey<Item> tag;
-    private final int count;
-    private final int minCount;
-    private ItemStack result = ItemStack.EMPTY;
 
     public RequestTag(final TagKey<Item> tag, final int count) {
         this(tag, count, count);
     }
 
     public RequestTag(final TagKey<Item> tag, final int count, final int minCount) {
+        super(count, minCount, ItemStack.EMPTY);
         this.tag = tag;
-        this.count = count;
-        this.minCount = minCount;
     }
 
     public TagKey<Item> getTag() {
@@ -27,37 +23,17 @@ public class RequestTag implements IDeliverable {
     }
 
     @Override
-    public boolean matches(final ItemStack stack) {
-        return stack != null && !stack.isEmpty() && stack.is(tag);
-    }
-
-    @Override
-    public int getCount() {
-        return count;
-    }
-
-    @Override
-    public int getMinimumCount() {
-        return minCount;
-    }
-
-    @Override
-    public ItemStack getResult() {
-        return result;
-    }
-
-    @Override
-    public void setResult(final ItemStack result) {
-        this.result = result;
+    protected boolean matchesItem(final ItemStack stack) {
+        return stack.is(tag);
     }
 
     @Override
     public RequestTag copyWithCount(final int newCount) {
-        return new RequestTag(tag, newCount, Math.min(minCount, newCount));
+        return new RequestTag(tag, newCount, minCountFor(newCount));
     }
 
     @Override
     public String toString() {
-        return "RequestTag{" + count + "x #" + tag + "}";
+        return "RequestTag{" + getCount() + "x #" + tag + "}";
     }
 }

@@ -8,7 +8,7 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.item.ItemStack;
 
 /** A request for {@code count} items like {@code stack} (at least {@code minCount} accepted). */
-public class Stack implements IDeliverable {
+public class Stack extends AbstractDeliverable {
     private static final String TAG_STACK = "Stack";
     private static final String TAG_MATCH_DAMAGE = "MatchDamage";
     private static final String TAG_MATCH_COMPONENTS = "MatchComponents";
@@ -20,10 +20,7 @@ public class Stack implements IDeliverable {
     private final ItemStack theStack;
     private final boolean matchDamage;
     private final boolean matchComponents;
-    private final int count;
-    private final int minCount;
     private boolean canBeResolvedByBuilding = true;
-    private ItemStack result;
 
     public Stack(final ItemStack stack, final int count, final int minCount) {
         this(stack, true, true, ItemStack.EMPTY, count, minCount);
@@ -35,12 +32,10 @@ public class Stack implements IDeliverable {
      */
     public Stack(final ItemStack stack, final boolean matchDamage, final boolean matchComponents, final ItemStack result,
             final int count, final int minCount) {
+        super(count, minCount, result);
         this.theStack = stack;
         this.matchDamage = matchDamage;
         this.matchComponents = matchComponents;
-        this.result = result;
-        this.count = count;
-        this.minCount = minCount;
     }
 
     public ItemStack getStack() {
@@ -48,31 +43,8 @@ public class Stack implements IDeliverable {
     }
 
     @Override
-    public boolean matches(final ItemStack stack) {
-        if (stack == null || stack.isEmpty()) {
-            return false;
-        }
+    protected boolean matchesItem(final ItemStack stack) {
         return matchComponents ? ItemStack.isSameItemSameComponents(theStack, stack) : ItemStack.isSameItem(theStack, stack);
-    }
-
-    @Override
-    public int getCount() {
-        return count;
-    }
-
-    @Override
-    public int getMinimumCount() {
-        return minCount;
-    }
-
-    @Override
-    public ItemStack getResult() {
-        return result;
-    }
-
-    @Override
-    public void setResult(final ItemStack result) {
-        this.result = result;
     }
 
     public boolean canBeResolvedByBuilding() {
@@ -89,10 +61,10 @@ public class Stack implements IDeliverable {
         tag.putBoolean(TAG_MATCH_DAMAGE, input.matchDamage);
         tag.putBoolean(TAG_MATCH_COMPONENTS, input.matchComponents);
         tag.putBoolean(TAG_RESOLVE_BY_BUILDING, input.canBeResolvedByBuilding);
-        tag.putInt(TAG_COUNT, input.count);
-        tag.putInt(TAG_MIN_COUNT, input.minCount);
-        if (input.result != null && !input.result.isEmpty()) {
-            tag.put(TAG_RESULT, input.result.saveOptional(provider));
+        tag.putInt(TAG_COUNT, input.getCount());
+        tag.putInt(TAG_MIN_COUNT, input.getMinimumCount());
+        if (input.getResult() != null && !input.getResult().isEmpty()) {
+            tag.put(TAG_RESULT, input.getResult().saveOptional(provider));
         }
         return tag;
     }
@@ -110,9 +82,9 @@ public class Stack implements IDeliverable {
         buffer.writeBoolean(input.matchDamage);
         buffer.writeBoolean(input.matchComponents);
         buffer.writeBoolean(input.canBeResolvedByBuilding);
-        buffer.writeInt(input.count);
-        buffer.writeInt(input.minCount);
-        ItemStack.OPTIONAL_STREAM_CODEC.encode(buffer, input.result == null ? ItemStack.EMPTY : input.result);
+        buffer.writeInt(input.getCount());
+        buffer.writeInt(input.getMinimumCount());
+        ItemStack.OPTIONAL_STREAM_CODEC.encode(buffer, input.getResult() == null ? ItemStack.EMPTY : input.getResult());
     }
 
     public static Stack deserialize(final IFactoryController controller, final RegistryFriendlyByteBuf buffer) {
@@ -129,13 +101,13 @@ public class Stack implements IDeliverable {
 
     @Override
     public Stack copyWithCount(final int newCount) {
-        final Stack copy = new Stack(theStack, matchDamage, matchComponents, result, newCount, Math.min(minCount, newCount));
+        final Stack copy = new Stack(theStack, matchDamage, matchComponents, getResult(), newCount, minCountFor(newCount));
         copy.setCanBeResolvedByBuilding(canBeResolvedByBuilding);
         return copy;
     }
 
     @Override
     public String toString() {
-        return "Stack{" + count + "x " + theStack + "}";
+        return "Stack{" + getCount() + "x " + theStack + "}";
     }
 }

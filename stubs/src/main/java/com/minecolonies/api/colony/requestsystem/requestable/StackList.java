@@ -6,16 +6,12 @@ import net.minecraft.world.item.ItemStack;
 import java.util.List;
 
 /** A request for {@code count} items of any of the listed kinds. */
-public class StackList implements IDeliverable {
+public class StackList extends AbstractDeliverable {
     private final List<ItemStack> stacks;
-    private final int count;
-    private final int minCount;
-    private ItemStack result = ItemStack.EMPTY;
 
     public StackList(final List<ItemStack> stacks, final int count, final int minCount) {
+        super(count, minCount, ItemStack.EMPTY);
         this.stacks = List.copyOf(stacks);
-        this.count = count;
-        this.minCount = minCount;
     }
 
     public List<ItemStack> getStacks() {
@@ -23,10 +19,7 @@ public class StackList implements IDeliverable {
     }
 
     @Override
-    public boolean matches(final ItemStack stack) {
-        if (stack == null || stack.isEmpty()) {
-            return false;
-        }
+    protected boolean matchesItem(final ItemStack stack) {
         for (final ItemStack s : stacks) {
             if (ItemStack.isSameItem(s, stack)) {
                 return true;
@@ -36,32 +29,12 @@ public class StackList implements IDeliverable {
     }
 
     @Override
-    public int getCount() {
-        return count;
-    }
-
-    @Override
-    public int getMinimumCount() {
-        return minCount;
-    }
-
-    @Override
-    public ItemStack getResult() {
-        return result;
-    }
-
-    @Override
-    public void setResult(final ItemStack result) {
-        this.result = result;
-    }
-
-    @Override
     public StackList copyWithCount(final int newCount) {
-        return new StackList(stacks, newCount, Math.min(minCount, newCount));
+        return new StackList(stacks, newCount, minCountFor(newCount));
     }
 
     @Override
     public String toString() {
-        return "StackList{" + count + "x " + stacks + "}";
+        return "StackList{" + getCount() + "x " + stacks + "}";
     }
 }

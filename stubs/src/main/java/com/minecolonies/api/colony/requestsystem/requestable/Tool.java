@@ -5,13 +5,13 @@ import com.minecolonies.api.equipment.registry.EquipmentTypeEntry;
 import net.minecraft.world.item.ItemStack;
 
 /** A request for one tool of a type whose level lies in {@code [minLevel, maxLevel]}. */
-public class Tool implements IDeliverable {
+public class Tool extends AbstractDeliverable {
     private final EquipmentTypeEntry equipmentType;
     private final int minLevel;
     private final int maxLevel;
-    private ItemStack result = ItemStack.EMPTY;
 
     public Tool(final EquipmentTypeEntry equipmentType, final int minLevel, final int maxLevel) {
+        super(1, 1, ItemStack.EMPTY);
         this.equipmentType = equipmentType;
         this.minLevel = minLevel;
         this.maxLevel = maxLevel;
@@ -31,32 +31,12 @@ public class Tool implements IDeliverable {
 
     /** A stack of this tool type (level 0 or more) whose level lies within the bounds. */
     @Override
-    public boolean matches(final ItemStack stack) {
-        if (stack == null || stack.isEmpty() || equipmentType == null) {
+    protected boolean matchesItem(final ItemStack stack) {
+        if (equipmentType == null) {
             return false;
         }
         final int level = equipmentType.getMiningLevel(stack);
         return level >= 0 && level >= minLevel && level <= maxLevel;
-    }
-
-    @Override
-    public int getCount() {
-        return 1;
-    }
-
-    @Override
-    public int getMinimumCount() {
-        return 1;
-    }
-
-    @Override
-    public ItemStack getResult() {
-        return result;
-    }
-
-    @Override
-    public void setResult(final ItemStack result) {
-        this.result = result;
     }
 
     /** A tool request is always for one tool. */

@@ -1,17 +1,15 @@
 // Stand-in for MineColonies (colony payload minecolonies:colony_delete_own): plain replacement for the stand-in host.
 package com.minecolonies.core.network.messages.server;
 
-import com.ldtteam.common.network.AbstractServerPlayMessage;
 import com.ldtteam.common.network.PlayMessageType;
 import com.minecolonies.api.colony.IColony;
 import com.minecolonies.api.colony.IColonyManager;
 import com.minecolonies.api.util.MessageUtils;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
-import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /** Deletes the sender's colony in its dimension. */
-public class ColonyDeleteOwnMessage extends AbstractServerPlayMessage
+public class ColonyDeleteOwnMessage extends AbstractOwnColonyMessage
 {
     public static final PlayMessageType<?> TYPE = PlayMessageType.forServer("minecolonies", "colony_delete_own", ColonyDeleteOwnMessage::new);
 
@@ -26,14 +24,8 @@ public class ColonyDeleteOwnMessage extends AbstractServerPlayMessage
     }
 
     @Override
-    protected void onExecute(final IPayloadContext context, final ServerPlayer player)
+    protected void onOwnColony(final ServerPlayer player, final IColony colony)
     {
-        final IColony colony = IColonyManager.getInstance().getIColonyByOwner(player.level(), player);
-        if (colony == null)
-        {
-            MessageUtils.format("com.minecolonies.coremod.colony.notfound").sendTo(player);
-            return;
-        }
         IColonyManager.getInstance().deleteColonyByDimension(colony.getID(), false, colony.getDimension());
         MessageUtils.format("com.minecolonies.core.gui.colony.destroy.success").sendTo(player);
     }

@@ -1,12 +1,10 @@
 // Stand-in for Create 6 (com.simibubi.create.content.logistics.packagePort.PackagePortBlockEntity): plain replacement for the stand-in host; only what the mod calls.
 package com.simibubi.create.content.logistics.packagePort;
 
+import com.simibubi.create.foundation.blockEntity.LoadedBlockEntities;
 import com.simibubi.create.foundation.blockEntity.SmartBlockEntity;
 
-import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -17,7 +15,7 @@ import net.minecraft.world.level.block.state.BlockState;
  * listed by {@link #loaded()}.
  */
 public abstract class PackagePortBlockEntity extends SmartBlockEntity {
-    private static final Set<PackagePortBlockEntity> LOADED = new LinkedHashSet<>();
+    private static final LoadedBlockEntities<PackagePortBlockEntity> LOADED = new LoadedBlockEntities<>();
 
     public boolean acceptsPackages = true;
     public String addressFilter = "";
@@ -34,23 +32,17 @@ public abstract class PackagePortBlockEntity extends SmartBlockEntity {
     @Override
     public void initialize() {
         super.initialize();
-        synchronized (LOADED) {
-            LOADED.add(this);
-        }
+        LOADED.add(this);
     }
 
     @Override
     public void setRemoved() {
         super.setRemoved();
-        synchronized (LOADED) {
-            LOADED.remove(this);
-        }
+        LOADED.remove(this);
     }
 
     /** The ports that currently have a level. */
     public static List<PackagePortBlockEntity> loaded() {
-        synchronized (LOADED) {
-            return new ArrayList<>(LOADED);
-        }
+        return LOADED.list();
     }
 }

@@ -2,13 +2,12 @@
 package com.simibubi.create.content.logistics.packager;
 
 import com.simibubi.create.content.logistics.box.PackageItem;
+import com.simibubi.create.foundation.blockEntity.LoadedBlockEntities;
 import com.simibubi.create.foundation.blockEntity.SmartBlockEntity;
 import com.simibubi.create.foundation.blockEntity.behaviour.inventory.InvManipulationBehaviour;
 
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -25,7 +24,7 @@ import net.neoforged.neoforge.items.ItemStackHandler;
  * and unpacks boxes into that inventory. Packagers that have a level are listed by {@link #loaded()}.
  */
 public class PackagerBlockEntity extends SmartBlockEntity {
-    private static final Set<PackagerBlockEntity> LOADED = new LinkedHashSet<>();
+    private static final LoadedBlockEntities<PackagerBlockEntity> LOADED = new LoadedBlockEntities<>();
 
     public final InvManipulationBehaviour targetInventory;
     /** The packager's own address; boxes sent to it are unpacked here. Empty when it has none. */
@@ -45,24 +44,18 @@ public class PackagerBlockEntity extends SmartBlockEntity {
     @Override
     public void initialize() {
         super.initialize();
-        synchronized (LOADED) {
-            LOADED.add(this);
-        }
+        LOADED.add(this);
     }
 
     @Override
     public void setRemoved() {
         super.setRemoved();
-        synchronized (LOADED) {
-            LOADED.remove(this);
-        }
+        LOADED.remove(this);
     }
 
     /** The packagers that currently have a level. */
     public static List<PackagerBlockEntity> loaded() {
-        synchronized (LOADED) {
-            return new ArrayList<>(LOADED);
-        }
+        return LOADED.list();
     }
 
     /**
