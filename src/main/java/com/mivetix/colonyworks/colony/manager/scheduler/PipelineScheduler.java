@@ -195,6 +195,22 @@ public final class PipelineScheduler {
             return Optional.of(chosen);
         }
 
+        // A sink a fed stage owes sits at its output rack: drain it to a courier rack (a stage with
+        // a live Run is drained by its Run instead).
+        for (Expectation e : expectations) {
+            final int n = countInRack(level, e.outputRack, e.item);
+            if (n <= 0 || !recipeBom.getDeclaredSinks().contains(e.item)) continue;
+            final boolean runDrained = topology.getStages().stream()
+                    .anyMatch(s -> e.outputRack.equals(s.outputRack()) && runHost.apply(s.machinePos()) != null);
+            final ItemStack stack = new ItemStack(e.item, n);
+            final BlockPos to = stager.redirectDrainDest(level, e.item, stack, true)
+                    .orElseGet(() -> pickCourierWithSpace(level, topology.getCourierRacks(), stack));
+            if (runDrained || to == null) continue;
+            final CarryTask drain = new CarryTask(e.outputRack, to, e.item, n, CarryTask.Kind.DRAIN_OUTPUT);
+            inFlight.add(new InFlight(drain, null, e.parent, now));
+            return Optional.of(drain);
+        }
+
         // Nothing in the queue can move now: the worker's turn goes to staging, as the stock-serve
         // huts do it (a due top-up first, then a flush).
         Optional<CarryTask> staging = stager.nextTopUp(level);
