@@ -2,8 +2,6 @@ package com.mivetix.colonyworks.colony.rs.location;
 
 import com.minecolonies.api.colony.requestsystem.location.ILocation;
 
-import java.util.Objects;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
@@ -15,15 +13,7 @@ import org.jetbrains.annotations.NotNull;
  * building anchor a resolver reports as its location. Saved through
  * {@link com.mivetix.colonyworks.colony.rs.factory.IntakeLocationFactory}.
  */
-public final class IntakeLocation implements ILocation {
-
-    @NotNull private final ResourceKey<Level> dimension;
-    @NotNull private final BlockPos pos;
-
-    public IntakeLocation(@NotNull final ResourceKey<Level> dimension, @NotNull final BlockPos pos) {
-        this.dimension = dimension;
-        this.pos = pos;
-    }
+public record IntakeLocation(@NotNull ResourceKey<Level> dimension, @NotNull BlockPos pos) implements ILocation {
 
     @Override
     @NotNull
@@ -41,20 +31,5 @@ public final class IntakeLocation implements ILocation {
     @Override
     public boolean isReachableFromLocation(@NotNull final ILocation location) {
         return location.getDimension().equals(dimension);
-    }
-
-    @Override
-    public boolean equals(final Object o) {
-        return o instanceof IntakeLocation other && dimension.equals(other.dimension) && pos.equals(other.pos);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(dimension, pos);
-    }
-
-    @Override
-    public String toString() {
-        return "Intake[" + dimension.location() + " " + pos.toShortString() + "]";
     }
 }

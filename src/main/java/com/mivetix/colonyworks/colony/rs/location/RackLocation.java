@@ -2,8 +2,6 @@ package com.mivetix.colonyworks.colony.rs.location;
 
 import com.minecolonies.api.colony.requestsystem.location.ILocation;
 
-import java.util.Objects;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceKey;
@@ -18,20 +16,8 @@ import org.jetbrains.annotations.Nullable;
  * so it is saved and synced through
  * {@link com.mivetix.colonyworks.colony.rs.factory.RackLocationFactory}.
  */
-public final class RackLocation implements ILocation {
-
-    @NotNull private final ResourceKey<Level> dimension;
-    @NotNull private final BlockPos pos;
-    @Nullable private final Direction face;
-    private final int slot;
-
-    public RackLocation(@NotNull final ResourceKey<Level> dimension, @NotNull final BlockPos pos,
-                        @Nullable final Direction face, final int slot) {
-        this.dimension = dimension;
-        this.pos = pos;
-        this.face = face;
-        this.slot = slot;
-    }
+public record RackLocation(@NotNull ResourceKey<Level> dimension, @NotNull BlockPos pos, @Nullable Direction face,
+                           int slot) implements ILocation {
 
     @Override
     @NotNull
@@ -49,31 +35,5 @@ public final class RackLocation implements ILocation {
     @Override
     public boolean isReachableFromLocation(@NotNull final ILocation location) {
         return location.getDimension().equals(dimension);
-    }
-
-    @Nullable
-    public Direction face() {
-        return face;
-    }
-
-    public int slot() {
-        return slot;
-    }
-
-    @Override
-    public boolean equals(final Object o) {
-        return o instanceof RackLocation other && dimension.equals(other.dimension) && pos.equals(other.pos)
-                && face == other.face && slot == other.slot;
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(dimension, pos, face, slot);
-    }
-
-    @Override
-    public String toString() {
-        return "Rack[" + dimension.location() + " " + pos.toShortString()
-                + (face == null ? "" : " " + face.getName()) + " slot " + slot + "]";
     }
 }
