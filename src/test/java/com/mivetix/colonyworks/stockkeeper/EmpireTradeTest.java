@@ -1,10 +1,12 @@
 package com.mivetix.colonyworks.stockkeeper;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mivetix.colonyworks.InHost;
+import com.mivetix.colonyworks.stockkeeper.buildings.BuildingFreightDepot;
 import com.mivetix.colonyworks.stockkeeper.buildings.BuildingStockKeeper;
 import com.mivetix.colonyworks.stockkeeper.buildings.modules.EmpireTradeModule;
 import com.mivetix.colonyworks.stockkeeper.buildings.modules.data.TradeContractEntry;
@@ -97,6 +99,22 @@ class EmpireTradeTest {
         assertEquals(1, dispatcher.execute("supplylines empire remove-contract " + signed.id(), operator));
         assertTrue(contracts(pair.requesterKeeper()).isEmpty());
         assertTrue(contracts(pair.producerKeeper()).isEmpty());
+    }
+
+    @Test
+    void removedDepotHandsItsContractToAnotherThenSuspendsIt() {
+        final TradeSite.Pair pair = TradeSite.pair(9);
+        final BuildingFreightDepot second = TradeSite.depot(pair.producer(), pair.depot().getPosition().offset(0, 0, 6));
+        final TradeContractEntry wanted = TradeContracts.author(pair.requester(), pair.producer(), new ItemStack(Items.SPIDER_EYE), 16)
+                .requesterEntry();
+        // Ties go to the lowest position, so the removed depot would win the re-homing if it were still ranked.
+        final BuildingFreightDepot first = wanted.stampedDepotPos().equals(second.getPosition()) ? second : pair.depot();
+        final BuildingFreightDepot other = first == second ? pair.depot() : second;
+        first.destroy();
+        assertEquals(other.getPosition(), wanted.stampedDepotPos());
+        assertFalse(wanted.suspended());
+        other.destroy();
+        assertTrue(wanted.suspended(), "the requester's mirror shows the suspension");
     }
 
     @Test

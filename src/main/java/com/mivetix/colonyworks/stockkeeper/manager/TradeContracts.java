@@ -88,7 +88,7 @@ public final class TradeContracts {
 
         // Nothing is written to either ledger until every check and the depot choice have passed,
         // so a failed attempt leaves both ledgers untouched.
-        Homing homed = home(producer, item, quantity);
+        Homing homed = home(producer, item, quantity, null);
         if (homed.result != AuthorResult.OK) return Authoring.fail(homed.result);
 
         // Both halves share this one random id. cancel and syncMirror find the mirror entry only
@@ -151,7 +151,7 @@ public final class TradeContracts {
             // and suspension state through syncMirror.
             if (entry.role() != TradeContractEntry.Role.PRODUCER) continue;
             if (!entry.stampedDepotPos().equals(removedDepot)) continue;
-            Homing rehomed = home(producer, entry.stack(), entry.quantity());
+            Homing rehomed = home(producer, entry.stack(), entry.quantity(), removedDepot);
             if (rehomed.result == AuthorResult.OK) {
                 entry.restamp(rehomed.depotPos);
                 // A successful re-home also clears any earlier suspension.
@@ -176,10 +176,12 @@ public final class TradeContracts {
 
     /**
      * Pick the producer depot with the most empty stage slots for {@code quantity} of {@code item}.
-     * Deterministic: ties go to the depot with the lowest position long.
+     * Deterministic: ties go to the depot with the lowest position long. The depot at {@code removed}
+     * is never picked: it is still in the colony while its removal is handled.
      */
-    private static Homing home(IColony producer, ItemStack item, int quantity) {
-        List<BuildingFreightDepot> depots = BuildingFreightDepot.allIn(producer);
+    private static Homing home(IColony producer, ItemStack item, int quantity, @Nullable BlockPos removed) {
+        List<BuildingFreightDepot> depots = BuildingFreightDepot.allIn(producer).stream()
+                .filter(d -> !d.getPosition().equals(removed)).toList();
         // On every failure path depotPos is BlockPos.ZERO, and callers read it only when the
         // result is OK.
         if (depots.isEmpty()) return new Homing(AuthorResult.NO_DEPOT, BlockPos.ZERO);
