@@ -20,6 +20,7 @@ import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -104,6 +105,18 @@ class GroundPlacementTest {
                 kept += level.getBlockState(pos).equals(topsoil) ? 1 : 0;
             }
             assertTrue(kept > 60 && kept < 140, "kept " + kept + " of 200");
+            // Grass over each cell stands where the topsoil below was kept and asks for one short grass.
+            final BlockState grass = Blocks.SHORT_GRASS.defaultBlockState();
+            int grassed = 0;
+            for (int i = 0; i < 200; i++) {
+                final BlockPos pos = new BlockPos(40050 + i, 71, 40050);
+                final boolean onTopsoil = level.getBlockState(pos.below()).equals(topsoil);
+                final List<ItemStack> cost = paste(level, pos, grass).getRequiredItems(level, pos, grass, null, CONTEXT);
+                assertEquals(onTopsoil, level.getBlockState(pos).equals(grass), pos.toShortString());
+                assertEquals(onTopsoil ? List.of(Items.SHORT_GRASS) : List.of(), cost.stream().map(ItemStack::getItem).toList());
+                grassed += onTopsoil ? 1 : 0;
+            }
+            assertEquals(kept, grassed);
         } finally {
             CwConfig.SERVER.grassKeepRate.set(rate);
         }
