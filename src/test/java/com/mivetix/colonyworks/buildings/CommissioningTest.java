@@ -102,4 +102,27 @@ class CommissioningTest {
         build(view);
         assertEquals(WorkOrderType.UPGRADE, hut.getPendingWorkOrder());
     }
+
+    @Test
+    void aStrangersHutMessagesChangeNothingTheOwnersDo() {
+        InHost.host();
+        final ServerPlayer owner = Fixture.player("t1-owner");
+        final ServerPlayer stranger = Fixture.player("t1-stranger");
+        final Colony colony = Fixture.colony(8, owner);
+        final BuildingModule module = Fixture.place(colony, ModBlocks.MODULE_HUT.get(), 3);
+        final BuildingGenerator generator = Fixture.place(colony, ModBlocks.GENERATOR_HUT.get(), 6);
+        new SelectModuleTypeMessage(Fixture.view(module, stranger), "mill_module").sendToServer();
+        new SelectGeneratorTypeMessage(Fixture.view(generator, stranger), "windmill").sendToServer();
+        build(Fixture.view(generator, stranger));
+        assertNull(module.getModuleType());
+        assertEquals(BuildingGenerator.GeneratorType.UNKNOWN, generator.getType());
+        assertNull(generator.getPendingWorkOrder());
+
+        new SelectModuleTypeMessage(Fixture.view(module, owner), "mill_module").sendToServer();
+        new SelectGeneratorTypeMessage(Fixture.view(generator, owner), "windmill").sendToServer();
+        build(Fixture.view(generator, owner));
+        assertEquals(BuildingModule.ModuleType.MILL, module.getModuleType());
+        assertEquals(BuildingGenerator.GeneratorType.WINDMILL, generator.getType());
+        assertEquals(WorkOrderType.BUILD, generator.getPendingWorkOrder());
+    }
 }

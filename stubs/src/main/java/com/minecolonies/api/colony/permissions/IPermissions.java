@@ -2,6 +2,7 @@
 package com.minecolonies.api.colony.permissions;
 
 import com.mojang.authlib.GameProfile;
+import net.minecraft.world.entity.player.Player;
 
 import java.util.UUID;
 
@@ -20,4 +21,7 @@ public interface IPermissions
 
     /** Makes the colony ownerless; the former owner stays an officer. */
     void setOwnerAbandoned();
+
+    /** Whether {@code player}'s rank in this colony allows {@code action}. */
+    boolean hasPermission(Player player, Action action);
 }

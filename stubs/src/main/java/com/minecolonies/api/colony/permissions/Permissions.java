@@ -2,12 +2,13 @@
 package com.minecolonies.api.colony.permissions;
 
 import com.mojang.authlib.GameProfile;
+import net.minecraft.world.entity.player.Player;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
-/** Plain permissions: an owner and a map of player ids to ranks. */
+/** Plain permissions: an owner and a map of player ids to ranks; owner and officers may manage huts, friends and strangers not. */
 public class Permissions implements IPermissions
 {
     public static final Rank OWNER = new Rank(0, "Owner");
@@ -86,5 +87,12 @@ public class Permissions implements IPermissions
             players.put(owner, OFFICER);
         }
         owner = null;
+    }
+
+    @Override
+    public boolean hasPermission(final Player player, final Action action)
+    {
+        final Rank rank = player == null ? null : players.get(player.getUUID());
+        return OWNER.equals(rank) || OFFICER.equals(rank);
     }
 }

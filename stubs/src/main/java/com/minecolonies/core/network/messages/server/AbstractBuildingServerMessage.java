@@ -7,6 +7,7 @@ import com.minecolonies.api.colony.IColony;
 import com.minecolonies.api.colony.IColonyManager;
 import com.minecolonies.api.colony.buildings.IBuilding;
 import com.minecolonies.api.colony.buildings.views.IBuildingView;
+import com.minecolonies.api.colony.permissions.Action;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -17,7 +18,8 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
  * Client-to-server message about one building: carries colony id, dimension and building position, and on the
- * server looks the building up and hands it to {@link #onExecute(IPayloadContext, ServerPlayer, IColony, IBuilding)}.
+ * server looks the building up and, when the sender may manage the colony's huts, hands it to
+ * {@link #onExecute(IPayloadContext, ServerPlayer, IColony, IBuilding)}.
  */
 public abstract class AbstractBuildingServerMessage<T extends IBuilding> extends AbstractServerPlayMessage
 {
@@ -54,7 +56,7 @@ public abstract class AbstractBuildingServerMessage<T extends IBuilding> extends
     protected final void onExecute(final IPayloadContext context, final ServerPlayer player)
     {
         final IColony colony = IColonyManager.getInstance().getColonyByDimension(colonyId, dimension);
-        if (colony == null)
+        if (colony == null || !colony.getPermissions().hasPermission(player, Action.MANAGE_HUTS))
         {
             return;
         }
