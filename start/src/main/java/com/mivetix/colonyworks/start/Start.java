@@ -1,5 +1,7 @@
 package com.mivetix.colonyworks.start;
 
+import com.electronwill.nightconfig.core.file.CommentedFileConfig;
+import com.electronwill.nightconfig.toml.TomlFormat;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -213,7 +215,7 @@ public final class Start {
 
         // 4. The server: server configs load before about-to-start, data and tags, commands, started.
         final MinecraftServer server = new MinecraftServer();
-        logServerConfigs();
+        loadServerConfigs();
         NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
         final ResourceManager data = Start::listClasspathData;
         for (final PreparableReloadListener listener : NeoForge.EVENT_BUS.post(new AddReloadListenerEvent()).getListeners()) {
@@ -353,15 +355,40 @@ public final class Start {
                 PlacementHandlers.handlers.stream().map(h -> h.getClass().getSimpleName()).toList());
     }
 
-    /** Server configs "load" (at their defaults: nothing is on disk) as the server starts; their values are logged. */
-    private static void logServerConfigs() {
+    /**
+     * Server configs load as the server starts, each from serverconfig/ in the working directory (NeoForge reads the
+     * world's): a missing file is written with the defaults, and a missing, mistyped or out-of-range value is corrected
+     * to its default in the file too. NightConfig reads and writes the TOML; their values are logged.
+     */
+    @SuppressWarnings("unchecked")
+    public static void loadServerConfigs() throws IOException {
         for (final ModContainer mod : ModList.get().getSortedMods()) {
             for (final ModConfig config : mod.getConfigs()) {
-                if (config.getType() == ModConfig.Type.SERVER && config.getSpec() instanceof ModConfigSpec spec) {
-                    spec.resetToDefaults();
+                if (config.getType() != ModConfig.Type.SERVER || !(config.getSpec() instanceof ModConfigSpec spec)) {
+                    continue;
+                }
+                final Path file = Path.of("serverconfig", config.getFileName());
+                Files.createDirectories(file.getParent());
+                try (CommentedFileConfig toml = CommentedFileConfig.builder(file, TomlFormat.instance()).sync().preserveInsertionOrder().build()) {
+                    toml.load();
                     final Map<String, Object> values = new LinkedHashMap<>();
-                    spec.getValues().forEach((key, value) -> values.put(key, value.get()));
-                    LOGGER.info("Loaded server config {}: {}", config.getFileName(), values);
+                    final List<String> corrected = new ArrayList<>();
+                    spec.getValues().forEach((key, value) -> {
+                        final ModConfigSpec.ConfigValue<Object> v = (ModConfigSpec.ConfigValue<Object>) value;
+                        final Object raw = toml.get(v.getPath());
+                        v.set(v.getDefault().getClass().isInstance(raw) ? raw : v.getDefault());
+                        if (!v.get().equals(raw)) {
+                            toml.set(v.getPath(), v.get());
+                            corrected.add(key);
+                        }
+                        values.put(key, v.get());
+                    });
+                    if (!corrected.isEmpty()) {
+                        spec.getComments().forEach(toml::setComment);
+                        toml.save();
+                        LOGGER.warn("Server config {}: wrote the default of {}", file, corrected);
+                    }
+                    LOGGER.info("Loaded server config {}: {}", file, values);
                 }
             }
         }

@@ -1,7 +1,7 @@
 // Stand-in for NeoForge FML 1.21.1 (net.neoforged.fml.config.ModConfig): plain replacement for the stand-in host; only what the mod calls.
 package net.neoforged.fml.config;
 
-/** One config registered by a mod: its side type, spec and file name. Nothing is read from or written to disk. */
+/** One config registered by a mod: its side type, spec and file name (the host loads a server config from serverconfig/ under it). */
 public final class ModConfig {
     private final Type type;
     private final IConfigSpec spec;

@@ -13,7 +13,7 @@ import org.apache.commons.lang3.tuple.Pair;
 
 /**
  * A built config specification: the values defined on its {@link Builder}, keyed by dotted path.
- * No file is read; every value holds its default until {@link ConfigValue#set} changes it.
+ * Every value holds its default until {@link ConfigValue#set} changes it, as the host does when it loads the config file.
  */
 public class ModConfigSpec implements IConfigSpec {
     private final Map<String, ConfigValue<?>> values;
@@ -32,11 +32,6 @@ public class ModConfigSpec implements IConfigSpec {
     /** Comments by dotted path of the value or section they precede. */
     public Map<String, String> getComments() {
         return comments;
-    }
-
-    /** Puts every value back to its default. */
-    public void resetToDefaults() {
-        values.values().forEach(ConfigValue::reset);
     }
 
     public static class Builder {
@@ -191,10 +186,6 @@ public class ModConfigSpec implements IConfigSpec {
         }
 
         public void save() {
-        }
-
-        void reset() {
-            value = defaultValue;
         }
 
         public ModConfigSpec getSpec() {
