@@ -4,22 +4,29 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mivetix.colonyworks.InHost;
+import com.mivetix.colonyworks.colony.jobs.JobOperator;
 import com.mivetix.colonyworks.colony.manager.run.Run;
 import com.minecolonies.api.colony.requestsystem.request.IRequest;
 import com.minecolonies.api.colony.requestsystem.request.RequestState;
+import com.minecolonies.core.MineColonies;
 import com.minecolonies.core.colony.CitizenData;
+import com.minecolonies.core.colony.buildings.AbstractBuilding;
 import com.simibubi.create.AllItems;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.contents.TranslatableContents;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
-/** Workshop production: the Operator feeds the rig for a colony request and drains it; the run gauge tracks the run. */
+/** Workshop production: the Operator feeds the rig for a colony request and drains it, and crafts as the Workshop's crafter; the run gauge tracks the run. */
 @ExtendWith(InHost.class)
 class WorkshopProductionTest {
 
@@ -33,6 +40,39 @@ class WorkshopProductionTest {
         assertEquals(12, rig.count(rig.courier, Items.ANDESITE));
         assertEquals(0, rig.count(rig.output, AllItems.ANDESITE_ALLOY.get()));
         assertEquals(RequestState.FOLLOWUP_IN_PROGRESS, request.getState());
+    }
+
+    @Test
+    void operatorCraftsCasingsInTheWorldAndSplitsAnIngotOnceTheWarehouseHoldsOne() {
+        final WorkshopRig rig = new WorkshopRig(31900, 16);
+        rig.workshop.setBuildingLevel(2);
+        final BlockPos stock = rig.rack(rig.workshop, rig.workshop.getPosition().offset(4, 0, -4), new ItemStack(AllItems.ANDESITE_ALLOY.get(), 5),
+                new ItemStack(Items.STRIPPED_OAK_LOG, 5), new ItemStack(Items.IRON_INGOT));
+        rig.run(60, false);
+
+        final IRequest<?> casings = rig.request(AllItems.ANDESITE_CASING.get(), 3);
+        rig.run(400, false);
+        assertEquals(3, delivered(casings, AllItems.ANDESITE_CASING.get()));
+        assertEquals(RequestState.FOLLOWUP_IN_PROGRESS, casings.getState());
+        assertEquals(2, rig.count(stock, AllItems.ANDESITE_ALLOY.get()));
+        assertEquals(2, rig.count(stock, Items.STRIPPED_OAK_LOG));
+        final CitizenData operator = (CitizenData) rig.workshop.getAllAssignedCitizen().iterator().next();
+        assertTrue(((JobOperator) operator.getJob()).getWorkerAI().getFakePlayer().getMainHandItem().isEmpty(), "the alloy was applied in the world");
+
+        final IRequest<?> nuggets = rig.request(Items.IRON_NUGGET, 9);
+        rig.run(100, false);
+        assertEquals(RequestState.REPORTED, nuggets.getState());
+        final BlockPos warehouse = rig.workshop.getPosition().offset(-12, 0, 0);
+        rig.level.setBlock(warehouse, MineColonies.BLOCK_HUT_WAREHOUSE.get().defaultBlockState(), Block.UPDATE_ALL);
+        rig.rack((AbstractBuilding) rig.workshop.getColony().getServerBuildingManager().getBuilding(warehouse), warehouse.offset(0, 0, 2),
+                new ItemStack(Items.IRON_INGOT));
+        rig.run(200, false);
+        assertEquals(9, delivered(nuggets, Items.IRON_NUGGET));
+        assertEquals(0, rig.count(stock, Items.IRON_INGOT));
+    }
+
+    private static int delivered(final IRequest<?> request, final Item item) {
+        return request.getDeliveries().stream().filter(s -> s.is(item)).mapToInt(ItemStack::getCount).sum();
     }
 
     @Test

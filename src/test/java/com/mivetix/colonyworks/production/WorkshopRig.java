@@ -123,11 +123,28 @@ final class WorkshopRig {
 
     /** A second hut of the colony asks for {@code count} andesite alloy; returns the request. */
     IRequest<?> requestAlloy(final int count) {
+        return request(AllItems.ANDESITE_ALLOY.get(), count);
+    }
+
+    /** A second hut of the colony asks for {@code count} of {@code item}; returns the request. */
+    IRequest<?> request(final Item item, final int count) {
         final BlockPos other = workshop.getPosition().offset(12, 0, 0);
-        level.setBlock(other, ModBlocks.REAGENT_WORKS_HUT.get().defaultBlockState(), Block.UPDATE_ALL);
+        if (level.getBlockState(other).isAir()) {
+            level.setBlock(other, ModBlocks.REAGENT_WORKS_HUT.get().defaultBlockState(), Block.UPDATE_ALL);
+        }
         final AbstractBuilding requester = (AbstractBuilding) workshop.getColony().getServerBuildingManager().getBuilding(other);
-        final IToken<?> token = requester.createRequest(new Stack(new ItemStack(AllItems.ANDESITE_ALLOY.get()), count, count), false);
+        final IToken<?> token = requester.createRequest(new Stack(new ItemStack(item), count, count), false);
         return workshop.getColony().getRequestManager().getRequestForToken(token);
+    }
+
+    /** A rack at {@code pos} holding {@code stacks}, registered as a container of {@code building}. */
+    BlockPos rack(final AbstractBuilding building, final BlockPos pos, final ItemStack... stacks) {
+        level.setBlock(pos, MineColonies.RACK.get().defaultBlockState(), Block.UPDATE_ALL);
+        for (int slot = 0; slot < stacks.length; slot++) {
+            ((AbstractTileEntityRack) level.getBlockEntity(pos)).getInventory().setStackInSlot(slot, stacks[slot]);
+        }
+        building.registerBlockPosition(level.getBlockState(pos), pos, level);
+        return pos;
     }
 
     /** Runs the server {@code ticks} ticks with the millstone working when {@code milling}. */

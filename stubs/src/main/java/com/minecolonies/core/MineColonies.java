@@ -10,6 +10,7 @@ import com.minecolonies.apiimp.ColonyManager;
 import com.minecolonies.apiimp.CommonMinecoloniesAPIImpl;
 import com.minecolonies.api.tileentities.MinecoloniesTileEntities;
 import com.minecolonies.core.colony.Colony;
+import com.minecolonies.core.datalistener.CrafterRecipeListener;
 import com.minecolonies.core.network.messages.client.OpenCantFoundColonyWarningMessage;
 import com.minecolonies.core.network.messages.client.OpenColonyFoundingCovenantMessage;
 import com.minecolonies.core.network.messages.client.OpenReactivateColonyMessage;
@@ -27,6 +28,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.common.ModConfigSpec;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.AddReloadListenerEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
@@ -52,6 +54,9 @@ public class MineColonies
     public static final net.neoforged.neoforge.registries.DeferredHolder<net.minecraft.world.level.block.Block, com.minecolonies.core.blocks.BlockMinecoloniesRack> RACK =
         BLOCKS.register("blockminecoloniesrack", () -> new com.minecolonies.core.blocks.BlockMinecoloniesRack(
             net.minecraft.world.level.block.state.BlockBehaviour.Properties.of()));
+    public static final net.neoforged.neoforge.registries.DeferredHolder<net.minecraft.world.level.block.Block, com.minecolonies.core.blocks.huts.BlockHutWareHouse> BLOCK_HUT_WAREHOUSE =
+        BLOCKS.register("blockhutwarehouse", () -> new com.minecolonies.core.blocks.huts.BlockHutWareHouse(
+            net.minecraft.world.level.block.state.BlockBehaviour.Properties.of()));
 
     public MineColonies(final IEventBus modBus)
     {
@@ -61,9 +66,11 @@ public class MineColonies
         net.neoforged.neoforge.capabilities.Capabilities.ItemHandler.BLOCK.registerBlockEntity(
             com.minecolonies.api.tileentities.AbstractTileEntityRack.class, (rack, side) -> rack.getInventory());
         com.minecolonies.api.colony.jobs.ModJobs.JOBS.register(modBus);
+        com.minecolonies.api.colony.buildings.ModBuildings.BUILDINGS.register(modBus);
         com.minecolonies.api.creativetab.ModCreativeTabs.TAB_REG.register(modBus);
         modBus.addListener(RegisterPayloadHandlersEvent.class, MineColonies::onRegisterPayloads);
         NeoForge.EVENT_BUS.addListener(ServerTickEvent.Post.class, event -> tickColonies());
+        NeoForge.EVENT_BUS.addListener(AddReloadListenerEvent.class, event -> event.addListener(new CrafterRecipeListener()));
     }
 
     public static Configuration getConfig()

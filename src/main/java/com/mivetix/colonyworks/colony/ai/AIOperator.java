@@ -114,6 +114,12 @@ public class AIOperator extends AbstractEntityAICrafting<JobOperator, BuildingWo
                 getActionsDoneUntilDumping(), leisureAnswer, dumpAnswer);
     }
 
+    /** With no craft queued, the crafter's decide step runs the operator's own loop instead. */
+    @Override
+    protected IAIState decide() {
+        return job.getTaskQueue().isEmpty() ? idle() : super.decide();
+    }
+
     protected IAIState idle() {
         final BuildingWorkshop hut = (BuildingWorkshop) building;
         if (hut == null) {

@@ -6,6 +6,7 @@ import com.minecolonies.api.colony.buildings.IBuilding;
 import com.minecolonies.api.colony.permissions.IPermissions;
 import com.minecolonies.api.colony.permissions.Permissions;
 import com.minecolonies.api.colony.requestsystem.manager.IRequestManager;
+import com.minecolonies.api.colony.requestsystem.request.RequestState;
 import com.minecolonies.api.colony.requestsystem.requester.IRequester;
 import com.minecolonies.api.research.IResearchManager;
 import com.minecolonies.core.colony.managers.BuildingManager;
@@ -143,7 +144,7 @@ public class Colony implements IColony
         }
     }
 
-    /** One colony tick: the buildings, then the request system. */
+    /** One colony tick: the buildings, then the request system, which offers requests nobody took so far again. */
     public void onColonyTick()
     {
         for (final IBuilding building : buildingManager.getBuildings().values().toArray(new IBuilding[0]))
@@ -153,6 +154,6 @@ public class Colony implements IColony
                 b.onColonyTick(this);
             }
         }
-        requestManager.onColonyUpdate(request -> false);
+        requestManager.onColonyUpdate(request -> request.getState() == RequestState.REPORTED);
     }
 }

@@ -16,6 +16,9 @@ public final class Items {
     public static final Item GRAVEL = registerBlock(Blocks.GRAVEL);
     public static final Item COARSE_DIRT = registerBlock(Blocks.COARSE_DIRT);
     public static final Item BARREL = registerBlock(Blocks.BARREL);
+    public static final Item STRIPPED_OAK_LOG = registerBlock(Blocks.STRIPPED_OAK_LOG);
+    public static final Item IRON_BLOCK = registerBlock(Blocks.IRON_BLOCK);
+    public static final Item IRON_INGOT = register("iron_ingot", new Item(new Item.Properties()));
     public static final Item IRON_NUGGET = register("iron_nugget", new Item(new Item.Properties()));
     public static final Item BLAZE_ROD = register("blaze_rod", new Item(new Item.Properties()));
     public static final Item GOLD_NUGGET = register("gold_nugget", new Item(new Item.Properties()));

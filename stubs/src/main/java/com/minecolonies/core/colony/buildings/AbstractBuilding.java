@@ -1,6 +1,8 @@
 // Stand-in for MineColonies (com.minecolonies.core.colony.buildings.AbstractBuilding): plain replacement for the stand-in host; only what the mod calls.
 package com.minecolonies.core.colony.buildings;
 
+import com.google.common.collect.ImmutableCollection;
+import com.google.common.collect.ImmutableList;
 import com.google.common.reflect.TypeToken;
 import com.ldtteam.structurize.blueprints.v1.Blueprint;
 import com.minecolonies.api.colony.ICitizenData;
@@ -16,6 +18,8 @@ import com.minecolonies.api.colony.requestsystem.manager.IRequestManager;
 import com.minecolonies.api.colony.requestsystem.request.IRequest;
 import com.minecolonies.api.colony.requestsystem.requestable.IRequestable;
 import com.minecolonies.api.colony.requestsystem.requester.IRequester;
+import com.minecolonies.api.colony.requestsystem.resolver.IRequestResolver;
+import com.minecolonies.api.colony.requestsystem.resolver.IRequestResolverProvider;
 import com.minecolonies.api.colony.requestsystem.token.IToken;
 import com.minecolonies.api.colony.requestsystem.token.StandardToken;
 import com.minecolonies.api.colony.workorders.WorkOrderType;
@@ -49,7 +53,7 @@ import java.util.UUID;
  * requests, and the life-cycle hooks (placement, colony tick, upgrade, destruction). Saves its state and its
  * persistent modules to NBT.
  */
-public abstract class AbstractBuilding extends AbstractBuildingContainer implements IBuilding, IRequester
+public abstract class AbstractBuilding extends AbstractBuildingContainer implements IBuilding, IRequester, IRequestResolverProvider
 {
     private static final String TAG_LEVEL = "level";
     private static final String TAG_PATH = "path";
@@ -62,6 +66,7 @@ public abstract class AbstractBuilding extends AbstractBuildingContainer impleme
     private AbstractTileEntityColonyBuilding tileEntity;
     private IToken<?> requesterId = new StandardToken(UUID.randomUUID());
     private WorkOrderType pendingWorkOrder;
+    private ImmutableCollection<IRequestResolver<?>> resolvers;
     private BlockPos workOrderBuilder;
 
     public AbstractBuilding(@NotNull final IColony colony, final BlockPos pos)
@@ -319,6 +324,23 @@ public abstract class AbstractBuilding extends AbstractBuildingContainer impleme
     public IToken<?> getId()
     {
         return requesterId;
+    }
+
+    /** The resolvers this building's crafting modules bring to the colony's request system (made once). */
+    @NotNull
+    @Override
+    public ImmutableCollection<IRequestResolver<?>> getResolvers()
+    {
+        if (resolvers == null)
+        {
+            final ImmutableList.Builder<IRequestResolver<?>> made = ImmutableList.builder();
+            for (final AbstractCraftingBuildingModule module : getModulesByType(AbstractCraftingBuildingModule.class))
+            {
+                made.addAll(module.createResolvers());
+            }
+            resolvers = made.build();
+        }
+        return resolvers;
     }
 
     @Override

@@ -1,7 +1,9 @@
 // Stand-in for MineColonies (com.minecolonies.core.colony.crafting.CustomRecipe): plain replacement for the stand-in host.
 package com.minecolonies.core.colony.crafting;
 
+import com.minecolonies.api.crafting.IRecipeStorage;
 import com.minecolonies.api.crafting.ItemStorage;
+import com.minecolonies.api.crafting.RecipeStorage;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 
@@ -14,6 +16,7 @@ public class CustomRecipe
     private final ResourceLocation recipeId;
     private final List<ItemStorage> inputs;
     private final ItemStack primaryOutput;
+    private IRecipeStorage recipeStorage;
 
     public CustomRecipe(final String crafter, final ResourceLocation recipeId, final List<ItemStorage> inputs, final ItemStack primaryOutput)
     {
@@ -41,5 +44,15 @@ public class CustomRecipe
     public ItemStack getPrimaryOutput()
     {
         return primaryOutput;
+    }
+
+    /** The recipe as crafters store it (made once, so every crafter that learns it shares one token). */
+    public IRecipeStorage getRecipeStorage()
+    {
+        if (recipeStorage == null)
+        {
+            recipeStorage = new RecipeStorage(inputs, primaryOutput);
+        }
+        return recipeStorage;
     }
 }

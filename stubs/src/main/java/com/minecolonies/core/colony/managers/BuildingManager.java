@@ -9,6 +9,7 @@ import com.minecolonies.api.colony.managers.interfaces.IRegisteredStructureManag
 import com.minecolonies.api.tileentities.AbstractTileEntityColonyBuilding;
 import com.minecolonies.core.MineColonies;
 import com.minecolonies.core.colony.buildings.AbstractBuilding;
+import com.minecolonies.core.colony.buildings.modules.AbstractCraftingBuildingModule;
 import com.minecolonies.core.tileentities.TileEntityColonyBuilding;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
@@ -19,7 +20,8 @@ import java.util.Map;
 
 /**
  * The buildings of a colony by position. A hut's building is made from the registered {@link BuildingEntry}
- * whose building block is the hut block (with the entry's module producers), then placed.
+ * whose building block is the hut block (with the entry's module producers), then placed; its crafting modules
+ * learn their crafter's recipes and its resolvers join the colony's request system.
  */
 public class BuildingManager implements IRegisteredStructureManager
 {
@@ -80,6 +82,14 @@ public class BuildingManager implements IRegisteredStructureManager
         if (building instanceof AbstractBuilding b)
         {
             b.onPlacement();
+            for (final AbstractCraftingBuildingModule module : b.getModulesByType(AbstractCraftingBuildingModule.class))
+            {
+                module.checkForWorkerSpecificRecipes();
+            }
+            if (!b.getResolvers().isEmpty())
+            {
+                colony.getRequestManager().onProviderAddedToColony(b);
+            }
         }
         return building;
     }
@@ -92,7 +102,12 @@ public class BuildingManager implements IRegisteredStructureManager
 
     public IBuilding removeBuilding(final BlockPos pos)
     {
-        return buildings.remove(pos);
+        final IBuilding removed = buildings.remove(pos);
+        if (removed instanceof AbstractBuilding b && !b.getResolvers().isEmpty())
+        {
+            colony.getRequestManager().onProviderRemovedFromColony(b);
+        }
+        return removed;
     }
 
     @Override

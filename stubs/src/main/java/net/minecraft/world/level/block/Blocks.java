@@ -20,6 +20,8 @@ public final class Blocks {
     public static final Block GRAVEL = register("gravel", new Block(BlockBehaviour.Properties.of()));
     public static final Block COARSE_DIRT = register("coarse_dirt", new Block(BlockBehaviour.Properties.of()));
     public static final Block BARREL = register("barrel", new BarrelBlock(BlockBehaviour.Properties.of()));
+    public static final Block STRIPPED_OAK_LOG = register("stripped_oak_log", new Block(BlockBehaviour.Properties.of()));
+    public static final Block IRON_BLOCK = register("iron_block", new Block(BlockBehaviour.Properties.of()));
     public static final Block LAVA = register("lava",
             new LiquidBlock(Fluids.LAVA, BlockBehaviour.Properties.of().noCollission().replaceable().strength(100.0F)));
 

@@ -3,14 +3,21 @@ package com.minecolonies.core.colony.buildings.modules;
 
 import com.minecolonies.api.colony.ICitizenData;
 import com.minecolonies.api.colony.IColonyManager;
+import com.minecolonies.api.colony.buildings.IBuilding;
 import com.minecolonies.api.colony.buildings.modules.AbstractBuildingModule;
 import com.minecolonies.api.colony.buildings.modules.ICraftingBuildingModule;
 import com.minecolonies.api.colony.jobs.registry.JobEntry;
 import com.minecolonies.api.colony.requestsystem.resolver.IRequestResolver;
 import com.minecolonies.api.colony.requestsystem.token.IToken;
+import com.minecolonies.api.colony.requestsystem.token.StandardToken;
 import com.minecolonies.api.crafting.IGenericRecipe;
 import com.minecolonies.api.crafting.IRecipeStorage;
 import com.minecolonies.api.crafting.ItemStorage;
+import com.minecolonies.api.util.InventoryUtils;
+import com.minecolonies.core.colony.buildings.workerbuildings.BuildingWareHouse;
+import com.minecolonies.core.colony.crafting.CustomRecipe;
+import com.minecolonies.core.colony.crafting.CustomRecipeManager;
+import com.minecolonies.core.colony.requestsystem.resolvers.PublicWorkerCraftingRequestResolver;
 import net.minecraft.world.item.ItemStack;
 import org.jetbrains.annotations.NotNull;
 
@@ -69,21 +76,40 @@ public abstract class AbstractCraftingBuildingModule extends AbstractBuildingMod
         return true;
     }
 
-    /** Re-checks the recipes only this worker type knows (none kept on the stand-in host). */
+    /** Learns the custom recipes registered under this crafter's key that it accepts. */
     public void checkForWorkerSpecificRecipes()
     {
+        for (final CustomRecipe recipe : CustomRecipeManager.getInstance().getRecipes(getCustomRecipeKey()))
+        {
+            final IRecipeStorage storage = recipe.getRecipeStorage();
+            if (isRecipeCompatible(storage::getPrimaryOutput))
+            {
+                IColonyManager.getInstance().getRecipeManager().getRecipes().put(storage.getToken(), storage);
+                addRecipe(storage.getToken());
+            }
+        }
     }
 
-    /** How many of the item the colony warehouse holds (no warehouse on the stand-in host). */
+    /** How many of the item the colony's warehouses hold. */
     public int getWarehouseCount(final ItemStorage item)
     {
-        return 0;
+        int count = 0;
+        for (final IBuilding other : building.getColony().getServerBuildingManager().getBuildings().values())
+        {
+            if (other instanceof BuildingWareHouse)
+            {
+                count += InventoryUtils.getCountFromBuilding(other, stack -> ItemStack.isSameItem(stack, item.getItemStack()));
+            }
+        }
+        return count;
     }
 
-    /** Resolvers this module provides to the request system (none on the stand-in host). */
+    /** Resolvers this module provides to the request system: one that queues colony requests for its outputs as crafter tasks. */
     public List<IRequestResolver<?>> createResolvers()
     {
-        return new ArrayList<>();
+        final List<IRequestResolver<?>> resolvers = new ArrayList<>();
+        resolvers.add(new PublicWorkerCraftingRequestResolver(building.getLocation(), new StandardToken(), this));
+        return resolvers;
     }
 
     @Override

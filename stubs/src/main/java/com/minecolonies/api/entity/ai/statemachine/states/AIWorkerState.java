@@ -10,6 +10,7 @@ public enum AIWorkerState implements IAIState
     INVENTORY_FULL(false),
     NEEDS_ITEM(true),
     GET_RECIPE(true),
+    QUERY_ITEMS(true),
     CRAFT(false),
     PAUSED(true),
     DECIDE(true);
