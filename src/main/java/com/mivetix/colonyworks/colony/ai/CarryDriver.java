@@ -137,6 +137,7 @@ public final class CarryDriver {
             case PICK -> {
                 if (currentTask == null) { carryPhase = CarryPhase.IDLE; return true; }
                 int picked = pickFromHandler(level, currentTask.from(), currentTask, entity);
+                int fromSource = picked;
                 // FEED_RUN needs a full batch. A shortfall is topped up from the other spill
                 // racks, skipping the source, and each top-up is capped by the remaining gap.
                 // Example: with maxCount 16 and 10 taken from the source, the racks are asked for
@@ -146,8 +147,10 @@ public final class CarryDriver {
                         int gap = currentTask.maxCount() - picked;
                         if (gap <= 0) break;
                         if (rack.equals(currentTask.from())) continue;
-                        picked += pickFromHandler(level, rack, new CarryTask(rack, currentTask.to(),
+                        int got = pickFromHandler(level, rack, new CarryTask(rack, currentTask.to(),
                                 currentTask.item(), gap, currentTask.kind()), entity);
+                        if (got > 0) ctx.onRackPick(level, rack, currentTask.item(), got);
+                        picked += got;
                     }
                 }
                 carriedThisTrip += picked;
@@ -164,7 +167,7 @@ public final class CarryDriver {
                 }
                 LOGGER.debug("[ColonyWorks] CarryDriver picked {} ×{} at {}",
                         currentTask.item(), picked, currentTask.from().toShortString());
-                ctx.onRackPick(level, currentTask.from(), currentTask.item(), picked);
+                ctx.onRackPick(level, currentTask.from(), currentTask.item(), fromSource);
                 ctx.onTaskPick(level, currentTask, picked);
                 // The drop leg starts with a fresh watchdog.
                 resetWatchdog();
@@ -224,6 +227,8 @@ public final class CarryDriver {
                     if (next.isPresent()) {
                         ctx.onTaskComplete(level, currentTask);
                         currentTask = next.get();
+                        // The follow-on drop leg starts with a fresh watchdog.
+                        resetWatchdog();
                             carryPhase = CarryPhase.WALK_TO_DROP;
                         LOGGER.debug("[ColonyWorks] CarryDriver patrol continues with {} ×{} → {}",
                     currentTask.item(), remaining, currentTask.to().toShortString());
