@@ -290,13 +290,13 @@ final class StokerCarryContext implements CarryContext {
             GeneratorLogModule log = gen.getLog();
             if (log != null) log.recordFuelDelivered(fedThisDrop, level.getGameTime());
         }
-        // Reset only here. onTaskAborted leaves the count in place, so items fed on an aborted leg
-        // are credited at the next completion.
+        // Reset here and in onTaskAborted, so each leg starts counting from zero.
         fedThisDrop = 0;
     }
 
     @Override
     public void onTaskAborted(CarryTask task, boolean retryable) {
+        fedThisDrop = 0;
         if (TRACE) LOGGER.debug("[StokerTrace] carry aborted: {} ×{} {} → {} (retryable={})",
                 task.item(), task.maxCount(), task.from(), task.to(), retryable);
     }
