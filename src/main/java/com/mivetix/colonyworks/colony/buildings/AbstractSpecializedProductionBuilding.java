@@ -454,12 +454,19 @@ public abstract class AbstractSpecializedProductionBuilding extends AbstractBuil
             long collectedTotal = 0;
             for (var out : run.outputs()) collectedTotal += collected.of(out.item());
 
-            // A BLOCKED run without heat requirement resumes once output appears.
+            // A BLOCKED run resumes once output appears and its burner, if it needs heat, meets the
+            // requirement again. A heat-blocked stage whose ticker orders were never all fired goes
+            // back to FEEDING as soon as the heat is back, to fire them.
             if (run.state() == Run.State.BLOCKED) {
-                if (run.heatRequirement() == Run.HeatRequirement.NONE && collectedTotal > 0) {
+                final boolean heatMet = run.heatRequirement() == Run.HeatRequirement.NONE
+                        || burnerSatisfies(level, stagePos, run.heatRequirement());
+                final boolean ordersOwed = run.heatRequirement() != Run.HeatRequirement.NONE
+                        && topology.hasStockTicker(stagePos)
+                        && orderedCrafts.getOrDefault(stagePos, 0) < run.attempts();
+                if (heatMet && (collectedTotal > 0 || ordersOwed)) {
                     runLastCollected.put(stagePos, collectedTotal);
                     runLastGrowthTick.put(stagePos, now);
-                    transitionRun(stagePos, run, Run.State.RUNNING,
+                    transitionRun(stagePos, run, ordersOwed ? Run.State.FEEDING : Run.State.RUNNING,
                             "progress resumed (collected " + collectedTotal + ")");
                     RunBlockedAlert.cleared(this);
                 }
@@ -548,7 +555,7 @@ public abstract class AbstractSpecializedProductionBuilding extends AbstractBuil
                         + run.unaccountedAttempts(collected) + ", input remaining " + inputRemaining);
                 // This runs once per stall. A STALLED run is handled by the drain branch on later
                 // gauge ticks and never reaches this point again.
-                reorderStallDeficit(run, collected, inputRemaining);
+                reorderStallDeficit(run, collected, readContainerCounts(level, stage.inputRack()));
             }
         }
     }
@@ -557,17 +564,16 @@ public abstract class AbstractSpecializedProductionBuilding extends AbstractBuil
      *  count, minus what still sits at the input). */
     private void reorderStallDeficit(final Run run,
                                      final Run.CollectedCount collected,
-                                     final int inputRemaining) {
+                                     final Map<Item, Long> atInput) {
         // Only a run with a witness output re-orders.
         if (run.witnessOutput().isEmpty()) return;
         final long unaccounted = run.unaccountedAttempts(collected);
         if (unaccounted <= 0) return;
         for (var in : run.inputs()) {
             if (in.consumption() != Run.Consumption.CONSUMED) continue;
-            // Example: 3 unaccounted attempts at 2 per attempt, with 1 item left at the input,
-            // re-orders 5. inputRemaining totals every consumed input, not just this item. The
-            // product is narrowed to int.
-            final int deficit = (int) (unaccounted * in.countPerAttempt()) - inputRemaining;
+            // Example: 3 unaccounted attempts at 2 per attempt, with 1 of this item left at the
+            // input, re-orders 5. The product is narrowed to int.
+            final int deficit = (int) (unaccounted * in.countPerAttempt() - atInput.getOrDefault(in.item(), 0L));
             if (deficit > 0) {
                 createRequest(new Stack(new ItemStack(in.item()), deficit, 1), false);
                 LOGGER.info("[ColonyWorks] {} at {} stall deficit re-ordered: {} ×{}",
