@@ -537,8 +537,11 @@ public final class DemandDecomposer {
                 LOGGER.debug("[ColonyWorks]   ~ ORDER need {} ×{} for stage[{}]{} (set-charged by the order arm)",
                     item, count, consumerStage.machineBlockId(),
                     consumerStage.inputRack().toShortString());
-                // courier stock covers part of the need
-                int fromCourier = Math.min(courierRemaining.getOrDefault(item, 0), count);
+                // courier stock not already set aside for other orders covers part of the need
+                int ordered = 0;
+                for (OrderNeed other : orderStageNeeds.values()) ordered += other.needs.getOrDefault(item, 0);
+                int fromCourier = Math.max(0,
+                    Math.min(courierRemaining.getOrDefault(item, 0) - (ordered - count), count));
                 count -= fromCourier;
                 if (count <= 0) return;
             } else if (isSource) {
