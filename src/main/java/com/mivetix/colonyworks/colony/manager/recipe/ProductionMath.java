@@ -51,9 +51,14 @@ public final class ProductionMath {
             }
             return lo;
         }
-        // Each failing hi pushes lo past it, and hi grows by a quarter (at least 1). The bisection
-        // then searches only the last step.
-        while (pAtLeast(count, hi, p) < confidence) { lo = hi + 1; hi += Math.max(1, hi >>> 2); }
+        // Each failing hi pushes lo past it, and hi grows by a quarter (at least 1), capped at the
+        // int range, which is returned if it still falls short. The bisection then searches only
+        // the last step.
+        while (pAtLeast(count, hi, p) < confidence) {
+            if (hi == Integer.MAX_VALUE) return hi;
+            lo = hi + 1;
+            hi += Math.max(1, Math.min(hi >>> 2, Integer.MAX_VALUE - hi));
+        }
         while (lo < hi) {
             int mid = (lo + hi) >>> 1;
             if (pAtLeast(count, mid, p) >= confidence) hi = mid; else lo = mid + 1;
