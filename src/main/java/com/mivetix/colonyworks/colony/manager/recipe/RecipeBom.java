@@ -243,6 +243,8 @@ public final class RecipeBom {
         sources.clear();
         invalidItems.clear();
         forwardExcluded = Set.of();
+        declaredSinks = Set.of();
+        allowedSources = Set.of();
         built = false;
         if (level == null || nodes.isEmpty()) {
             built = true;
@@ -506,7 +508,9 @@ public final class RecipeBom {
             }
         }
         visiting.remove(item);
-        memo.put(item, false);
+        // A failure below the top level may come from a cycle through an ancestor, so only a
+        // top-level failure is memoised.
+        if (visiting.isEmpty()) memo.put(item, false);
         return false;
     }
 
