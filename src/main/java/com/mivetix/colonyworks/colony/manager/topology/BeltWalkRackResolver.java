@@ -166,7 +166,7 @@ public final class BeltWalkRackResolver implements RackResolver {
             LOGGER.debug("[ColonyWorks]     walk dir={} → rack={}", d, rack == null ? "null" : rack.toShortString());
             if (rack == null) continue;
             // Find the funnel position along the walk.
-            BlockPos funnelPos = walkInlineFunnel(level, beltOp, d);
+            BlockPos funnelPos = walkInlineFunnel(level, beltOp, d, rack);
             if (funnelPos == null) continue;
             BlockState fState = level.getBlockState(funnelPos);
             Direction f = fState.getValue(BlockStateProperties.HORIZONTAL_FACING);
@@ -235,13 +235,18 @@ public final class BeltWalkRackResolver implements RackResolver {
         return null;
     }
 
-    private @Nullable BlockPos walkInlineFunnel(BlockGetter level, BlockPos beltOp, Direction d) {
+    /** The funnel along the walk that is mounted on {@code rack}; nearer funnels on other blocks are passed. */
+    private @Nullable BlockPos walkInlineFunnel(BlockGetter level, BlockPos beltOp, Direction d, BlockPos rack) {
         BlockPos cursor = beltOp;
         for (int i = 0; i < BELT_WALK_CAP; i++) {
             cursor = cursor.relative(d);
             if (!TopologyTerminals.isTransport(level.getBlockState(cursor))) return null;
             BlockPos funnelAbove = cursor.above();
-            if (level.getBlockState(funnelAbove).getBlock() instanceof BeltFunnelBlock) return funnelAbove;
+            BlockState fState = level.getBlockState(funnelAbove);
+            if (fState.getBlock() instanceof BeltFunnelBlock
+                    && funnelAbove.relative(fState.getValue(BlockStateProperties.HORIZONTAL_FACING).getOpposite()).equals(rack)) {
+                return funnelAbove;
+            }
         }
         return null;
     }
