@@ -135,6 +135,7 @@ public final class RigTopology {
     public void scan(Level level, MachineManager machineManager) {
         if (level == null || machineManager == null) {
             stages.clear(); courierRacks.clear(); stageBoundRacks.clear();
+            stageCapabilities.clear(); stageRegions.clear(); moduleDriven = false;
             unrecognizedStages.clear(); indeterminateTerminals.clear();
             unresolvedRackWarned.clear(); stockTickerStages.clear(); chainSendPort = null; scanned = false;
             return;
