@@ -29,7 +29,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Spawns follow-up Delivery RS requests for a resolved parent.
  * <p>
- * Picks sharing a source position ({@code getInDimensionLocation()}) are grouped and shipped
+ * Picks sharing a source position ({@code getInDimensionLocation()}) and item are grouped and shipped
  * as Delivery children at the group's summed total, split into chunks of at most
  * {@link #MAX_DELIVERY_COUNT} items each. When the destination is the resolver's own building,
  * the items are credited to the parent directly and no Delivery is created.
@@ -144,14 +144,15 @@ final class DeliveryChunking {
             return null;
         }
 
-        // Group picks by source position (in pick order) and ship each group's total as
+        // Group picks by source position and item (in pick order) and ship each group's total as
         // chunked Deliveries.
         int shippedThisCall = 0;
         // Insertion order keeps sources in first-pick order. The key is the in-dimension position
-        // only.
-        LinkedHashMap<BlockPos, List<DeliveryPlanning.Pick>> picksByHalf = new LinkedHashMap<>();
+        // and the picked item.
+        LinkedHashMap<List<Object>, List<DeliveryPlanning.Pick>> picksByHalf = new LinkedHashMap<>();
         for (DeliveryPlanning.Pick pick : picks) {
-            picksByHalf.computeIfAbsent(pick.source.getInDimensionLocation(), k -> new ArrayList<>()).add(pick);
+            picksByHalf.computeIfAbsent(List.of(pick.source.getInDimensionLocation(), pick.payload.getStack().getItem()),
+                k -> new ArrayList<>()).add(pick);
         }
         for (List<DeliveryPlanning.Pick> half : picksByHalf.values()) {
             // This already accounts for amounts shipped from earlier source groups.
@@ -216,7 +217,7 @@ final class DeliveryChunking {
 
         LOGGER.debug("[ColonyWorks] Fulfilled: {} - {} deliveries created",
                 resolver.getRequestDescription(completedRequest), deliveries.size());
-        // If every creation failed, this returns null rather than an empty list.
-        return deliveries.isEmpty() ? null : deliveries;
+        // If every creation failed, this returns an empty list.
+        return deliveries;
     }
 }
