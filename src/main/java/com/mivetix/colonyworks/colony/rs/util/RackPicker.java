@@ -212,12 +212,12 @@ public final class RackPicker {
                     // Example: a slot of 20 with 5 claimed and 3 pooled leaves 12 usable; with 10
                     // still needed, 10 are taken.
                     final int take = Math.min(remaining, usable);
-                    // A slot whose whole count is claimed gives no pick and is not marked as
-                    // picked.
+                    // A slot whose whole count is claimed gives no pick but is still marked, so
+                    // its claim is not deducted again through another face.
+                    pickedSlots.add(slotKey);
                     if (take <= 0) {
                         continue;
                     }
-                    pickedSlots.add(slotKey);
                     picks.add(new DeliveryPlanning.Pick(
                             new RackLocation(dim, inv.pos(), inv.face(), slot),
                             wanted,
