@@ -96,13 +96,19 @@ public final class TieredItemDefinitions {
         for (final String e : entries) {
             // A tag that is unknown or empty adds nothing and logs nothing.
             if (e.startsWith("#")) {
+                final ResourceLocation tagId = ResourceLocation.tryParse(e.substring(1));
+                if (tagId == null) {
+                    LOGGER.warn("[ColonyWorks] {}: malformed tag '{}'", directory, e);
+                    continue;
+                }
                 final TagKey<Item> tag = TagKey.create(
-                        Registries.ITEM, ResourceLocation.parse(e.substring(1)));
+                        Registries.ITEM, tagId);
                 for (final Holder<Item> h : BuiltInRegistries.ITEM.getTagOrEmpty(tag)) {
                     out.add(h.value());
                 }
             } else {
-                final Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(e));
+                final ResourceLocation rl = ResourceLocation.tryParse(e);
+                final Item item = rl == null ? Items.AIR : BuiltInRegistries.ITEM.get(rl);
                 // The registry returns air for unknown ids; such entries are dropped with a
                 // warning on each resolve.
                 if (item != Items.AIR) {
