@@ -74,7 +74,7 @@ public class TeachRecipeMessage extends AbstractBuildingServerMessage<IBuilding>
         super(buf, type);
         this.remove = buf.readBoolean();
         final int n = buf.readVarInt();
-        this.inputIds = new ArrayList<>(n);
+        this.inputIds = new ArrayList<>(Math.min(n, buf.readableBytes()));
         for (int i = 0; i < n; i++) this.inputIds.add(buf.readUtf(256));
         this.outputId = buf.readUtf(256);
         this.recipeId = buf.readUtf(256);
