@@ -376,8 +376,10 @@ public final class Start {
                     spec.getValues().forEach((key, value) -> {
                         final ModConfigSpec.ConfigValue<Object> v = (ModConfigSpec.ConfigValue<Object>) value;
                         final Object raw = toml.get(v.getPath());
-                        v.set(v.getDefault().getClass().isInstance(raw) ? raw : v.getDefault());
-                        if (!v.get().equals(raw)) {
+                        // A whole number in a decimal setting is that decimal.
+                        final Object parsed = v.getDefault() instanceof Double && raw instanceof Number n ? n.doubleValue() : raw;
+                        v.set(v.getDefault().getClass().isInstance(parsed) ? parsed : v.getDefault());
+                        if (!v.get().equals(parsed)) {
                             toml.set(v.getPath(), v.get());
                             corrected.add(key);
                         }
