@@ -9,6 +9,7 @@ import com.mivetix.colonyworks.colony.buildings.BuildingPowerPlant;
 import com.mivetix.colonyworks.registry.ModBlocks;
 import com.mivetix.colonyworks.util.ResearchEffects;
 import com.minecolonies.api.colony.IColony;
+import com.minecolonies.core.colony.CitizenData;
 import com.minecolonies.core.MineColonies;
 import com.minecolonies.core.research.ResearchManager;
 import com.simibubi.create.AllBlocks;
@@ -71,6 +72,33 @@ class PowerPlantTest {
         assertEquals(6 * BlazeBurnerBlockEntity.FUEL_TICKS_PER_ITEM, burnTime(burner));
         assertEquals(BlazeBurnerBlock.HeatLevel.KINDLED, BlazeBurnerBlock.getHeatLevelOf(level.getBlockState(burner)));
         assertEquals(6, plant.resolveGeneratorForBurner(burner).getLog().getFuelDelivered());
+    }
+
+    /**
+     * One load feeds a row of six hungry burners, the Stoker patrolling on from burner to burner. The
+     * stand-in walk arrives at once, so each follow-on leg takes two calls; its stuck watchdog must
+     * start afresh, or the fifth follow-on leg counts as ten calls without progress and aborts.
+     */
+    @Test
+    void stokerPatrolsOnAlongARowOfHungryBurners() {
+        final ServerLevel level = PowerSite.level();
+        final BlockPos at = new BlockPos(48000, 64, 44000);
+        final BuildingPowerPlant plant = plant(at);
+        plant.resolveGenerator(at.offset(6, 0, 2)).setCorners(at.offset(5, 0, 0), at.offset(22, 2, 2));
+        for (int x = 9; x <= 21; x += 3) {
+            level.setBlock(at.offset(x, 0, 0), AllBlocks.BLAZE_BURNER.get().defaultBlockState(), 3);
+        }
+        final BlockPos rack = at.offset(-2, 0, 0);
+        level.setBlock(rack, MineColonies.RACK.get().defaultBlockState(), 3);
+        handler(rack).insertItem(0, new ItemStack(Items.BLAZE_ROD, 40), false);
+        final CitizenData stoker = PowerSite.hire(plant);
+
+        InHost.tick(500);
+        for (int x = 6; x <= 21; x += 3) {
+            assertEquals(6 * BlazeBurnerBlockEntity.FUEL_TICKS_PER_ITEM, burnTime(at.offset(x, 0, 0)), "burner at +" + x);
+        }
+        assertEquals(4, handler(rack).getStackInSlot(0).getCount());
+        assertTrue(stoker.getInteractions().isEmpty(), "no stuck alert");
     }
 
     @Test
