@@ -23,6 +23,7 @@ import com.mojang.authlib.GameProfile;
 import com.simibubi.create.AllBlocks;
 import com.simibubi.create.AllRecipeTypes;
 import com.simibubi.create.content.logistics.funnel.FunnelBlock;
+import com.simibubi.create.content.processing.burner.BlazeBurnerBlock;
 import com.simibubi.create.content.processing.recipe.HeatCondition;
 import com.simibubi.create.content.processing.recipe.ProcessingOutput;
 import com.simibubi.create.content.processing.recipe.ProcessingRecipe;
@@ -59,11 +60,12 @@ import org.junit.jupiter.api.extension.ExtendWith;
 class FactoryModuleTest {
 
     private static final ResourceLocation RECIPE = ResourceLocation.fromNamespaceAndPath("colonyworks_test", "milling/t10_gravel_nugget");
+    private static final ResourceLocation HEATED_RECIPE = ResourceLocation.fromNamespaceAndPath("colonyworks_test", "milling/heated_dirt_nugget");
 
     @Test
     void aTaughtModuleFeedsTheFactoryAndTheEngineerRunsARequestOnIt() {
         final ServerLevel level = InHost.host().server().overworld();
-        addMillingRecipe(level);
+        addMillingRecipe(level, RECIPE, Items.GRAVEL, Items.IRON_NUGGET, HeatCondition.NONE);
         final ServerPlayer player = new ServerPlayer(InHost.host().server(), level, new GameProfile(UUID.nameUUIDFromBytes("t10".getBytes()), "t10"));
         final BlockPos hut = new BlockPos(100100, 64, 100100);
         final IColony colony = IColonyManager.getInstance().createColony(level, hut, player, "T10 factory", "default");
@@ -112,7 +114,7 @@ class FactoryModuleTest {
 
         // The Engineer carries the batch to the input barrel; the test plays the millstone; he drains the output.
         for (int i = 0; i < 400; i++) {
-            mill(level, millstone.north(), millstone.south());
+            mill(level, millstone.north(), millstone.south(), Items.IRON_NUGGET);
             InHost.tick(1);
         }
         assertEquals(4, count(level, courier, Items.IRON_NUGGET));
@@ -120,12 +122,72 @@ class FactoryModuleTest {
         assertEquals(0, count(level, millstone.north(), Items.GRAVEL) + count(level, millstone.south(), Items.IRON_NUGGET));
     }
 
-    /** The millstone's work for one tick: one gravel from the input barrel becomes one iron nugget in the output barrel. */
-    private static void mill(final ServerLevel level, final BlockPos input, final BlockPos output) {
+    /**
+     * A run whose recipe needs heat blocks while the blaze burner in its module is unlit; once the burner is lit it
+     * resumes on the output already milled and completes.
+     */
+    @Test
+    void aHeatBlockedRunResumesOnceItsBurnerIsLit() {
+        final ServerLevel level = InHost.host().server().overworld();
+        addMillingRecipe(level, HEATED_RECIPE, Items.COARSE_DIRT, Items.GOLD_NUGGET, HeatCondition.HEATED);
+        final ServerPlayer player = new ServerPlayer(InHost.host().server(), level, new GameProfile(UUID.nameUUIDFromBytes("heat".getBytes()), "heat"));
+        final BlockPos hut = new BlockPos(100500, 64, 100100);
+        final IColony colony = IColonyManager.getInstance().createColony(level, hut, player, "heated factory", "default");
+        level.setBlock(hut, ModBlocks.FACTORY_HUT.get().defaultBlockState(), Block.UPDATE_ALL);
+        final BuildingFactory factory = (BuildingFactory) colony.getServerBuildingManager().getBuilding(hut);
+        factory.setCorners(hut.offset(-10, -2, -10), hut.offset(10, 6, 10));
+        factory.setBuildingLevel(1);
+        final BlockPos modulePos = hut.offset(5, 0, 0);
+        level.setBlock(modulePos, ModBlocks.MODULE_HUT.get().defaultBlockState(), Block.UPDATE_ALL);
+        factory.registerBlockPosition(level.getBlockState(modulePos), modulePos, level);
+        final BuildingModule module = (BuildingModule) colony.getServerBuildingManager().getBuilding(modulePos);
+        PacketDistributor.setSendingPlayer(player);
+        new SelectModuleTypeMessage(view(module), "mill_module").sendToServer();
+        final BlockPos millstone = modulePos.offset(2, 0, 0);
+        module.setCorners(modulePos.offset(0, -1, -3), modulePos.offset(4, 3, 3));
+        level.setBlock(millstone, AllBlocks.MILLSTONE.get().defaultBlockState(), Block.UPDATE_ALL);
+        // The burner is in the module's region (the stage's heat region) and starts unlit (SMOULDERING).
+        final BlockPos burner = millstone.below();
+        level.setBlock(burner, AllBlocks.BLAZE_BURNER.get().defaultBlockState(), Block.UPDATE_ALL);
+        terminal(level, millstone.north(), Direction.NORTH, true);
+        terminal(level, millstone.south(), Direction.SOUTH, false);
+        module.onUpgradeComplete(null, 1);
+        TeachRecipeMessage.add(view(module), List.of(Items.COARSE_DIRT), Items.GOLD_NUGGET).sendToServer();
+        final BlockPos courier = hut.offset(-4, 0, -4);
+        level.setBlock(courier, MineColonies.RACK.get().defaultBlockState(), Block.UPDATE_ALL);
+        ((AbstractTileEntityRack) level.getBlockEntity(courier)).getInventory().setStackInSlot(0, new ItemStack(Items.COARSE_DIRT, 16));
+        com.mivetix.colonyworks.power.PowerSite.hire(factory);
+        InHost.tick(60);
+        final BlockPos other = hut.offset(16, 0, 0);
+        level.setBlock(other, ModBlocks.REAGENT_WORKS_HUT.get().defaultBlockState(), Block.UPDATE_ALL);
+        ((AbstractBuilding) colony.getServerBuildingManager().getBuilding(other)).createRequest(new Stack(new ItemStack(Items.GOLD_NUGGET), 4, 4), false);
+
+        assertEquals(List.of(Run.State.FEEDING, Run.State.BLOCKED), states(level, factory, modulePos, millstone, 400));
+        level.setBlock(burner, level.getBlockState(burner).setValue(BlazeBurnerBlock.HEAT_LEVEL, BlazeBurnerBlock.HeatLevel.KINDLED), Block.UPDATE_ALL);
+        assertEquals(List.of(Run.State.BLOCKED, Run.State.RUNNING, Run.State.COMPLETE), states(level, factory, modulePos, millstone, 400));
+        assertEquals(4, count(level, courier, Items.GOLD_NUGGET));
+    }
+
+    /** Distinct successive states of the module's run over {@code ticks} ticks, the test milling coarse dirt into gold nuggets. */
+    private static List<Run.State> states(final ServerLevel level, final BuildingFactory factory, final BlockPos modulePos, final BlockPos millstone, final int ticks) {
+        final List<Run.State> seen = new ArrayList<>();
+        for (int i = 0; i < ticks; i++) {
+            mill(level, millstone.north(), millstone.south(), Items.GOLD_NUGGET);
+            InHost.tick(1);
+            final Run run = factory.activeRun(modulePos);
+            if (run != null && (seen.isEmpty() || seen.get(seen.size() - 1) != run.state())) {
+                seen.add(run.state());
+            }
+        }
+        return seen;
+    }
+
+    /** The millstone's work for one tick: one item from the input barrel becomes one {@code product} in the output barrel. */
+    private static void mill(final ServerLevel level, final BlockPos input, final BlockPos output, final Item product) {
         final IItemHandler in = level.getCapability(Capabilities.ItemHandler.BLOCK, input, null);
         for (int s = 0; s < in.getSlots(); s++) {
             if (!in.extractItem(s, 1, false).isEmpty()) {
-                ItemHandlerHelper.insertItemStacked(level.getCapability(Capabilities.ItemHandler.BLOCK, output, null), new ItemStack(Items.IRON_NUGGET), false);
+                ItemHandlerHelper.insertItemStacked(level.getCapability(Capabilities.ItemHandler.BLOCK, output, null), new ItemStack(product), false);
                 return;
             }
         }
@@ -156,15 +218,16 @@ class FactoryModuleTest {
         return building.getBuildingType().produceBuildingView(building.getPosition(), colonyView);
     }
 
-    /** A milling recipe gravel → iron nugget in the world's recipes, as a datapack would add it. */
-    private static void addMillingRecipe(final ServerLevel level) {
-        if (level.getRecipeManager().byKey(RECIPE).isPresent()) {
+    /** A milling recipe {@code input} → {@code output} needing {@code heat} in the world's recipes, as a datapack would add it. */
+    private static void addMillingRecipe(final ServerLevel level, final ResourceLocation id, final Item input, final Item output,
+                                         final HeatCondition heat) {
+        if (level.getRecipeManager().byKey(id).isPresent()) {
             return;
         }
         final List<RecipeHolder<?>> all = new ArrayList<>(level.getRecipeManager().getRecipes());
-        all.add(new RecipeHolder<>(RECIPE, new ProcessingRecipe<>(AllRecipeTypes.MILLING.getType(),
-                NonNullList.of(Ingredient.EMPTY, Ingredient.of(Items.GRAVEL)), List.of(),
-                List.of(new ProcessingOutput(new ItemStack(Items.IRON_NUGGET), 1f)), 100, HeatCondition.NONE)));
+        all.add(new RecipeHolder<>(id, new ProcessingRecipe<>(AllRecipeTypes.MILLING.getType(),
+                NonNullList.of(Ingredient.EMPTY, Ingredient.of(input)), List.of(),
+                List.of(new ProcessingOutput(new ItemStack(output), 1f)), 100, heat)));
         level.getRecipeManager().replaceRecipes(all);
     }
 }
