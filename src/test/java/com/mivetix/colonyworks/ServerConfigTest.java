@@ -13,7 +13,10 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
-/** Server configs load from serverconfig/ in the working directory: set values, missing files, out-of-range values. */
+/**
+ * Server configs load from serverconfig/ in the working directory: set values, whole numbers in decimal settings, missing
+ * files, out-of-range values.
+ */
 @ExtendWith(InHost.class)
 class ServerConfigTest {
 
@@ -26,6 +29,10 @@ class ServerConfigTest {
         try {
             InHost.host();
             assertEquals(0.85, CwConfig.SERVER.grassKeepRate.get(), 1e-9);
+            Files.writeString(ground, "[groundNoise]\n\tgrassKeepRate = 1\n");
+            Start.loadServerConfigs();
+            assertEquals(1.0, CwConfig.SERVER.grassKeepRate.get(), 1e-9);
+            assertEquals("[groundNoise]\n\tgrassKeepRate = 1\n", Files.readString(ground), "a whole number in a decimal setting is kept as written");
             assertTrue(Files.readString(stock).contains("speculativeCheckIntervalTicks = 200"), "missing file written with defaults");
             Files.writeString(stock, "speculativeCheckIntervalTicks = 60\n");
             Start.loadServerConfigs();
