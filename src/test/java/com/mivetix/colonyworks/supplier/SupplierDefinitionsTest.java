@@ -10,6 +10,7 @@ import com.mivetix.colonyworks.InHost;
 import com.mivetix.colonyworks.api.EmpireApi;
 import com.mivetix.colonyworks.colony.buildings.BuildingCobbleGenerator;
 import com.mivetix.colonyworks.colony.buildings.BuildingWorkshop;
+import com.mivetix.colonyworks.colony.supplier.SupplierDefinitions;
 import com.mivetix.colonyworks.registry.ModBlocks;
 import com.simibubi.create.AllBlocks;
 import com.simibubi.create.AllItems;
@@ -90,6 +91,13 @@ class SupplierDefinitionsTest {
         assertTrue(workshop.getRecipeManager().isSource(Items.COBBLESTONE), "cobblestone from the generator feeds the casing");
         assertFalse(workshop.getRecipeManager().getInvalidItems().contains(AllItems.ANDESITE_CASING.get()));
         assertTrue(EmpireApi.getSourceProvidedItems(colony).contains(Items.COBBLESTONE));
+    }
+
+    @Test
+    void aMalformedItemOrTagInATierIsDroppedAndTheOtherEntriesStillResolve() {
+        // src/test/resources/data/colonyworks_test/supplier_definitions/malformed_entries_hut.json
+        final ResourceLocation hut = ResourceLocation.fromNamespaceAndPath("colonyworks_test", "malformed_entries_hut");
+        assertEquals(Set.of(Items.COBBLESTONE), SupplierDefinitions.suppliedBy(hut, 1));
     }
 
     /** A milling recipe cobblestone → andesite casing in the world's recipes, as a datapack would add it. */
