@@ -27,6 +27,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.NonNullList;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.Ingredient;
@@ -90,6 +91,8 @@ class SupplierDefinitionsTest {
         workshop.serverTick(level(), false);
         assertTrue(workshop.getRecipeManager().isSource(Items.COBBLESTONE), "cobblestone from the generator feeds the casing");
         assertFalse(workshop.getRecipeManager().getInvalidItems().contains(AllItems.ANDESITE_CASING.get()));
+        assertFalse(workshop.getRecipeManager().getInvalidItems().contains(AllItems.ANDESITE_ALLOY.get()),
+                "the nugget, met while the ingot made from it resolves, still feeds the alloy");
         assertTrue(EmpireApi.getSourceProvidedItems(colony).contains(Items.COBBLESTONE));
     }
 
@@ -100,15 +103,30 @@ class SupplierDefinitionsTest {
         assertEquals(Set.of(Items.COBBLESTONE), SupplierDefinitions.suppliedBy(hut, 1));
     }
 
-    /** A milling recipe cobblestone → andesite casing in the world's recipes, as a datapack would add it. */
+    /**
+     * Milling recipes in the world's recipes, as a datapack would add them: cobblestone → andesite casing, and iron ingot
+     * + iron nugget → andesite alloy, the ingot milled from nuggets (tried first, by id) or from cobblestone and nuggets
+     * from the ingot.
+     */
     private static void addRecipe() {
         if (level().getRecipeManager().byKey(RECIPE).isPresent()) {
             return;
         }
         final List<RecipeHolder<?>> all = new ArrayList<>(level().getRecipeManager().getRecipes());
-        all.add(new RecipeHolder<>(RECIPE, new ProcessingRecipe<>(AllRecipeTypes.MILLING.getType(),
-                NonNullList.of(Ingredient.EMPTY, Ingredient.of(Items.COBBLESTONE)), List.of(),
-                List.of(new ProcessingOutput(new ItemStack(AllItems.ANDESITE_CASING.get()), 1f)), 100, HeatCondition.NONE)));
+        all.add(milling(RECIPE, AllItems.ANDESITE_CASING.get(), Items.COBBLESTONE));
+        all.add(milling(RECIPE.withPath("milling/andesite_alloy"), AllItems.ANDESITE_ALLOY.get(), Items.IRON_INGOT, Items.IRON_NUGGET));
+        all.add(milling(RECIPE.withPath("milling/iron_ingot"), Items.IRON_INGOT, Items.IRON_NUGGET));
+        all.add(milling(RECIPE.withPath("milling/iron_ingot_from_cobblestone"), Items.IRON_INGOT, Items.COBBLESTONE));
+        all.add(milling(RECIPE.withPath("milling/iron_nugget"), Items.IRON_NUGGET, Items.IRON_INGOT));
         level().getRecipeManager().replaceRecipes(all);
+    }
+
+    private static RecipeHolder<?> milling(final ResourceLocation id, final Item output, final Item... inputs) {
+        final NonNullList<Ingredient> ingredients = NonNullList.create();
+        for (final Item input : inputs) {
+            ingredients.add(Ingredient.of(input));
+        }
+        return new RecipeHolder<>(id, new ProcessingRecipe<>(AllRecipeTypes.MILLING.getType(), ingredients, List.of(),
+                List.of(new ProcessingOutput(new ItemStack(output), 1f)), 100, HeatCondition.NONE));
     }
 }
