@@ -35,7 +35,7 @@ import org.slf4j.LoggerFactory;
 public final class MaterialsLedger {
 
     /**
-     * Only emits the CW-B4 warning.
+     * Only emits the claim-excess warning.
      */
     private static final Logger LOGGER = LoggerFactory.getLogger(MaterialsLedger.class);
 
@@ -64,9 +64,9 @@ public final class MaterialsLedger {
     /** Nullable until wired, so snapshots still publish without it. */
     private ClaimLedger claimLedger;
 
-    /** Last excess logged by the B4 warning, so it only logs when the claim-vs-stock gap changes.
+    /** Last excess logged by the claim-excess warning, so it only logs when the claim-vs-stock gap changes.
      *  Reset when the gap closes. */
-    private Map<Item, Integer> lastB4Warned;
+    private Map<Item, Integer> lastExcessWarned;
 
     /** Wire the claim ledger. */
     public void setClaimLedger(ClaimLedger claimLedger) { this.claimLedger = claimLedger; }
@@ -108,8 +108,8 @@ public final class MaterialsLedger {
         // Courier bin: all courier racks fold into ONE bin. Both halves of a double rack are
         // recorded, but the partner half is skipped so the shared inventory is counted once.
         List<BlockPos> courierRacks = topology.getCourierRacks();
-        // A null or empty courier list leaves no COURIER entry, and the B4 check then sees zero
-        // stock.
+        // A null or empty courier list leaves no COURIER entry, and the claim-excess check then
+        // sees zero stock.
         if (courierRacks != null && !courierRacks.isEmpty()) {
             Map<Item, Integer> courierBin = new HashMap<>();
             Set<BlockPos> visitedDoubleHalves = new HashSet<>();
@@ -193,7 +193,7 @@ public final class MaterialsLedger {
             }
         }
 
-        // CW-B4 check: log-only, recomputed from live state every pass. Warns only when the
+        // Claim-excess check: log-only, recomputed from live state every pass. Warns only when the
         // claim-vs-stock gap changes.
         if (claimLedger != null) {
             // Only COURIER stock is compared, because the claims summed below are limited to
@@ -208,17 +208,17 @@ public final class MaterialsLedger {
             }
             // Example: claims {iron: 10} with observed {iron: 6} gives {iron: 4}. An item that is
             // observed but not claimed never appears.
-            Map<Item, Integer> lie = excessOver(claimSum, observed);
-            if (!lie.isEmpty()) {
+            Map<Item, Integer> excess = excessOver(claimSum, observed);
+            if (!excess.isEmpty()) {
                 // Map equality is used, so a repeat of the same excess stays quiet. Any change in
                 // item or amount logs again.
-                if (!lie.equals(lastB4Warned)) {
-                    lastB4Warned = lie;
+                if (!excess.equals(lastExcessWarned)) {
+                    lastExcessWarned = excess;
                     LOGGER.warn(
-                            "[ColonyWorks] [CW-B4] claims exceed observed stock — leak/theft/loss: {}", lie);
+                            "[ColonyWorks] [CW-B4] claims exceed observed stock — leak/theft/loss: {}", excess);
                 }
             } else {
-                lastB4Warned = null; // gap closed; warn again on the next divergence
+                lastExcessWarned = null; // gap closed; warn again on the next divergence
             }
         }
 
