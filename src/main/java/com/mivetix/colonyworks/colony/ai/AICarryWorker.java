@@ -88,7 +88,7 @@ public abstract class AICarryWorker<J extends AbstractJob<?, J>, B extends Abstr
     {
         final B b = getOwnCarryBuilding();
         // No context when no hut is resolvable.
-        return carryDriver.tickCarry(world, worker, b == null ? null : new AspbCarryContext(b));
+        return carryDriver.tickCarry(world, worker, b == null ? null : new ProductionCarryContext(b));
     }
 
     /**

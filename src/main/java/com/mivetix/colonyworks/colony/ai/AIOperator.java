@@ -133,7 +133,7 @@ public class AIOperator extends AbstractEntityAICrafting<JobOperator, BuildingWo
         }
 
         // A carry in progress takes precedence over posing at the machines.
-        if (carryDriver.tickCarry(world, worker, new AspbCarryContext(hut))) {
+        if (carryDriver.tickCarry(world, worker, new ProductionCarryContext(hut))) {
             return NO_CHANGE;
         }
 

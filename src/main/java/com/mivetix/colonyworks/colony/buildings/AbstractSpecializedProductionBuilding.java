@@ -351,9 +351,9 @@ public abstract class AbstractSpecializedProductionBuilding extends AbstractBuil
             Level level = colony.getWorld();
             if (level == null || level.isClientSide()) continue;
             for (IBuilding b : colony.getServerBuildingManager().getBuildings().values()) {
-                if (b instanceof AbstractSpecializedProductionBuilding aspb
-                        && !aspb.activeRuns.isEmpty()) {
-                    aspb.tickRuns(level);
+                if (b instanceof AbstractSpecializedProductionBuilding production
+                        && !production.activeRuns.isEmpty()) {
+                    production.tickRuns(level);
                 }
             }
         }

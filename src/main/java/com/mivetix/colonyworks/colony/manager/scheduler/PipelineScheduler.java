@@ -331,7 +331,7 @@ public final class PipelineScheduler {
     }
 
     // ---------------------------------------------------------------------------------------------
-    // Carry callbacks (from the worker's CarryDriver through AspbCarryContext)
+    // Carry callbacks (from the worker's CarryDriver through ProductionCarryContext)
 
     /** A run-drain carry the hut handed out itself: tracked in flight for its Run's parent. */
     public void registerDrain(CarryTask task, @Nullable Object parent, long gameTime) {
@@ -407,7 +407,7 @@ public final class PipelineScheduler {
     public void noteTaskAborted(CarryTask task, boolean retryable) {
         final InFlight f = find(task);
         if (f == null) return;
-        // Any aborted run feed tears its Run down (AspbCarryContext), so there is nothing left to
+        // Any aborted run feed tears its Run down (ProductionCarryContext), so there is nothing left to
         // retry it into.
         abort(f, retryable && (f.move == null || f.move.kind() != MoveQueue.Kind.RUN_FEED));
     }

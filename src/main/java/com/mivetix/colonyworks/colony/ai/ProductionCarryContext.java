@@ -16,11 +16,11 @@ import net.minecraft.world.level.Level;
  * building's run drains and production manager, spills go to its courier racks, and the walk speed
  * comes from its skill manager.
  */
-final class AspbCarryContext implements CarryContext {
+final class ProductionCarryContext implements CarryContext {
 
     private final AbstractSpecializedProductionBuilding building;
 
-    AspbCarryContext(final AbstractSpecializedProductionBuilding building) {
+    ProductionCarryContext(final AbstractSpecializedProductionBuilding building) {
         this.building = building;
     }
 
