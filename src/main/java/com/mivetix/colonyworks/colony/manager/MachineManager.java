@@ -173,11 +173,10 @@ public class MachineManager {
     private void scanChildArea(Level level, BlockPos childPos) {
         // Runs after the main bounds, so a position found in both keeps the MachineInfo from the
         // first scan.
-        int radius = MODULE_SCAN_RADIUS;
         BlockPos.MutableBlockPos scanPos = new BlockPos.MutableBlockPos();
-        for (int dx = -radius; dx <= radius; dx++) {
+        for (int dx = -MODULE_SCAN_RADIUS; dx <= MODULE_SCAN_RADIUS; dx++) {
             for (int dy = -MODULE_SCAN_DOWN; dy <= MODULE_SCAN_UP; dy++) {
-                for (int dz = -radius; dz <= radius; dz++) {
+                for (int dz = -MODULE_SCAN_RADIUS; dz <= MODULE_SCAN_RADIUS; dz++) {
                     scanPos.set(childPos.getX() + dx, childPos.getY() + dy, childPos.getZ() + dz);
                     BlockState state = level.getBlockState(scanPos);
                     String blockId = blockId(state);
@@ -221,7 +220,7 @@ public class MachineManager {
             int dx = pos.getX() - child.getX();
             int dy = pos.getY() - child.getY();
             int dz = pos.getZ() - child.getZ();
-            if (Math.abs(dx) <= 5 && Math.abs(dz) <= 5
+            if (Math.abs(dx) <= MODULE_SCAN_RADIUS && Math.abs(dz) <= MODULE_SCAN_RADIUS
                     && dy >= -MODULE_SCAN_DOWN && dy <= MODULE_SCAN_UP) return true;
         }
         return false;
