@@ -7,6 +7,7 @@ import com.mivetix.colonyworks.colony.manager.topology.FootprintSource;
 import com.mivetix.colonyworks.colony.manager.topology.ImmediateAttachmentRackResolver;
 import com.mivetix.colonyworks.colony.manager.topology.SingleRigStageSource;
 import com.mivetix.colonyworks.colony.manager.topology.StageSource;
+import com.mivetix.colonyworks.colony.rs.api.ResolverPriorities;
 import com.mivetix.colonyworks.colony.supplier.SupplierDefinitions;
 import com.mivetix.colonyworks.util.ResearchEffects;
 import com.ldtteam.structurize.blueprints.v1.Blueprint;
@@ -38,7 +39,7 @@ import org.jetbrains.annotations.Nullable;
 public abstract class AbstractBuildingStoneSource extends AbstractSpecializedProductionBuilding implements IRepairAware
 {
     @Override
-    public int getResolverPriority() { return 105; }
+    public int getResolverPriority() { return ResolverPriorities.SOURCE_HUT; }
 
     private static final String NBT_LAVA_PIT = "lavaPit";
 

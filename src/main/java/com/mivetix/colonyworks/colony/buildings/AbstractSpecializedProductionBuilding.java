@@ -1791,7 +1791,7 @@ public abstract class AbstractSpecializedProductionBuilding extends AbstractBuil
                     rm.updateRequestState(ps.parent(), RequestState.FAILED);
                     LOGGER.info("[ColonyWorks] {} FAILED parent {} (production window {}s expired, order age {}s, dropped {} queued moves)",
                             this.getClass().getSimpleName(), ps.parent(),
-                            (nowTime - (ps.deadlineGameTime() - 36000L)) / 20L,
+                            (nowTime - (ps.deadlineGameTime() - AbstractColonyWorksResolver.DEFAULT_TIMEOUT_TICKS)) / 20L,
                             (nowTime - ps.createdGameTime()) / 20L, dropped);
                 } catch (Exception e) {
                     LOGGER.warn("[ColonyWorks] Failed to FAIL {}: {}", ps.parent(), e.getMessage());

@@ -8,6 +8,7 @@ import com.mivetix.colonyworks.colony.manager.topology.FootprintSource;
 import com.mivetix.colonyworks.colony.manager.topology.ImmediateAttachmentRackResolver;
 import com.mivetix.colonyworks.colony.manager.topology.ModuleStageSource;
 import com.mivetix.colonyworks.colony.manager.topology.RigTopology;
+import com.mivetix.colonyworks.colony.rs.api.ResolverPriorities;
 import com.mivetix.colonyworks.util.ResearchEffects;
 import com.minecolonies.api.colony.IColony;
 import com.minecolonies.api.colony.buildings.IBuilding;
@@ -100,7 +101,7 @@ public class BuildingFactory extends AbstractSpecializedProductionBuilding imple
 
     @Override
     public int getResolverPriority() {
-        return 135;
+        return ResolverPriorities.FACTORY;
     }
 
     // ---- Module lifecycle ----

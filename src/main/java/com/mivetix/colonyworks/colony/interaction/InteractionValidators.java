@@ -2,6 +2,7 @@ package com.mivetix.colonyworks.colony.interaction;
 
 import com.mivetix.colonyworks.colony.buildings.AbstractSpecializedProductionBuilding;
 import com.mivetix.colonyworks.colony.pollution.PollutionManager;
+import com.mivetix.colonyworks.colony.pollution.PollutionMath;
 import com.mivetix.colonyworks.stockkeeper.buildings.BuildingStockKeeper;
 import com.minecolonies.api.colony.ICitizenData;
 import com.minecolonies.api.colony.interactionhandling.InteractionValidatorRegistry;
@@ -61,7 +62,7 @@ public final class InteractionValidators {
     // Holds while the worker's pollution exposure is at least 0.5.
     private static boolean stillBreathingSmoke(final ICitizenData citizen) {
         // Inclusive threshold: exposure 0.5 keeps the interaction, 0.49 lets it lapse.
-        return citizen != null && PollutionManager.exposureFor(citizen) >= 0.5;
+        return citizen != null && PollutionManager.exposureFor(citizen) >= PollutionMath.COMPLAINT_THRESHOLD;
     }
 
     // Holds while the worker's building still runs with an accepted degraded rig.
