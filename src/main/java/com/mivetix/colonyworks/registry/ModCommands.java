@@ -61,7 +61,7 @@ public final class ModCommands {
         // 2.
         event.getDispatcher().register(
                 Commands.literal("colonyworks")
-                        .requires(cs -> cs.hasPermission(2))
+                        .requires(cs -> cs.hasPermission(Commands.LEVEL_GAMEMASTERS))
                         .then(Commands.literal("debug")
                                 .then(Commands.literal("dump")
                                         .executes(ctx -> dump(ctx, false)))

@@ -23,6 +23,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Tuple;
 import net.minecraft.world.item.Item;
@@ -170,7 +171,7 @@ public abstract class AbstractStockServeBuilding extends AbstractBuilding
             CompoundTag rs = tag.getCompound(NBT_RS_STATE);
             if (rs.contains("shipped")) {
                 // 10 is the NBT tag type id for compound entries.
-                accounting().restoreShippedList(rs.getList("shipped", 10), provider);
+                accounting().restoreShippedList(rs.getList("shipped", Tag.TAG_COMPOUND), provider);
             }
         }
     }

@@ -26,6 +26,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtUtils;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Tuple;
 import net.minecraft.world.item.Item;
@@ -392,7 +393,7 @@ public class BuildingFactory extends AbstractSpecializedProductionBuilding imple
         modulePositions.clear();
         // Tag type 10 is a compound; a missing or differently typed list gives an empty list and
         // no modules.
-        ListTag list = compound.getList(TAG_MODULES, 10);
+        ListTag list = compound.getList(TAG_MODULES, Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             // Entries without a readable position are dropped silently.
             NbtUtils.readBlockPos(list.getCompound(i), TAG_MODULE_ENTRY_POS)

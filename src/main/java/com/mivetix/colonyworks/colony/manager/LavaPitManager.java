@@ -9,6 +9,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.LongTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -139,7 +140,7 @@ public class LavaPitManager {
         // A saved cache is restored as it was, so loading skips discovery. Without one, the next
         // tick rediscovers.
         if (tag.getBoolean("hasCache") && tag.contains("positions")) {
-            ListTag list = tag.getList("positions", 4); // 4 = LongTag type id
+            ListTag list = tag.getList("positions", Tag.TAG_LONG);
             List<BlockPos> restored = new ArrayList<>(list.size());
             for (int i = 0; i < list.size(); i++) {
                 long packed = ((LongTag) list.get(i)).getAsLong();

@@ -63,7 +63,7 @@ public final class EmpireTradeCommand {
         final LiteralArgumentBuilder<CommandSourceStack> empire =
             Commands.<CommandSourceStack>literal("supplylines")
                 .then(Commands.<CommandSourceStack>literal("empire")
-                    .requires(src -> src.hasPermission(2))
+                    .requires(src -> src.hasPermission(Commands.LEVEL_GAMEMASTERS))
                     .then(Commands.<CommandSourceStack>literal("list")
                         .executes(EmpireTradeCommand::cmdList))
 
