@@ -159,8 +159,7 @@ public class WindowFirstBuildModule extends AbstractWindowSkeleton {
             // The message points at the parent factory when the client knows it, and otherwise at
             // the holding slot's own name and position.
             final IBuildingView parent = parentPos != null
-                    ? (IBuildingView)
-                            colony.getClientBuildingManager().getBuilding(parentPos) : null;
+                    ? colony.getClientBuildingManager().getBuilding(parentPos) : null;
             final BlockPos where = parent != null ? parent.getPosition() : v.getPosition();
             final Component holder = parent != null
                     ? Component.translatable(parent.getBuildingDisplayName())

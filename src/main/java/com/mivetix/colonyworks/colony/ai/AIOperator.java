@@ -85,7 +85,7 @@ public class AIOperator extends AbstractEntityAICrafting<JobOperator, BuildingWo
         }
         // Busy = a carry leg in progress OR the workshop still has pending production.
         final boolean busy = carryDriver.isBusy()
-                || (building != null && ((BuildingWorkshop) building).hasPendingProduction());
+                || (building != null && building.hasPendingProduction());
         // When the policy refuses, the answer is false whatever the inherited gates say.
         if (!CitizenBreakPolicy.mayInterruptWhileBusy(worker.getCitizenData(), busy)) {
             return false;
@@ -97,7 +97,7 @@ public class AIOperator extends AbstractEntityAICrafting<JobOperator, BuildingWo
      *  inside the dump evaluation. */
     public String debugBreakGate() {
         final boolean carryBusy = carryDriver.isBusy();
-        final boolean pendingProd = building != null && ((BuildingWorkshop) building).hasPendingProduction();
+        final boolean pendingProd = building != null && building.hasPendingProduction();
         final boolean leisureAnswer = canBeInterrupted();
         // Sets the flag the way inventoryNeedsDump does, so this second call gives the dump-phase
         // answer. The finally block puts the flag back so the debug call changes nothing.
@@ -110,7 +110,7 @@ public class AIOperator extends AbstractEntityAICrafting<JobOperator, BuildingWo
         }
         return String.format("carryBusy=%s pendingProduction=%s actionsDone=%d/%d "
                         + "canBeInterrupted(leisure)=%s canBeInterrupted(dump)=%s",
-                carryBusy, pendingProd, ((JobOperator) job).getActionsDone(),
+                carryBusy, pendingProd, job.getActionsDone(),
                 getActionsDoneUntilDumping(), leisureAnswer, dumpAnswer);
     }
 
@@ -121,7 +121,7 @@ public class AIOperator extends AbstractEntityAICrafting<JobOperator, BuildingWo
     }
 
     protected IAIState idle() {
-        final BuildingWorkshop hut = (BuildingWorkshop) building;
+        final BuildingWorkshop hut = building;
         if (hut == null) {
             return NO_CHANGE;
         }
@@ -265,18 +265,18 @@ public class AIOperator extends AbstractEntityAICrafting<JobOperator, BuildingWo
         if (currentRequest != null) {
             currentRequest.addDelivery(casingStack);
         }
-        ((JobOperator) job).setCraftCounter(((JobOperator) job).getCraftCounter() + 1);
-        if (((JobOperator) job).getCraftCounter() >= ((JobOperator) job).getMaxCraftingCount()) {
+        job.setCraftCounter(job.getCraftCounter() + 1);
+        if (job.getCraftCounter() >= job.getMaxCraftingCount()) {
             incrementActionsDone(getActionRewardForCraftingSuccess());
             final ICraftingBuildingModule module =
-                    ((BuildingWorkshop) building).getCraftingModuleForRecipe(currentRecipeStorage.getToken());
+                    building.getCraftingModuleForRecipe(currentRecipeStorage.getToken());
             if (module != null) {
-                module.improveRecipe(currentRecipeStorage, ((JobOperator) job).getCraftCounter(),
+                module.improveRecipe(currentRecipeStorage, job.getCraftCounter(),
                         worker.getCitizenData());
             }
             return finalizeCraftingTask();
         }
-        ((JobOperator) job).setProgress(0);
+        job.setProgress(0);
         return AIWorkerState.GET_RECIPE;
     }
 

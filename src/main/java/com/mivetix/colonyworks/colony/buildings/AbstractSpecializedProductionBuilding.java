@@ -1222,7 +1222,7 @@ public abstract class AbstractSpecializedProductionBuilding extends AbstractBuil
 
     private void announceIndeterminateScan() {
         final String firstFunnel = topology.getIndeterminateTerminals().isEmpty() ? "?"
-                : (String) topology.getIndeterminateTerminals().get(0);
+                : topology.getIndeterminateTerminals().get(0);
         for (ICitizenData citizen : getAllAssignedCitizen()) {
             if (citizen instanceof CitizenData data) {
                 data.triggerInteraction(new StandardInteraction(

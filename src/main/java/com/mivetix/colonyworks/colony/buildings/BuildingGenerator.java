@@ -349,7 +349,7 @@ public class BuildingGenerator extends AbstractBuilding {
     /** Log module of this hut, or null if it has none. */
     @Nullable
     public GeneratorLogModule getLog() {
-        return (GeneratorLogModule) getModule(ModBuildingModules.GENERATOR_LOG);
+        return getModule(ModBuildingModules.GENERATOR_LOG);
     }
 
     // --- Persistence ---

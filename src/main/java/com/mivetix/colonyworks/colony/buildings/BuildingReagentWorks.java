@@ -39,8 +39,7 @@ public class BuildingReagentWorks extends AbstractStockServeBuilding
         if (minStockSeeded) return;
         // If the module is missing, the flag stays false, so the next completed upgrade tries
         // again.
-        MinimumStockModule module = (MinimumStockModule)
-                getFirstModuleOccurance(MinimumStockModule.class);
+        MinimumStockModule module = getFirstModuleOccurance(MinimumStockModule.class);
         if (module == null) return;
         // Each call pairs an item with its minimum stock count, for example 9 cobblestone.
         module.addMinimumStock(new ItemStack(Items.COBBLESTONE), 9);

@@ -64,8 +64,7 @@ public final class ExportCarryContext implements CarryContext {
      *  drop target; earmarks whose item stays absent from the racks are released. */
     @Override
     public Optional<CarryTask> nextCarryTask(final Level level) {
-        final EmpireTradeModule m =
-            (EmpireTradeModule) building.getFirstModuleOccurance(EmpireTradeModule.class);
+        final EmpireTradeModule m = building.getFirstModuleOccurance(EmpireTradeModule.class);
         if (m == null || m.earmarks().isEmpty()) {
             if (TRACE) LOGGER.info("[SKTrace] export nextCarryTask EMPTY: module={} earmarks={}",
                 m != null, m == null ? "n/a" : m.earmarks());
@@ -141,8 +140,7 @@ public final class ExportCarryContext implements CarryContext {
         CarryStuckAlert.cleared(building);
         // With nothing picked the earmark is left untouched and no hop is sent.
         if (pickedThisTask <= 0) return;
-        final EmpireTradeModule m =
-            (EmpireTradeModule) building.getFirstModuleOccurance(EmpireTradeModule.class);
+        final EmpireTradeModule m = building.getFirstModuleOccurance(EmpireTradeModule.class);
         if (m == null) return;
         // Rebuilt from the bare item, so data components on the earmarked stack are not part of
         // this key.

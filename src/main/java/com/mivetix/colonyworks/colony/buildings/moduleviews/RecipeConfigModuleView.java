@@ -68,7 +68,7 @@ public class RecipeConfigModuleView extends AbstractBuildingModuleView
                 // An unparseable or unregistered output falls back to AIR, so each recipe still
                 // gets a non-null Item at the same index.
                 assignedOutputs.add(out == null ? Items.AIR
-                        : (Item) BuiltInRegistries.ITEM.getOptional(out).orElse(Items.AIR));
+                        : BuiltInRegistries.ITEM.getOptional(out).orElse(Items.AIR));
             }
         }
         // A boolean presence flag precedes the optional position, and the position is read only

@@ -37,7 +37,7 @@ public class FactoryModulesModuleWindow extends AbstractModuleWindow<FactoryModu
     {
         // Sends one rescan request for this building. The button is then relabelled and disabled,
         // so further clicks send nothing more from this window.
-        ModNetwork.sendToServer(new RescanRigMessage(((FactoryModulesModuleView) moduleView).getBuildingView()));
+        ModNetwork.sendToServer(new RescanRigMessage(moduleView.getBuildingView()));
         button.setText(Component.translatable("com.colonyworks.gui.factory.modules.rescan.sent"));
         button.disable();
     }

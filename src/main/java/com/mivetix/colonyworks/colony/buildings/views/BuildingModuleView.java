@@ -39,10 +39,8 @@ public class BuildingModuleView extends AbstractBuildingView {
         if (!getCustomName().isEmpty()) {
             return super.getBuildingDisplayName();
         }
-        // The cast narrows the lookup result. A null view means no recipe config module view is
-        // attached, and the default name is used.
-        RecipeConfigModuleView cfg =
-            (RecipeConfigModuleView) getModuleViewByType(RecipeConfigModuleView.class);
+        // A null view means no recipe config module view is attached, and the default name is used.
+        RecipeConfigModuleView cfg = getModuleViewByType(RecipeConfigModuleView.class);
         BuildingModule.ModuleType type =
             cfg == null ? null : cfg.getModuleType();
         // Without a known type, fall back to the default display name.

@@ -11,7 +11,6 @@ import com.minecolonies.core.network.messages.server.AbstractBuildingServerMessa
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.item.Item;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
@@ -54,7 +53,7 @@ public class GiveScepterMessage extends AbstractBuildingServerMessage<IBuilding>
         final IColony colony, final IBuilding building
     ) {
         InventoryUtils.getOrCreateItemAndPutToHotbarAndSelectOrDrop(
-            (Item) ModItems.SCEPTER_STOCKKEEPER.get(),
+            ModItems.SCEPTER_STOCKKEEPER.get(),
             player,
             () -> ItemScepterStockKeeper.createConfiguredScepter(
                 colony.getID(),
