@@ -54,7 +54,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
-/** The mod's mixins, applied by the launcher, change the MineColonies and Create behaviour they patch (X1–X7). */
+/** The mod's mixins, applied by the launcher, change the MineColonies and Create behaviour they patch. */
 @ExtendWith(InHost.class)
 class MixinsTest {
 

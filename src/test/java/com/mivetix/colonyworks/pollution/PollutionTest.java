@@ -35,7 +35,7 @@ import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
-/** Colony air pollution from data-defined emitters lowers nearby citizens' happiness, complains and fires smoke once (H1, H2). */
+/** Colony air pollution from data-defined emitters lowers nearby citizens' happiness, complains and fires smoke once. */
 @ExtendWith(InHost.class)
 class PollutionTest {
 

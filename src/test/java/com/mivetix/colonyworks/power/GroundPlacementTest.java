@@ -28,7 +28,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
-/** The Structurize placement handlers the mod adds: lava-source marker (L2) and ground noise (L1). */
+/** The Structurize placement handlers the mod adds: lava-source marker and ground noise. */
 @ExtendWith(InHost.class)
 class GroundPlacementTest {
 

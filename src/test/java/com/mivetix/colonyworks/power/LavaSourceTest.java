@@ -14,7 +14,7 @@ import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
-/** A Lava Source hut worked by a Fluid Engineer keeps its pit full of lava (A9). */
+/** A Lava Source hut worked by a Fluid Engineer keeps its pit full of lava. */
 @ExtendWith(InHost.class)
 class LavaSourceTest {
 

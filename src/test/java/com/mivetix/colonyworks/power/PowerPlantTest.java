@@ -27,7 +27,7 @@ import net.neoforged.neoforge.items.IItemHandler;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
-/** A Power Plant keeps its generators' blaze burners fuelled: by its Stoker from the racks (A10), from barrels (A11). */
+/** A Power Plant keeps its generators' blaze burners fuelled: by its Stoker from the racks, from barrels. */
 @ExtendWith(InHost.class)
 class PowerPlantTest {
 

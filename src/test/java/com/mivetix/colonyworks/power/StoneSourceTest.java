@@ -39,7 +39,7 @@ import net.neoforged.neoforge.items.ItemHandlerHelper;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
-/** A stone-source hut worked by a Stone Compactor plans the flattened rig from level 3 on and runs a request on it (A7, B3). */
+/** A stone-source hut worked by a Stone Compactor plans the flattened rig from level 3 on and runs a request on it. */
 @ExtendWith(InHost.class)
 class StoneSourceTest {
 

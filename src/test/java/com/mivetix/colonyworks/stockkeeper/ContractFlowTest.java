@@ -31,7 +31,7 @@ import net.neoforged.neoforge.items.ItemHandlerHelper;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
-/** A contract runs between two colonies: staging, pull, arrival (G5, G6, G9), a dry source (G5), the probe interval (K2). */
+/** A contract runs between two colonies: staging, pull, arrival, a dry source, the probe interval. */
 @ExtendWith(InHost.class)
 class ContractFlowTest {
 

@@ -31,7 +31,7 @@ import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
-/** Empire trade contracts between two colonies of one owner: the trade tab (E6, G4), the command (F3), refusals. */
+/** Empire trade contracts between two colonies of one owner: the trade tab, the command, refusals. */
 @ExtendWith(InHost.class)
 class EmpireTradeTest {
 

@@ -39,7 +39,7 @@ import net.neoforged.neoforge.items.ItemHandlerHelper;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
-/** The Stock Keeper hut in a colony: modules and worker (B8), its payloads (G7), its racks advertised (G8). */
+/** The Stock Keeper hut in a colony: modules and worker, its payloads, its racks advertised. */
 @ExtendWith(InHost.class)
 class StockKeeperHutTest {
 

@@ -24,7 +24,7 @@ import net.neoforged.neoforge.items.IItemHandler;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
-/** C2/D1/P3: the colony's chain resolver ships deliveries over Create logistics, credits them on unwrap, hands back the rest. */
+/** The colony's chain resolver ships deliveries over Create logistics, credits them on unwrap, hands back the rest. */
 @ExtendWith(InHost.class)
 class ChainDeliveryTest {
 

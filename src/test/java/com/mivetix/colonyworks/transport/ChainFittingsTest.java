@@ -18,7 +18,7 @@ import net.minecraft.network.chat.Component;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
-/** D4/D5: a chain-kit hut without its send terminal raises chain_fittings; fitting it lets the interaction lapse. */
+/** A chain-kit hut without its send terminal raises chain_fittings; fitting it lets the interaction lapse. */
 @ExtendWith(InHost.class)
 class ChainFittingsTest {
 

@@ -22,7 +22,7 @@ import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
-/** D3: finished construction retunes baked Create frequencies and the receive address; repair re-commissions and re-binds. */
+/** Finished construction retunes baked Create frequencies and the receive address; repair re-commissions and re-binds. */
 @ExtendWith(InHost.class)
 class FreqCommissioningTest {
 

@@ -30,7 +30,7 @@ import net.neoforged.neoforge.items.IItemHandler;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
-/** D2: with chainOut on, a Cobble Operator stages rack stock into the send inventory for a held chain delivery. */
+/** With chainOut on, a Cobble Operator stages rack stock into the send inventory for a held chain delivery. */
 @ExtendWith(InHost.class)
 class SendStagingTest {
 
