@@ -66,60 +66,30 @@ class FactoryModuleTest {
     void aTaughtModuleFeedsTheFactoryAndTheEngineerRunsARequestOnIt() {
         final ServerLevel level = InHost.host().server().overworld();
         addMillingRecipe(level, RECIPE, Items.GRAVEL, Items.IRON_NUGGET, HeatCondition.NONE);
-        final ServerPlayer player = new ServerPlayer(InHost.host().server(), level, new GameProfile(UUID.nameUUIDFromBytes("t10".getBytes()), "t10"));
         final BlockPos hut = new BlockPos(100100, 64, 100100);
-        final IColony colony = IColonyManager.getInstance().createColony(level, hut, player, "T10 factory", "default");
-        level.setBlock(hut, ModBlocks.FACTORY_HUT.get().defaultBlockState(), Block.UPDATE_ALL);
-        final BuildingFactory factory = (BuildingFactory) colony.getServerBuildingManager().getBuilding(hut);
-        factory.setCorners(hut.offset(-10, -2, -10), hut.offset(10, 6, 10));
-        factory.setBuildingLevel(1);
+        final MillFactory f = millFactory(level, "t10", hut, Items.GRAVEL, Items.IRON_NUGGET);
+        assertEquals(List.of(f.module().getPosition()), f.factory().getModulePositions());
+        assertEquals(hut, f.module().getParentFactory());
+        assertEquals(BuildingModule.ModuleType.MILL, f.module().getModuleType());
+        assertEquals(List.of(RECIPE), f.module().getAssignedRecipeIds());
+        assertTrue(f.factory().getProducibleItems().contains(Items.IRON_NUGGET));
+        assertTrue(f.factory().canResolveRequests());
 
-        // The factory's blueprint holds a module hut; MineColonies registers each block of the built blueprint.
-        final BlockPos modulePos = hut.offset(5, 0, 0);
-        level.setBlock(modulePos, ModBlocks.MODULE_HUT.get().defaultBlockState(), Block.UPDATE_ALL);
-        factory.registerBlockPosition(level.getBlockState(modulePos), modulePos, level);
-        final BuildingModule module = (BuildingModule) colony.getServerBuildingManager().getBuilding(modulePos);
-        assertEquals(List.of(modulePos), factory.getModulePositions());
-        assertEquals(hut, module.getParentFactory());
-
-        PacketDistributor.setSendingPlayer(player);
-        new SelectModuleTypeMessage(view(module), "mill_module").sendToServer();
-        assertEquals(BuildingModule.ModuleType.MILL, module.getModuleType());
-        final BlockPos millstone = modulePos.offset(2, 0, 0);
-        module.setCorners(modulePos.offset(0, -1, -3), modulePos.offset(4, 3, 3));
-        level.setBlock(millstone, AllBlocks.MILLSTONE.get().defaultBlockState(), Block.UPDATE_ALL);
-        terminal(level, millstone.north(), Direction.NORTH, true);
-        terminal(level, millstone.south(), Direction.SOUTH, false);
-        module.onUpgradeComplete(null, 1);
-
-        TeachRecipeMessage.add(view(module), List.of(Items.GRAVEL), Items.IRON_NUGGET).sendToServer();
-        assertEquals(List.of(RECIPE), module.getAssignedRecipeIds());
-
-        final BlockPos courier = hut.offset(-4, 0, -4);
-        level.setBlock(courier, MineColonies.RACK.get().defaultBlockState(), Block.UPDATE_ALL);
-        ((AbstractTileEntityRack) level.getBlockEntity(courier)).getInventory().setStackInSlot(0, new ItemStack(Items.GRAVEL, 16));
-        com.mivetix.colonyworks.power.PowerSite.hire(factory);
+        f.request(Items.IRON_NUGGET);
         InHost.tick(60);
-        assertTrue(factory.getProducibleItems().contains(Items.IRON_NUGGET));
-        assertTrue(factory.canResolveRequests());
-
-        final BlockPos other = hut.offset(16, 0, 0);
-        level.setBlock(other, ModBlocks.REAGENT_WORKS_HUT.get().defaultBlockState(), Block.UPDATE_ALL);
-        ((AbstractBuilding) colony.getServerBuildingManager().getBuilding(other)).createRequest(new Stack(new ItemStack(Items.IRON_NUGGET), 4, 4), false);
-        InHost.tick(60);
-        final Run run = factory.activeRun(modulePos);
+        final Run run = f.factory().activeRun(f.module().getPosition());
         assertNotNull(run, "the request is planned as a run on the module's stage");
         assertEquals(4, run.attempts());
         assertEquals(Run.State.FEEDING, run.state());
 
         // The Engineer carries the batch to the input barrel; the test plays the millstone; he drains the output.
         for (int i = 0; i < 400; i++) {
-            mill(level, millstone.north(), millstone.south(), Items.IRON_NUGGET);
+            mill(level, f.millstone().north(), f.millstone().south(), Items.IRON_NUGGET);
             InHost.tick(1);
         }
-        assertEquals(4, count(level, courier, Items.IRON_NUGGET));
-        assertEquals(12, count(level, courier, Items.GRAVEL));
-        assertEquals(0, count(level, millstone.north(), Items.GRAVEL) + count(level, millstone.south(), Items.IRON_NUGGET));
+        assertEquals(4, count(level, f.courier(), Items.IRON_NUGGET));
+        assertEquals(12, count(level, f.courier(), Items.GRAVEL));
+        assertEquals(0, count(level, f.millstone().north(), Items.GRAVEL) + count(level, f.millstone().south(), Items.IRON_NUGGET));
     }
 
     /**
@@ -130,51 +100,72 @@ class FactoryModuleTest {
     void aHeatBlockedRunResumesOnceItsBurnerIsLit() {
         final ServerLevel level = InHost.host().server().overworld();
         addMillingRecipe(level, HEATED_RECIPE, Items.COARSE_DIRT, Items.GOLD_NUGGET, HeatCondition.HEATED);
-        final ServerPlayer player = new ServerPlayer(InHost.host().server(), level, new GameProfile(UUID.nameUUIDFromBytes("heat".getBytes()), "heat"));
-        final BlockPos hut = new BlockPos(100500, 64, 100100);
-        final IColony colony = IColonyManager.getInstance().createColony(level, hut, player, "heated factory", "default");
+        final MillFactory f = millFactory(level, "heat", new BlockPos(100500, 64, 100100), Items.COARSE_DIRT, Items.GOLD_NUGGET);
+        // The burner is in the module's region (the stage's heat region) and starts unlit (SMOULDERING).
+        final BlockPos burner = f.millstone().below();
+        level.setBlock(burner, AllBlocks.BLAZE_BURNER.get().defaultBlockState(), Block.UPDATE_ALL);
+        f.request(Items.GOLD_NUGGET);
+
+        assertEquals(List.of(Run.State.FEEDING, Run.State.BLOCKED), states(level, f, 400));
+        level.setBlock(burner, level.getBlockState(burner).setValue(BlazeBurnerBlock.HEAT_LEVEL, BlazeBurnerBlock.HeatLevel.KINDLED), Block.UPDATE_ALL);
+        assertEquals(List.of(Run.State.BLOCKED, Run.State.RUNNING, Run.State.COMPLETE), states(level, f, 400));
+        assertEquals(4, count(level, f.courier(), Items.GOLD_NUGGET));
+    }
+
+    /** A factory with one mill module taught a recipe, its millstone, a courier rack and its Engineer. */
+    private record MillFactory(IColony colony, BuildingFactory factory, BuildingModule module, BlockPos millstone, BlockPos courier) {
+
+        /** Another hut of the colony asks for 4 of {@code item}. */
+        void request(final Item item) {
+            final BlockPos other = factory.getPosition().offset(16, 0, 0);
+            factory.getColony().getWorld().setBlock(other, ModBlocks.REAGENT_WORKS_HUT.get().defaultBlockState(), Block.UPDATE_ALL);
+            ((AbstractBuilding) colony.getServerBuildingManager().getBuilding(other)).createRequest(new Stack(new ItemStack(item), 4, 4), false);
+        }
+    }
+
+    /**
+     * A level-1 factory at {@code hut} owned by {@code owner}, with a mill module hut commissioned and taught {@code input} →
+     * {@code output}, 16 {@code input} in its courier rack and an Engineer hired; 60 ticks are run.
+     */
+    private static MillFactory millFactory(final ServerLevel level, final String owner, final BlockPos hut, final Item input, final Item output) {
+        final ServerPlayer player = new ServerPlayer(InHost.host().server(), level, new GameProfile(UUID.nameUUIDFromBytes(owner.getBytes()), owner));
+        final IColony colony = IColonyManager.getInstance().createColony(level, hut, player, owner + " factory", "default");
         level.setBlock(hut, ModBlocks.FACTORY_HUT.get().defaultBlockState(), Block.UPDATE_ALL);
         final BuildingFactory factory = (BuildingFactory) colony.getServerBuildingManager().getBuilding(hut);
         factory.setCorners(hut.offset(-10, -2, -10), hut.offset(10, 6, 10));
         factory.setBuildingLevel(1);
+
+        // The factory's blueprint holds a module hut; MineColonies registers each block of the built blueprint.
         final BlockPos modulePos = hut.offset(5, 0, 0);
         level.setBlock(modulePos, ModBlocks.MODULE_HUT.get().defaultBlockState(), Block.UPDATE_ALL);
         factory.registerBlockPosition(level.getBlockState(modulePos), modulePos, level);
         final BuildingModule module = (BuildingModule) colony.getServerBuildingManager().getBuilding(modulePos);
+
         PacketDistributor.setSendingPlayer(player);
         new SelectModuleTypeMessage(view(module), "mill_module").sendToServer();
         final BlockPos millstone = modulePos.offset(2, 0, 0);
         module.setCorners(modulePos.offset(0, -1, -3), modulePos.offset(4, 3, 3));
         level.setBlock(millstone, AllBlocks.MILLSTONE.get().defaultBlockState(), Block.UPDATE_ALL);
-        // The burner is in the module's region (the stage's heat region) and starts unlit (SMOULDERING).
-        final BlockPos burner = millstone.below();
-        level.setBlock(burner, AllBlocks.BLAZE_BURNER.get().defaultBlockState(), Block.UPDATE_ALL);
         terminal(level, millstone.north(), Direction.NORTH, true);
         terminal(level, millstone.south(), Direction.SOUTH, false);
         module.onUpgradeComplete(null, 1);
-        TeachRecipeMessage.add(view(module), List.of(Items.COARSE_DIRT), Items.GOLD_NUGGET).sendToServer();
+        TeachRecipeMessage.add(view(module), List.of(input), output).sendToServer();
+
         final BlockPos courier = hut.offset(-4, 0, -4);
         level.setBlock(courier, MineColonies.RACK.get().defaultBlockState(), Block.UPDATE_ALL);
-        ((AbstractTileEntityRack) level.getBlockEntity(courier)).getInventory().setStackInSlot(0, new ItemStack(Items.COARSE_DIRT, 16));
+        ((AbstractTileEntityRack) level.getBlockEntity(courier)).getInventory().setStackInSlot(0, new ItemStack(input, 16));
         com.mivetix.colonyworks.power.PowerSite.hire(factory);
         InHost.tick(60);
-        final BlockPos other = hut.offset(16, 0, 0);
-        level.setBlock(other, ModBlocks.REAGENT_WORKS_HUT.get().defaultBlockState(), Block.UPDATE_ALL);
-        ((AbstractBuilding) colony.getServerBuildingManager().getBuilding(other)).createRequest(new Stack(new ItemStack(Items.GOLD_NUGGET), 4, 4), false);
-
-        assertEquals(List.of(Run.State.FEEDING, Run.State.BLOCKED), states(level, factory, modulePos, millstone, 400));
-        level.setBlock(burner, level.getBlockState(burner).setValue(BlazeBurnerBlock.HEAT_LEVEL, BlazeBurnerBlock.HeatLevel.KINDLED), Block.UPDATE_ALL);
-        assertEquals(List.of(Run.State.BLOCKED, Run.State.RUNNING, Run.State.COMPLETE), states(level, factory, modulePos, millstone, 400));
-        assertEquals(4, count(level, courier, Items.GOLD_NUGGET));
+        return new MillFactory(colony, factory, module, millstone, courier);
     }
 
     /** Distinct successive states of the module's run over {@code ticks} ticks, the test milling coarse dirt into gold nuggets. */
-    private static List<Run.State> states(final ServerLevel level, final BuildingFactory factory, final BlockPos modulePos, final BlockPos millstone, final int ticks) {
+    private static List<Run.State> states(final ServerLevel level, final MillFactory f, final int ticks) {
         final List<Run.State> seen = new ArrayList<>();
         for (int i = 0; i < ticks; i++) {
-            mill(level, millstone.north(), millstone.south(), Items.GOLD_NUGGET);
+            mill(level, f.millstone().north(), f.millstone().south(), Items.GOLD_NUGGET);
             InHost.tick(1);
-            final Run run = factory.activeRun(modulePos);
+            final Run run = f.factory().activeRun(f.module().getPosition());
             if (run != null && (seen.isEmpty() || seen.get(seen.size() - 1) != run.state())) {
                 seen.add(run.state());
             }
