@@ -59,10 +59,10 @@ public class BuildingFreightDepot extends AbstractBuilding implements IFreqCommi
 
     /** The stage network id, derived from the colony's dimension, id and this depot's position. */
     public UUID getStageNetworkId() {
-        // The "fd_stage" salt keeps this id apart from other networks derived from the same colony
+        // The stage slot salt keeps this id apart from other networks derived from the same colony
         // and position.
         return FreightDepotRetuner.deriveNetworkId(getColony().getDimension().location().toString(),
-                getColony().getID(), getPosition(), "fd_stage");
+                getColony().getID(), getPosition(), FreightDepotRetuner.SLOT_STAGE);
     }
 
     /** Every {@code freight_depot_hut} building of a colony; empty for a null colony. */

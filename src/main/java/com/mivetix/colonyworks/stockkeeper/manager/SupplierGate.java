@@ -59,9 +59,9 @@ public final class SupplierGate {
                 // The else-if order matters. A building that is both a Stockkeeper and
                 // IFreqCommissioning is only checked against its "sk_main" network.
                 if (b instanceof BuildingStockKeeper) {
-                    if (networkId.equals(FreqRetuner.deriveNetworkId(dim, cid, pos, "sk_main"))) return Refusal.COLONY_MACHINE_NETWORK;
+                    if (networkId.equals(FreqRetuner.deriveNetworkId(dim, cid, pos, FreqRetuner.SLOT_SK_MAIN))) return Refusal.COLONY_MACHINE_NETWORK;
                 } else if (b instanceof BuildingFreightDepot) {
-                    if (networkId.equals(FreightDepotRetuner.deriveNetworkId(dim, cid, pos, "fd_stage"))) return Refusal.COLONY_MACHINE_NETWORK;
+                    if (networkId.equals(FreightDepotRetuner.deriveNetworkId(dim, cid, pos, FreightDepotRetuner.SLOT_STAGE))) return Refusal.COLONY_MACHINE_NETWORK;
                 } else if (b instanceof IFreqCommissioning) {
                     for (String slot : cwSlots) {
                         if (networkId.equals(com.mivetix.colonyworks.compat.FreqRetuner.derive(dim, cid, pos, slot))) return Refusal.COLONY_MACHINE_NETWORK;
