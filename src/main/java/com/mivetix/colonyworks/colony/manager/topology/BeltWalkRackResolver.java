@@ -162,12 +162,12 @@ public final class BeltWalkRackResolver implements RackResolver {
 
         // Walk each side direction: side-funnel idiom.
         for (Direction d : Direction.Plane.HORIZONTAL) {
-            BlockPos rack = walkInlineBelt(level, beltOp, d, isTerminal);
-            LOGGER.debug("[ColonyWorks]     walk dir={} → rack={}", d, rack == null ? "null" : rack.toShortString());
-            if (rack == null) continue;
-            // Find the funnel position along the walk.
-            BlockPos funnelPos = walkInlineFunnel(level, beltOp, d, rack);
-            if (funnelPos == null) continue;
+            ChainResult found = walkInlineBelt(level, beltOp, d, isTerminal);
+            LOGGER.debug("[ColonyWorks]     walk dir={} → rack={}", d, found == null ? "null" : found.rack().toShortString());
+            if (found == null) continue;
+            // The rack is classified by the funnel mounted on it, found on the same walk.
+            BlockPos rack = found.rack();
+            BlockPos funnelPos = found.rackFunnel();
             BlockState fState = level.getBlockState(funnelPos);
             Direction f = fState.getValue(BlockStateProperties.HORIZONTAL_FACING);
             BeltFunnelBlock.Shape shape = fState.getValue(BeltFunnelBlock.SHAPE);
@@ -212,7 +212,7 @@ public final class BeltWalkRackResolver implements RackResolver {
      * Every step must land on transport; stepping off the belt ends this side with null even if a
      * later block would match.
      */
-    private @Nullable BlockPos walkInlineBelt(BlockGetter level, BlockPos beltOp, Direction d,
+    private @Nullable ChainResult walkInlineBelt(BlockGetter level, BlockPos beltOp, Direction d,
                                                  Predicate<BlockState> isTerminal) {
         BlockPos cursor = beltOp;
         for (int i = 0; i < BELT_WALK_CAP; i++) {
@@ -229,23 +229,7 @@ public final class BeltWalkRackResolver implements RackResolver {
                 BlockPos rackCandidate = funnelAbove.relative(f.getOpposite());
                 BlockState rackState = level.getBlockState(rackCandidate);
                 LOGGER.debug("[ColonyWorks]       walk@{}: funnel@{} facing={} → check rack@{} ({})", cursor.toShortString(), funnelAbove.toShortString(), f, rackCandidate.toShortString(), rackState.getBlock().builtInRegistryHolder().key().location());
-                if (isTerminal.test(rackState)) return rackCandidate;
-            }
-        }
-        return null;
-    }
-
-    /** The funnel along the walk that is mounted on {@code rack}; nearer funnels on other blocks are passed. */
-    private @Nullable BlockPos walkInlineFunnel(BlockGetter level, BlockPos beltOp, Direction d, BlockPos rack) {
-        BlockPos cursor = beltOp;
-        for (int i = 0; i < BELT_WALK_CAP; i++) {
-            cursor = cursor.relative(d);
-            if (!TopologyTerminals.isTransport(level.getBlockState(cursor))) return null;
-            BlockPos funnelAbove = cursor.above();
-            BlockState fState = level.getBlockState(funnelAbove);
-            if (fState.getBlock() instanceof BeltFunnelBlock
-                    && funnelAbove.relative(fState.getValue(BlockStateProperties.HORIZONTAL_FACING).getOpposite()).equals(rack)) {
-                return funnelAbove;
+                if (isTerminal.test(rackState)) return new ChainResult(rackCandidate, funnelAbove);
             }
         }
         return null;
