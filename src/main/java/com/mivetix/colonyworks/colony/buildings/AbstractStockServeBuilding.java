@@ -170,7 +170,6 @@ public abstract class AbstractStockServeBuilding extends AbstractBuilding
         if (tag.contains(NBT_RS_STATE)) {
             CompoundTag rs = tag.getCompound(NBT_RS_STATE);
             if (rs.contains("shipped")) {
-                // 10 is the NBT tag type id for compound entries.
                 accounting().restoreShippedList(rs.getList("shipped", Tag.TAG_COMPOUND), provider);
             }
         }

@@ -391,8 +391,7 @@ public class BuildingFactory extends AbstractSpecializedProductionBuilding imple
         super.deserializeNBT(provider, compound);
         // Cleared first so that reloading into an existing instance does not duplicate positions.
         modulePositions.clear();
-        // Tag type 10 is a compound; a missing or differently typed list gives an empty list and
-        // no modules.
+        // A missing or differently typed list gives an empty list and no modules.
         ListTag list = compound.getList(TAG_MODULES, Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             // Entries without a readable position are dropped silently.
