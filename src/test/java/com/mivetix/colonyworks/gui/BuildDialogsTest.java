@@ -59,6 +59,22 @@ class BuildDialogsTest {
     }
 
     @Test
+    void aBuiltModuleSlotsUpgradeIsGreyedPastTheResearchCap() {
+        final HutScreen screen = new HutScreen("t9-module-gated", 5);
+        final BuildingModule module = screen.place(ModBlocks.MODULE_HUT.get(), 3);
+        module.setModuleType(BuildingModule.ModuleType.MILL);
+        module.onUpgradeComplete(null, 1);
+        final ResourceLocation cap = screen.colony.getResearchManager().getResearchEffectIdFrom(ModBlocks.MODULE_HUT.get());
+        ((CommonMinecoloniesAPIImpl.GlobalResearchTree) MinecoloniesAPIProxy.getInstance().getGlobalResearchTree()).addResearchEffect(cap);
+        ((ResearchManager.ResearchEffectManager) screen.colony.getResearchManager().getResearchEffects()).applyEffect(cap, 1);
+
+        final BOWindow dialog = HutScreen.clickBuild(screen.view(module));
+        assertInstanceOf(WindowBuildResearchGated.class, dialog);
+        assertFalse(dialog.click("build"), "the module's upgrade past the cap is greyed out");
+        screen.closeWindows();
+    }
+
+    @Test
     void moduleChooserCommissionsTheChosenTypeOnTheServer() {
         final HutScreen screen = new HutScreen("t9-chooser", 1);
         final BuildingModule module = screen.place(ModBlocks.MODULE_HUT.get(), 3);

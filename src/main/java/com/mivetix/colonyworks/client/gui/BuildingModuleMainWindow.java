@@ -2,7 +2,6 @@ package com.mivetix.colonyworks.client.gui;
 
 import com.mivetix.colonyworks.colony.buildings.views.BuildingModuleView;
 import com.ldtteam.blockui.controls.Button;
-import com.minecolonies.core.client.gui.WindowBuildBuilding;
 import com.minecolonies.core.client.gui.WindowHutMinPlaceholder;
 import com.minecolonies.core.network.messages.server.colony.building.BuildRequestMessage;
 
@@ -12,8 +11,8 @@ import net.minecraft.network.chat.contents.TranslatableContents;
 
 /**
  * Workhouse "main" window - the module slot work order. Same structure as the factory one: a retype
- * of vanilla's dialog plus the build button pointed at our window, plus one inversion - an unbuilt
- * slot opens the type dialog, where choosing a type is what commissions it.
+ * of vanilla's dialog plus the build button pointed at the research-gated dialog, plus one inversion -
+ * an unbuilt slot opens the type dialog, where choosing a type is what commissions it.
  */
 public class BuildingModuleMainWindow extends WindowHutMinPlaceholder<BuildingModuleView> {
 
@@ -51,7 +50,7 @@ public class BuildingModuleMainWindow extends WindowHutMinPlaceholder<BuildingMo
         } else if (buildingView.getBuildingLevel() == 0) {
             new WindowFirstBuildModule(buildingView).open();
         } else {
-            new WindowBuildBuilding(buildingView.getColony(), buildingView).open();
+            new WindowBuildResearchGated(buildingView.getColony(), buildingView).open();
         }
     }
 }
